@@ -1,0 +1,299 @@
+package elrelix;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import elvidex.Menu;
+import elvidex.PlayScene;
+import elvidex.TextRenderer;
+
+class GameFlowScreen implements Screen
+{
+    MainCanvas canvas;
+    Image lockImage;
+    boolean introShown = false;
+    public static String[] mainMenuItems = {
+        TextRenderer.getString(0), TextRenderer.getString(1), TextRenderer.getString(2), TextRenderer.getString(3), TextRenderer.getString(4), TextRenderer.getString(5)
+    };
+
+
+    public static String[] levelItems = {
+        TextRenderer.getString(6), TextRenderer.getString(7), TextRenderer.getString(8), TextRenderer.getString(9), TextRenderer.getString(10), TextRenderer.getString(11), TextRenderer.getString(12), TextRenderer.getString(13)
+    };
+
+    public static String[] pauseItems = {
+        TextRenderer.getString(27), TextRenderer.getString(28), TextRenderer.getString(29), TextRenderer.getString(30), TextRenderer.getString(31), TextRenderer.getString(32)
+    };
+
+    public static String[] subItems = {
+        TextRenderer.getString(28), TextRenderer.getString(29), TextRenderer.getString(30), TextRenderer.getString(31), TextRenderer.getString(32)
+    };
+
+    public static int stage = 0;
+    public static Menu menu = null;
+
+    GameFlowScreen(MainCanvas server)
+    {
+        System.gc();
+        Runtime.getRuntime().gc();
+        this.canvas = server;
+        try {
+            server.gameScene = null;
+            Runtime.getRuntime().gc();
+            server.gameScene = new PlayScene(this.canvas);
+            menu = new Menu(mainMenuItems, MainCanvas.menuImage, TextRenderer.getString(14), "");
+            lockImage = Image.createImage("/lock.png");
+        } catch(Exception e) {
+        }
+    }
+
+    public void handleInput()
+    {
+        if(menu == null) return;
+        switch (stage) {
+            case 0: { // MAIN MENU
+
+                    canvas.soundEnabled =false;
+                    MainCanvas.paused = false;
+
+                    menu.hideFooter();
+
+                    if (canvas.isKeyHeld(MainCanvas.KEY_UP)) {
+                        menu.selectPrevious();
+                        canvas.keyStates[MainCanvas.KEY_UP] = false;
+                    } else if (canvas.isKeyHeld(MainCanvas.KEY_DOWN)) {
+                        menu.selectNext();
+                        canvas.keyStates[MainCanvas.KEY_DOWN] = false;
+                    } else if (canvas.isKeyHeld(MainCanvas.KEY_FIRE) || canvas.isKeyHeld(MainCanvas.KEY_SOFT_LEFT)) {
+                        canvas.keyStates[MainCanvas.KEY_FIRE] = false;
+                        canvas.keyStates[MainCanvas.KEY_SOFT_LEFT] = false;
+                        switch (menu.getSelectedIndex()) {
+                            case 0:
+                                stage = 1;
+                                try {
+                                    menu.setItems(levelItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
+                                } catch(Exception e) {
+                                }
+                                break;
+                            case 1:
+                                canvas.currentScene = 4;
+                                break;
+                            case 2:
+                                canvas.scenes[9].update();
+                                canvas.currentScene = 9;
+                                break;
+                            case 3:
+                                canvas.currentScene = 6;
+                                break;
+                            case 4:
+                                canvas.currentScene = 5;
+                                break;
+                            case 5:
+                                if(!introShown) {
+                                    introShown = true;
+                                    return;
+                                }
+                                canvas.saveData.reset();
+                                if (canvas.gameScene.soundOn || canvas.gameScene.hapticOn) {
+                                    if (canvas.gameScene.soundOn)
+                                        canvas.saveData.mode = 1;
+                                    else if (canvas.gameScene.hapticOn)
+                                        canvas.saveData.mode = 2;
+                                } else
+                                    canvas.saveData.mode = 0;
+                                canvas.saveData.level = canvas.startLevel;
+                                canvas.saveData.save();
+                                canvas.midlet.setSoundEnabled(false);
+                                break;
+                        }
+                    } else if (canvas.isKeyHeld(MainCanvas.KEY_SOFT_RIGHT)) {
+                        canvas.keyStates[MainCanvas.KEY_SOFT_RIGHT] = false;
+                        introShown = false;
+                    }
+                    break;
+                }
+            case 1: { // LEVEL SELECT
+                MainCanvas.paused = false;
+                    menu.showFooter();
+                    if (canvas.isKeyHeld(MainCanvas.KEY_UP)) {
+                        menu.selectPrevious();
+                        canvas.keyStates[MainCanvas.KEY_UP] = false;
+                    } else if (canvas.isKeyHeld(MainCanvas.KEY_DOWN)) {
+                        menu.selectNext();
+                        canvas.keyStates[MainCanvas.KEY_DOWN] = false;
+                    } else if (canvas.isKeyHeld(MainCanvas.KEY_FIRE) || canvas.isKeyHeld(MainCanvas.KEY_SOFT_LEFT)) {
+                        canvas.keyStates[MainCanvas.KEY_FIRE] = false;
+                        canvas.keyStates[MainCanvas.KEY_SOFT_LEFT] = false;
+                        canvas.gameScene.worldId = menu.getSelectedIndex();
+                        canvas.keyStates[MainCanvas.KEY_SOFT_RIGHT] = false;
+                        stage = 2;
+                    try {
+                        if(canvas.gameScene.worldId == 0) {
+                            menu.setItems(pauseItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
+                        } else {
+                            menu.setItems(subItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
+                        }
+                    } catch(Exception e) {
+                    }
+                    } else if (canvas.isKeyHeld(MainCanvas.KEY_SOFT_RIGHT)) {
+                        canvas.keyStates[MainCanvas.KEY_SOFT_RIGHT] = false;
+                        stage = 0;
+                    try {
+                        menu.setItems(mainMenuItems, MainCanvas.menuImage, TextRenderer.getString(14), "");
+                    } catch(Exception e) {
+                    }
+                    }
+                break;
+                }
+            case 2: {
+                canvas.wasHidden = false;
+                    if(canvas.gameScene.worldId == 0 && menu.getSelectedIndex() == 0) {
+                        MainCanvas.paused = false;
+                    }
+                    if (canvas.isKeyHeld(MainCanvas.KEY_UP)) {
+                        menu.selectPrevious();
+                        canvas.keyStates[MainCanvas.KEY_UP] = false;
+                    } else if (canvas.isKeyHeld(MainCanvas.KEY_DOWN)) {
+                        menu.selectNext();
+                        canvas.keyStates[MainCanvas.KEY_DOWN] = false;
+                    } else if (canvas.isKeyHeld(MainCanvas.KEY_FIRE) || canvas.isKeyHeld(MainCanvas.KEY_SOFT_LEFT)) {
+                        canvas.keyStates[MainCanvas.KEY_FIRE] = false;
+                        canvas.keyStates[MainCanvas.KEY_SOFT_LEFT] = false;
+                if(menu.getSelectedIndex() == 0 && canvas.gameScene.worldId == 0) {
+                    canvas.introDone = true;
+                    canvas.gameScene.hud.score = 0;
+                    canvas.worldState.modeIndex = 0;
+                    canvas.hud.reset();
+                    canvas.gameScene.update();
+                } else {
+                    if(canvas.gameScene.worldId * 5 + menu.getSelectedIndex() <= canvas.startLevel) {
+                        canvas.gameScene.hud.counts[0] = 0;
+                        canvas.gameScene.hud.counts[1] = 0;
+                        canvas.gameScene.hud.counts[2] = 0;
+                        canvas.gameScene.hud.counts[3] = 0;
+                        canvas.introDone = false;
+                        canvas.powerUps[0].levelCleared = false;
+                        canvas.playerState.flag14 = false;
+                        canvas.worldState.state = 0;
+                        canvas.powerUps[0].finished =false;
+                        canvas.gameScene.hud.score = 0;
+                        canvas.playerState.counter1 = 0;
+                        canvas.playerState.counter2 =0;
+                        canvas.playerState.counter3 = 0;
+                        canvas.playerState.counter4 = 0;
+                        canvas.playerState.counter5 = 0;
+                        canvas.playerState.counter6 = 0;
+                        canvas.playerState.counter7 = 0;
+                        canvas.playerState.counter8 = 0;
+                        canvas.playerState.counter9 = 0;
+                        canvas.playerState.counter10 = 0;
+                        canvas.playerState.counter11 = 0;
+                        canvas.playerState.counter12 = 0;
+                        canvas.playerState.counter13 = 0;
+                        canvas.playerState.counter14 = 0;
+                        canvas.playerState.counter15 = 0;
+
+                        if(canvas.gameScene.worldId == 0) {
+                            canvas.effects.setLevel((int) (canvas.gameScene.worldId * 5 + menu.getSelectedIndex()));
+                        } else{
+                            canvas.effects.setLevel((int) (canvas.gameScene.worldId * 5 + (menu.getSelectedIndex()+1)));
+                    }
+                }
+                }
+                if(canvas.gameScene.worldId == 0 ) {
+                    if(menu.getSelectedIndex() <= canvas.startLevel) {
+                        canvas.currentScene = 10;
+                        canvas.scenes[10].update();
+                    }
+                } else{
+                    if((int) (canvas.gameScene.worldId * 5 + (menu.getSelectedIndex()+1)) <= canvas.startLevel) {
+                        canvas.currentScene = 10;
+                        canvas.scenes[10].update();
+                    } else {
+
+                        MainCanvas.paused = true;
+                        canvas.currentScene = 2;
+                    }
+                }
+
+            } else if (canvas.isKeyHeld(MainCanvas.KEY_SOFT_RIGHT)) {
+                canvas.keyStates[MainCanvas.KEY_SOFT_RIGHT] = false;
+                stage = 1;
+                try {
+                    menu.setItems(levelItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
+                } catch(Exception e) {
+                }
+            }
+                break;
+            }
+        }
+    }
+
+    public void paint(Graphics g)
+    {
+        if(canvas.gameScene.worldId * 5 + menu.getSelectedIndex() <= canvas.startLevel  &&  stage == 2) {
+            MainCanvas.paused = false;
+        }
+        if(canvas.gameScene.worldId * 5 + menu.getSelectedIndex() > canvas.startLevel  &&  stage == 2) {
+            MainCanvas.paused = true;
+        }
+
+        if(canvas.gameScene.worldId == 0) {
+            if((int) (canvas.gameScene.worldId * 5 + menu.getSelectedIndex()) == canvas.startLevel + 1  && stage == 2) {
+                MainCanvas.paused = true;
+            }
+        } else if(canvas.gameScene.worldId > 0 && (canvas.gameScene.worldId * 5 + menu.getSelectedIndex()) == canvas.startLevel  && stage == 2) {
+
+            MainCanvas.paused = true;
+        }
+
+        if (introShown) {
+            g.drawImage(menu.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+            TextRenderer.drawLocalized(
+            TextRenderer.getString(18), MainCanvas.screenWidth / 2 - TextRenderer.measureWidth(TextRenderer.getString(18))/2,
+                    MainCanvas.screenHeight / 2 - 50, g, Graphics.HCENTER);
+            TextRenderer.drawLocalized(
+            TextRenderer.getString(26), MainCanvas.screenWidth / 2 - TextRenderer.measureWidth(TextRenderer.getString(26))/2,
+                    MainCanvas.screenHeight / 2, g, Graphics.HCENTER);
+            TextRenderer.drawLocalized(
+            TextRenderer.getString(16), MainCanvas.screenWidth - (MainCanvas.screenWidth - TextRenderer.measureWidth(TextRenderer.getString(16))) - TextRenderer.measureWidth(TextRenderer.getString(16)),
+                    MainCanvas.screenHeight - 10, g, Graphics.HCENTER);
+            TextRenderer.drawLocalized(
+            TextRenderer.getString(17), MainCanvas.screenWidth - TextRenderer.measureWidth(TextRenderer.getString(17)),
+                    MainCanvas.screenHeight - 10, g, Graphics.HCENTER);
+        } else {
+        menu.title = TextRenderer.getString(14);
+        menu.footer = TextRenderer.getString(15);
+    if(menu!=null) menu.paint(g);
+    if(stage == 2) {
+
+        // Get the current world name from canvas.gameScene.worldId
+        String worldName = "";
+        switch(canvas.gameScene.worldId) {
+
+
+            case 0: worldName = TextRenderer.getString(6); break;
+            case 1: worldName = TextRenderer.getString(7); break;
+            case 2: worldName = TextRenderer.getString(8); break;
+            case 3: worldName = TextRenderer.getString(9); break;
+            case 4: worldName = TextRenderer.getString(10); break;
+            case 5: worldName = TextRenderer.getString(11); break;
+            case 6: worldName = TextRenderer.getString(12); break;
+            case 7: worldName = TextRenderer.getString(13); break;
+            default: worldName = ""; break;
+        }
+
+        // Draw the world name above the menu
+        int textWidth = TextRenderer.measureWidth(worldName);
+        int x = (MainCanvas.screenWidth / 2) - (textWidth / 2);
+        int y = (MainCanvas.screenHeight / 2) - 57;
+        TextRenderer.drawLocalized(worldName, x, y, g, Graphics.HCENTER);
+    }
+        }
+    }
+
+    public void update()
+    {
+
+    }
+
+}

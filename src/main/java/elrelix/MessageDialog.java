@@ -1,0 +1,187 @@
+package elrelix;
+
+import javax.microedition.lcdui.Graphics;
+
+class MessageDialog
+    extends elvidex.ScrollableText
+    implements Screen
+{
+    public String text2;
+    MainCanvas app;
+    int progressWidth;
+    public MessageDialog(MainCanvas app)
+    {
+        super("", 10, 20, app.getWidth() - 20, app.getHeight() - 40, elvidex.TextRenderer.getString(83), elvidex.TextRenderer.getString(82));
+        text2 = "";
+        progressWidth = 0;
+        try
+        {
+            setBackground(MainCanvas.menuImage);
+            text2 = (new StringBuffer()).append(text2).append("\n\n").append(elvidex.TextRenderer.getString(45)).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(elvidex.TextRenderer.getString(44)).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append("\n").toString();
+            setTextWithAlign(text2, 0);
+            progressWidth = 0;
+        }
+        catch(Exception exception) { exception.printStackTrace(); }
+        this.app = app;
+    }
+
+    public void handleInput()
+    {
+        title = elvidex.TextRenderer.getString(83);
+        footer = elvidex.TextRenderer.getString(82);
+        if(app.isKeyHeld(MainCanvas.KEY_UP))
+        {
+            scrollUp();
+            app.keyStates[MainCanvas.KEY_UP] = false;
+        } else
+        if(app.isKeyHeld(MainCanvas.KEY_DOWN))
+        {
+            scrollDown();
+            app.keyStates[MainCanvas.KEY_DOWN] = false;
+        } else
+        if(app.isKeyHeld(MainCanvas.KEY_SOFT_RIGHT))
+        {
+            if(MainCanvas.soundEnabled)
+                MainCanvas.soundEnabled = false;
+            elvidex.PlayScene.state = 0;
+            app.powerUps[0]. fortressEnabled = false;
+            app.currentScene = 2;
+            GameFlowScreen.stage = 0;
+            try
+            {
+                GameFlowScreen.menu.setItems(GameFlowScreen.mainMenuItems, MainCanvas.menuImage, elvidex.TextRenderer.getString(15), "");
+            }
+            catch(Exception exception) { }
+            app.stopMusic();
+            app.keyStates[MainCanvas.KEY_SOFT_RIGHT] = false;
+        } else
+        {
+            if(!app.isKeyHeld(MainCanvas.KEY_FIRE))
+            {
+                if(!app.isKeyHeld(MainCanvas.KEY_SOFT_LEFT))
+                    return;
+                if(MainCanvas.soundEnabled)
+                    return;
+            }
+            if(app.gameScene.worldId > 7)
+            {
+                GameFlowScreen.stage = 0;
+                app.currentScene = 2;
+                try
+                {
+                    app.powerUps[0]. fortressEnabled = false;
+                    GameFlowScreen.menu.setItems(GameFlowScreen.mainMenuItems, MainCanvas.menuImage, elvidex.TextRenderer.getString(15), "");
+                }
+                catch(Exception exception1) { }
+            } else
+            {
+                app.wasHidden = false;
+                if(!MainCanvas.soundEnabled)
+                {
+                    try
+                    {
+                        if(app.gameScene.worldId == 0) GameFlowScreen.menu.setItems(GameFlowScreen.pauseItems, MainCanvas.menuImage, elvidex.TextRenderer.getString(14), elvidex.TextRenderer.getString(15));  else
+                        GameFlowScreen.menu.setItems(GameFlowScreen.subItems, MainCanvas.menuImage, elvidex.TextRenderer.getString(14), elvidex.TextRenderer.getString(15));
+                    }
+                    catch(Exception exception2) { }
+                    elvidex.PlayScene.state = 0;
+                    app.scenes[10].update();
+                    progressWidth += 20;
+                    app.scenes[10].paint(app.backGraphics);
+                    app.repaint();
+                    app.worldState.reset();
+                    progressWidth += 20;
+                    app.scenes[10].paint(app.backGraphics);
+                    app.repaint();
+                    app.gameScene.update();
+                    progressWidth += 20;
+                    app.scenes[10].paint(app.backGraphics);
+                    app.repaint();
+                    app.worldState.viewX = 0;
+                    app.worldState.viewAngle = -90;
+                    app.worldState.viewY = 0;
+                    app.worldState.viewHeight = -50;
+                    app.worldState.viewDistance = -100;
+                    app.powerUps[0]. reset();
+                    progressWidth += 20;
+                    app.scenes[10].paint(app.backGraphics);
+                    app.repaint();
+                    app.effects.reset();
+                    progressWidth += 20;
+                    app.scenes[10].paint(app.backGraphics);
+                    app.repaint();
+                    app.stopMusic();
+                    app.music[app.gameScene.worldId].setLoopCount(-1);
+                    app.music[app.gameScene.worldId].play();
+                    app.currentScene = 3;
+                    app.scenes[3].handleInput();
+                }
+            }
+            app.keyStates[MainCanvas.KEY_FIRE] = false;
+            app.keyStates[MainCanvas.KEY_SOFT_LEFT] = false;
+        }
+    }
+
+    public void update()
+    {
+        if(app.powerUps[0]. fortressEnabled)
+            text2 = " ";
+        app.powerUps[0]. fortressEnabled = false;
+        if(app.gameScene.worldId <= 7 && app.effects.level < 40 && !MainCanvas.fullscreen)
+        {
+            app.effects.level++;
+            if(app.startLevel <= app.effects.level)
+                app.startLevel = app.effects.level;
+            app.saveData.save();
+        }
+        if(app.effects.level % 5 == 1 && app.effects.level != 1)
+        {
+            GameFlowScreen.menu.hideFooter();
+            app.gameScene.worldId++;
+            app.stopMusic();
+            text2 = "";
+            text2 = (new StringBuffer()).append(text2).append("\n\n").append(elvidex.TextRenderer.getString(45)).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(elvidex.TextRenderer.getString(44)).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.label).append("\n").toString();
+            setTextWithAlign(text2, 0);
+        } else
+        {
+            text2 = "";
+            text2 = (new StringBuffer()).append(text2).append("\n\n").append(elvidex.TextRenderer.getString(43)).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(elvidex.TextRenderer.getString(44)).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.label).append("\n").toString();
+            setTextWithAlign(text2, 0);
+            app.stopMusic();
+            elvidex.PlayScene.state = 2;
+            app.worldState.viewX = 0;
+            app.worldState.viewAngle = -90;
+            app.worldState.viewY = 0;
+            app.worldState.viewHeight = -50;
+            app.worldState.viewDistance = -100;
+        }
+        if(MainCanvas.soundEnabled)
+        {
+            text2 = (new StringBuffer()).append("\n\n ").append(elvidex.TextRenderer.getString(100)).toString();
+            text2 = (new StringBuffer()).append(text2).append("\n\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(elvidex.TextRenderer.getString(44)).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.label).append("\n").toString();
+            setTextWithAlign(text2, 0);
+        }
+        progressWidth = 0;
+    }
+
+    public void paint(Graphics g)
+    {
+        super.paint2(g);
+        g.setColor(255, 0, 0);
+		g.fillRect(MainCanvas.screenWidth / 2 - 50, MainCanvas.screenHeight / 2 + 30, progressWidth, 10);
+    }
+}

@@ -1,0 +1,142 @@
+package elvidex;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import elrelix.MainCanvas;
+
+public class ScrollableText {
+
+    String text = "";
+    String[] lines = null;
+    int x;
+    int y;
+    int width;
+    int height;
+    int pageCount ;
+    public static int scrollOffset = 0;
+    public int lineSpacing = 5;
+    int linesPerPage = 0;
+    public String title = "";
+    public String footer = "";
+    Image background = null;
+    int align = 0; // 0=center, 1=left
+
+    public ScrollableText(String text, int x, int y, int width, int height,String title ,String footer) {
+        this.text = text;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.title = title;
+        this.footer = footer;
+        int charsPerLine = this.width / TextRenderer.charWidth;
+        lines = TextRenderer.wrapText(this.text, charsPerLine);
+        for(int i = lines.length-1; i > 0; i--) {
+            if(!lines[i].trim().equals("")) {
+                pageCount = i+1;
+                break;
+            }
+        }
+        lineSpacing = TextRenderer.charHeight/4;
+        linesPerPage = this.height/(TextRenderer.charHeight-lineSpacing) - 2;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+        int charsPerLine = width / TextRenderer.charWidth;
+        lines = TextRenderer.wrapText(this.text, charsPerLine);
+        for(int i = lines.length-1; i > 0; i--) {
+            if(!lines[i].trim().equals("")) {
+                pageCount = i+1;
+                break;
+            }
+        }
+        lineSpacing = TextRenderer.charHeight / 4;
+        linesPerPage = height/(TextRenderer.charHeight + lineSpacing) - 2;
+    }
+
+    public void setBackground(Image img) {
+        background = img;
+    }
+
+    public void setTextWithAlign(String text, int alignment) {
+        this.text = text;
+        this.align = alignment;
+        int charsPerLine = width / TextRenderer.charWidth;
+        lines = TextRenderer.wrapText(this.text, charsPerLine);
+        for(int i = lines.length-1; i > 0; i--) {
+            if(!lines[i].trim().equals("")) {
+                pageCount = i+1;
+                break;
+            }
+        }
+        lineSpacing = TextRenderer.charHeight / 4;
+        linesPerPage = height/(TextRenderer.charHeight + lineSpacing) - 2;
+    }
+
+    public void paint2(Graphics g) {
+        lineSpacing = 7;
+        int screenWidth = g.getClipWidth();
+        if (background != null) {
+            g.drawImage(background, 0, 0, 0);
+        }
+
+        for(int i = 0; i < linesPerPage; i++) {
+            if (i+scrollOffset > lines.length-1) break;
+            switch (align) {
+                case 0: // center
+                    TextRenderer.drawText(lines[i+scrollOffset],
+                            x + (width-TextRenderer.measureWidth(lines[i+scrollOffset]))/2,
+                            y + i*(TextRenderer.charHeight + lineSpacing),
+                            1, g);
+                    break;
+                case 1: // left
+                    TextRenderer.drawText(lines[i+scrollOffset],
+                            x,
+                            y + i*(TextRenderer.charHeight + lineSpacing),
+                            1, g);
+                    break;
+            }
+        }
+
+        if (scrollOffset < pageCount - linesPerPage) {
+            TextRenderer.drawText("|",
+                    (int)x + (width-TextRenderer.measureWidth("^"))/2 + 10,
+                    (int)y + linesPerPage*(TextRenderer.charHeight + lineSpacing),
+                    1, g);
+        }
+
+        if (scrollOffset > 0) {
+            TextRenderer.drawText("{",
+                    (int)x + (width-TextRenderer.measureWidth("_"))/2 - 10,
+                    (int)y + linesPerPage*(TextRenderer.charHeight + lineSpacing),
+                    1, g);
+        }
+
+        TextRenderer.drawText(title, 5,
+                (int)MainCanvas.screenHeight - 10,
+                1, g);
+
+        TextRenderer.drawText(footer,
+                (int)(screenWidth - TextRenderer.measureWidth(footer)) - 5,
+                (int)MainCanvas.screenHeight - 10,
+                1, g);
+
+        if (MainCanvas.assetsReady) {
+        }
+    }
+
+    public void scrollDown() {
+        if (lines==null) return;
+        if(pageCount - linesPerPage < 0) return;
+        scrollOffset++;
+        if (scrollOffset >= pageCount - linesPerPage) scrollOffset = pageCount - linesPerPage;
+    }
+
+    public void scrollUp() {
+        if (lines==null) return;
+        scrollOffset--;
+        if(scrollOffset < 0) scrollOffset = 0;
+    }
+
+}
