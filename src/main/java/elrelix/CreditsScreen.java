@@ -31,7 +31,7 @@ class CreditsScreen implements Screen
 	        progress += 30;
 	        app.scenes[10].paint(app.backGraphics);
 	        app.repaint();
-		    app.worldState.reset();
+		    app.worldState.update();
 		    progress += 30;
 	        app.scenes[10].paint(app.backGraphics);
 	        app.repaint();
@@ -41,16 +41,16 @@ class CreditsScreen implements Screen
 	        app.repaint();
        app.currentScene = 3;
 
-		       app.worldState.viewX = 0;
-		       app.worldState.viewAngle = -90;
-		       app.worldState.viewY = 0;
-		       app.worldState.viewHeight = -50;
-		       app.worldState.viewDistance = -100;
-		       app.powerUps[0].reset();
+		       app.worldState.yaw = 0;
+		       app.worldState.pitch = -90;
+		       app.worldState.shift = 0;
+		       app.worldState.lift = -50;
+		       app.worldState.depth = -100;
+		       app.powerUps[0].update();
 		       progress += 30;
              app.scenes[10].paint(app.backGraphics);
            app.repaint();
-		       app.effects.reset();
+		       app.effects.update();
            progress += 30;
              app.scenes[10].paint(app.backGraphics);
              app.repaint();

@@ -92,17 +92,17 @@ class GameFlowScreen implements Screen
                                     introShown = true;
                                     return;
                                 }
-                                canvas.saveData.reset();
+                                canvas.saveData.save();
                                 if (canvas.gameScene.soundOn || canvas.gameScene.hapticOn) {
                                     if (canvas.gameScene.soundOn)
-                                        canvas.saveData.mode = 1;
+                                        canvas.saveData.version = 1;
                                     else if (canvas.gameScene.hapticOn)
-                                        canvas.saveData.mode = 2;
+                                        canvas.saveData.version = 2;
                                 } else
-                                    canvas.saveData.mode = 0;
-                                canvas.saveData.level = canvas.startLevel;
+                                    canvas.saveData.version = 0;
+                                canvas.saveData.flag = canvas.startLevel;
                                 canvas.saveData.save();
-                                canvas.midlet.setSoundEnabled(false);
+                                canvas.midlet.quit(false);
                                 break;
                         }
                     } else if (canvas.isKeyHeld(MainCanvas.KEY_SOFT_RIGHT)) {
@@ -162,7 +162,7 @@ class GameFlowScreen implements Screen
                     canvas.introDone = true;
                     canvas.gameScene.hud.score = 0;
                     canvas.worldState.modeIndex = 0;
-                    canvas.hud.reset();
+                    canvas.hud.resetState();
                     canvas.gameScene.update();
                 } else {
                     if(canvas.gameScene.worldId * 5 + menu.getSelectedIndex() <= canvas.startLevel) {
@@ -173,7 +173,7 @@ class GameFlowScreen implements Screen
                         canvas.introDone = false;
                         canvas.powerUps[0].levelCleared = false;
                         canvas.playerState.flag14 = false;
-                        canvas.worldState.state = 0;
+                        canvas.worldState.modeIndex = 0;
                         canvas.powerUps[0].finished =false;
                         canvas.gameScene.hud.score = 0;
                         canvas.playerState.counter1 = 0;

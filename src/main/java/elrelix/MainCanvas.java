@@ -26,7 +26,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public Mobile3DevMIDlet midlet;                 // Parent MIDlet
     public static boolean assetsReady;
     public static boolean quitRequested = false;     // Ends the game loop
-    public static boolean stateFlag = false;
+    public static boolean paused = false;
     public elvidex.TutorialScreen hud;
     public long elapsedMs;                  // Time since start
     public long startTimeMs;                // Game start timestamp
@@ -57,7 +57,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public Light fillLight;
     public Camera camera;                // 3D camera
     public boolean introDone = false;
-    public static boolean fullscreen = false;
+    public static boolean fullScreenReady = false;
     public Image fontImage;                // Main font
     public Image fontImageFlipped;
     public static Image      menuImage;                // UI background

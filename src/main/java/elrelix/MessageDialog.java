@@ -47,7 +47,7 @@ class MessageDialog
             if(MainCanvas.soundEnabled)
                 MainCanvas.soundEnabled = false;
             elvidex.PlayScene.state = 0;
-            app.powerUps[0]. fortressEnabled = false;
+            app.powerUps[0]. levelCleared = false;
             app.currentScene = 2;
             GameFlowScreen.stage = 0;
             try
@@ -72,7 +72,7 @@ class MessageDialog
                 app.currentScene = 2;
                 try
                 {
-                    app.powerUps[0]. fortressEnabled = false;
+                    app.powerUps[0]. levelCleared = false;
                     GameFlowScreen.menu.setItems(GameFlowScreen.mainMenuItems, MainCanvas.menuImage, elvidex.TextRenderer.getString(15), "");
                 }
                 catch(Exception exception1) { }
@@ -92,7 +92,7 @@ class MessageDialog
                     progressWidth += 20;
                     app.scenes[10].paint(app.backGraphics);
                     app.repaint();
-                    app.worldState.reset();
+                    app.worldState.update();
                     progressWidth += 20;
                     app.scenes[10].paint(app.backGraphics);
                     app.repaint();
@@ -100,16 +100,16 @@ class MessageDialog
                     progressWidth += 20;
                     app.scenes[10].paint(app.backGraphics);
                     app.repaint();
-                    app.worldState.viewX = 0;
-                    app.worldState.viewAngle = -90;
-                    app.worldState.viewY = 0;
-                    app.worldState.viewHeight = -50;
-                    app.worldState.viewDistance = -100;
-                    app.powerUps[0]. reset();
+                    app.worldState.yaw = 0;
+                    app.worldState.pitch = -90;
+                    app.worldState.shift = 0;
+                    app.worldState.lift = -50;
+                    app.worldState.depth = -100;
+                    app.powerUps[0]. update();
                     progressWidth += 20;
                     app.scenes[10].paint(app.backGraphics);
                     app.repaint();
-                    app.effects.reset();
+                    app.effects.update();
                     progressWidth += 20;
                     app.scenes[10].paint(app.backGraphics);
                     app.repaint();
@@ -127,10 +127,10 @@ class MessageDialog
 
     public void update()
     {
-        if(app.powerUps[0]. fortressEnabled)
+        if(app.powerUps[0]. levelCleared)
             text2 = " ";
-        app.powerUps[0]. fortressEnabled = false;
-        if(app.gameScene.worldId <= 7 && app.effects.level < 40 && !MainCanvas.fullscreen)
+        app.powerUps[0]. levelCleared = false;
+        if(app.gameScene.worldId <= 7 && app.effects.level < 40 && !MainCanvas.fullScreenReady)
         {
             app.effects.level++;
             if(app.startLevel <= app.effects.level)
@@ -147,7 +147,7 @@ class MessageDialog
             text2 = (new StringBuffer()).append(text2).append("\n").toString();
             text2 = (new StringBuffer()).append(text2).append(elvidex.TextRenderer.getString(44)).append("\n").toString();
             text2 = (new StringBuffer()).append(text2).append("\n").toString();
-            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.label).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.value).append("\n").toString();
             setTextWithAlign(text2, 0);
         } else
         {
@@ -156,15 +156,15 @@ class MessageDialog
             text2 = (new StringBuffer()).append(text2).append("\n").toString();
             text2 = (new StringBuffer()).append(text2).append(elvidex.TextRenderer.getString(44)).append("\n").toString();
             text2 = (new StringBuffer()).append(text2).append("\n").toString();
-            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.label).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.value).append("\n").toString();
             setTextWithAlign(text2, 0);
             app.stopMusic();
             elvidex.PlayScene.state = 2;
-            app.worldState.viewX = 0;
-            app.worldState.viewAngle = -90;
-            app.worldState.viewY = 0;
-            app.worldState.viewHeight = -50;
-            app.worldState.viewDistance = -100;
+            app.worldState.yaw = 0;
+            app.worldState.pitch = -90;
+            app.worldState.shift = 0;
+            app.worldState.lift = -50;
+            app.worldState.depth = -100;
         }
         if(MainCanvas.soundEnabled)
         {
@@ -172,7 +172,7 @@ class MessageDialog
             text2 = (new StringBuffer()).append(text2).append("\n\n").toString();
             text2 = (new StringBuffer()).append(text2).append(elvidex.TextRenderer.getString(44)).append("\n").toString();
             text2 = (new StringBuffer()).append(text2).append("\n").toString();
-            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.label).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.value).append("\n").toString();
             setTextWithAlign(text2, 0);
         }
         progressWidth = 0;

@@ -28,14 +28,14 @@ class NameEntryScreen extends elvidex.ScrollableText implements Screen {
      */
     public void handleInput() {
         this.title = elvidex.TextRenderer.getString(47);  // Set title
-        this.game.gameScene.hud.lastScore = this.game.gameScene.hud.score;  // Store final score
+        this.game.gameScene.hud.value = this.game.gameScene.hud.score;  // Store final score
 
         try {
             // Build score display string with final score
             this.scoreText = "\n \n" + elvidex.TextRenderer.getString(2) + "\n";
             this.scoreText += "\n";
             this.scoreText += elvidex.TextRenderer.getString(50) + "\n";
-            this.scoreText = this.scoreText + this.game.gameScene.hud.lastScore + "";
+            this.scoreText = this.scoreText + this.game.gameScene.hud.value + "";
             this.scoreText += "\n";
             this.scoreText += elvidex.TextRenderer.getString(49) + "\n";
             this.setTextWithAlign(this.scoreText, 0);
@@ -146,7 +146,7 @@ class NameEntryScreen extends elvidex.ScrollableText implements Screen {
      */
     public void paint(Graphics g) {
         try {
-            super.paintContent(g);  // Draw title and score text from parent (ScrollableText)
+            super.paint2(g);  // Draw title and score text from parent (ScrollableText)
 
             // Calculate position to center the 5-character name
             int xPos = (elvidex.TextRenderer.screenWidth - elvidex.TextRenderer.measureWidth("MMMMM") + 8) / 2;  // Center horizontally
@@ -171,6 +171,6 @@ class NameEntryScreen extends elvidex.ScrollableText implements Screen {
      * Called when this screen is entered
      */
     public void update() {
-        GameFlowScreen.state.reset();
+        GameFlowScreen.stage = 0;
     }
 }

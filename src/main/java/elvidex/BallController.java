@@ -121,7 +121,7 @@ public class BallController implements Screen {
 			ballSize = new Vector3D(10, 10, 10);
 			collider = new BoundingBox(ballPosition, ballSize, 0);
 
-			baseTransform = game.camera.getTransform();
+			baseTransform = game.camera.buildView();
 
 		} catch (Exception e) {
 
@@ -307,11 +307,11 @@ public class BallController implements Screen {
 		if ((!paused) || ((game.playerState.dirty) && (game.worldState.hitFlag == 1))) {
 			if ((game.worldState.serveMode < 1) && (!paused) && (!finished)) {
 				posX = game.worldState.paddleX << 12;
-				if ((game.worldState.paddleSpeed > 0) && (game.hud.mode != 7)
+				if ((game.worldState.paddleSpeed > 0) && (game.hud.stage != 7)
 						&& (posZ < 696320)) {
 					posZ += game.worldState.paddleSpeed << 12;
 				}
-				if ((game.worldState.paddleSpeed < 0) && (game.hud.mode != 7) && (posZ > 10 << 12)) {
+				if ((game.worldState.paddleSpeed < 0) && (game.hud.stage != 7) && (posZ > 10 << 12)) {
 					posZ += game.worldState.paddleSpeed << 12;
 				}
 			}
@@ -324,7 +324,7 @@ public class BallController implements Screen {
 		if (game.playerState.slot1Collider.intersects(game.worldState.motion) && (game.playerState.slot1Active)) {
 			game.gameScene.hud.score += 50;
 			game.playerState.flag6 = true;
-			game.gameScene.cloneBall(0);
+			game.gameScene.addBall(0);
 			game.playerState.slot1Active = false;
 			game.playerState.flag6 = false;
 			playSound();
@@ -384,9 +384,9 @@ public class BallController implements Screen {
 			game.playerState.slot4Active = false;
 			game.playerState.slot4Collider.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
-			game.finish();
+			game.stopMusic();
 			powerupRunning = false;
-			game.powerUps[0].triggered = true;
+			game.powerUps[0].levelCleared = true;
 			game.scenes[8].update();
 			game.currentScene = 8;
 		}
@@ -509,7 +509,7 @@ public class BallController implements Screen {
 				game.worldState.barTexCoords[6] = 186;
 				game.worldState.barTexCoords[7] = 80;
 				game.worldState.barOffset = 37;
-				game.worldState.barWidth = 27;
+				game.worldState.barExtent = 27;
 				game.worldState.hitFlag = 0;
 			} else if (game.worldState.captured) {
 				game.worldState.paddleModel.setScale((game.worldState.level + 1) * -3000, 4096, 4096);
@@ -575,9 +575,9 @@ public class BallController implements Screen {
 		}
 
 		if (game.playerState.slot14Collider.intersects(game.worldState.motion)
-				&& (game.playerState.launchPhase == 0)) {
+				&& (game.playerState.slot14Reset == 0)) {
 			game.playerState.requestFlag3 = true;
-			game.playerState.launchPhase++;
+			game.playerState.slot14Reset++;
 			game.gameScene.hud.addItem(3);
 			game.playerState.slot14Active = false;
 			playSound();
@@ -587,7 +587,7 @@ public class BallController implements Screen {
 		if (game.playerState.slot15Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot15Active)) {
 			game.playerState.requestFlag4 = true;
-			game.playerState.counter16++;
+			game.playerState.slot15Reset++;
 			game.gameScene.hud.addItem(3);
 			game.playerState.slot15Active = false;
 			game.playerState.requestFlag4 = false;
@@ -651,7 +651,7 @@ public class BallController implements Screen {
 				posX += game.worldState.paddleSpeed;
 		}
 		if (!game.introDone) {
-			game.hud.screen = true;
+			game.hud.ready = true;
 		}
 
 		if ((game.effects.brokenCount == game.effects.brickCount)) {
@@ -685,21 +685,21 @@ public class BallController implements Screen {
 							game.playerState.flag3 = false;
 							game.playerState.flag6 = false;
 							if (game.introDone) {
-								switch (game.hud.mode) {
+								switch (game.hud.stage) {
 								case 5:
-									game.powerUps[0].frozen = false;
+									game.powerUps[0].paused = false;
 									break;
 								case 7:
-									game.powerUps[0].frozen = false;
-									game.hud.charge = 2;
+									game.powerUps[0].paused = false;
+									game.hud.phase = 2;
 
 									break;
 								case 9:
-									game.powerUps[0].frozen = false;
+									game.powerUps[0].paused = false;
 									powerupType = 11;
 									break;
 								case 8:
-									game.powerUps[0].frozen = false;
+									game.powerUps[0].paused = false;
 									powerupType = 2;
 									break;
 								default:
@@ -1559,7 +1559,7 @@ public class BallController implements Screen {
 			worldTransform.mul(baseTransform, worldTransform);
 			layout.setAffineTrans(worldTransform);
 			if (game.introDone) {
-				if (game.hud.mode != 6) {
+				if (game.hud.stage != 6) {
 					game.renderer3D.renderPrimitives(game.skyTexture, 0, 0, layout, effect, shadowColor, 1, lightDirection, offset, material, fillColor);
 				}
 
@@ -1640,7 +1640,7 @@ public class BallController implements Screen {
 	}
 
 	public void update() {
-		game.powerUps[0].triggered = false;
+		game.powerUps[0].levelCleared = false;
 		moveCount = 0;
 		powerupRunning = false;
 		maxSteps = 5;
@@ -1672,7 +1672,7 @@ public class BallController implements Screen {
 		velocity.unit();
 		game.gameScene.helperModel.setPosZ(120);
 
-		game.gameScene.helperModel.setPosY(game.powerUps[0].angle >> 262);
+		game.gameScene.helperModel.setPosY(game.powerUps[0].posY >> 262);
 		powerupType = 0;
 
 	}
@@ -1694,11 +1694,11 @@ public class BallController implements Screen {
 					moveDirection = 3;
 				}
 
-			} else if (collider.intersects(game.gameScene.frontWall)) {
+			} else if (collider.intersects(game.gameScene.frontBox)) {
 				if (lastDirection != 4) {
 					moveDirection = 4;
 				}
-			} else if (collider.intersects(game.gameScene.backWall)) {
+			} else if (collider.intersects(game.gameScene.backBox)) {
 				if (lastDirection != 5) {
 					moveDirection = 5;
 				}

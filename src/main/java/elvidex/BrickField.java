@@ -71,8 +71,8 @@ implements Screen
 
     public void resetLevel()
     {
-        game.saveData.level = game.startLevel;
-        game.saveData.reset();
+        game.saveData.flag = game.startLevel;
+        game.saveData.save();
         game.powerUps[0].countdownActive = false;
         game.powerUps[0].counter = 0;
         game.playerState.counter1 = 0;
@@ -435,7 +435,7 @@ implements Screen
         }
         layout.setPerspective(150, 2047, game.screenWidth << 12, game.screenHeight << 12);
         layout.setCenter(game.screenWidth / 2, game.screenHeight / 2);
-        layout.setAffineTrans(game.camera.getTransform());
+        layout.setAffineTrans(game.camera.buildView());
         if(game.worldState.captured)
         {
             for(int i = 0; i < brickCount; i++)

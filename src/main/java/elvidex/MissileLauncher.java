@@ -426,11 +426,10 @@ public class MissileLauncher implements Screen {
     this.initialize();
   }
 
-  @Override
   public void initialize() {
     cooldown = 10;
     try {
-      chargeX = game.worldState.centerX;
+      chargeX = game.worldState.paddleX;
       chargeY = -160;
       chargeZ = 0;
       chargeModel = new FigureActor(
@@ -546,7 +545,7 @@ public class MissileLauncher implements Screen {
       slot18Y, slot18Z), new Vector3D(25, 5, 400), 0);
 
     try {
-      transform = game.camera.createTransform();
+      transform = game.camera.buildView();
       figureLayout = new FigureLayout();
       figureLayout.setPerspective(game.cellSize, game.farClip,
         MainCanvas.screenWidth << 12,
@@ -634,7 +633,7 @@ public class MissileLauncher implements Screen {
         launcherColliders[2] = new BoundingBox(
           launcherPositions[2], new Vector3D(50, 40, 40), 0);
 
-        if (game.worldState.launcherRaised) {
+        if (game.worldState.captured) {
           game.playerState.launcherModels[0].setPosZ(200);
           game.playerState.launcherModels[1].setPosZ(200);
           game.playerState.launcherModels[2].setPosZ(200);
@@ -734,7 +733,7 @@ public class MissileLauncher implements Screen {
       }
 
       if (chargeModel.getPosY() >= 180) {
-        chargeX = game.worldState.centerX;
+        chargeX = game.worldState.paddleX;
         chargeY = -160;
         chargeZ = 0;
 
@@ -1153,7 +1152,7 @@ public class MissileLauncher implements Screen {
   public void update() {
     dirty = false;
 
-    game.powerUps[0].timer = 0;
+    game.powerUps[0].countdown = 0;
 
     initialize();
 

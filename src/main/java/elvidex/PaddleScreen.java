@@ -224,9 +224,9 @@ public class PaddleScreen
       this.depth = -400;
       this.game.camera.setPitch(this.pitch);
       this.game.camera.setYaw(this.yaw);
-      this.game.camera.setPan(0);
-      this.game.camera.setLift(this.lift);
-      this.game.camera.setDepth(this.depth);
+      this.game.camera.setX(0);
+      this.game.camera.setY(this.lift);
+      this.game.camera.setZ(this.depth);
       // scroll the two background offsets, wrapping one behind the other
       int x = PlayScene.bgOffsets[0];
       int y = PlayScene.bgOffsets[1];
@@ -245,7 +245,7 @@ public class PaddleScreen
       PlayScene.bgOffsets[0] = x;
       PlayScene.bgOffsets[1] = y;
       
-      if ((!this.game.isKeyHeld(MainCanvas.KEY_FIRE)) && (this.game.waitForStart)) {
+      if ((!this.game.isKeyHeld(MainCanvas.KEY_FIRE)) && (this.game.wasHidden)) {
         break;
       }
       PlayScene.state = 1;
@@ -284,9 +284,9 @@ public class PaddleScreen
       this.game.camera.reset();
       this.game.camera.setPitch(this.pitch);
       this.game.camera.setYaw(this.yaw);
-      this.game.camera.setPan(0);
-      this.game.camera.setLift(this.lift);
-      this.game.camera.setDepth(this.depth);
+      this.game.camera.setX(0);
+      this.game.camera.setY(this.lift);
+      this.game.camera.setZ(this.depth);
       if ((this.yaw == 0) && (this.lift == -100) && (this.depth == -30)) {
         PlayScene.state = 5;
         this.pitch = -90;
@@ -315,9 +315,9 @@ public class PaddleScreen
       this.game.camera.reset();
       this.game.camera.setPitch(this.pitch);
       this.game.camera.setYaw(this.yaw);
-      this.game.camera.setPan(0);
-      this.game.camera.setLift(this.lift);
-      this.game.camera.setDepth(this.depth);
+      this.game.camera.setX(0);
+      this.game.camera.setY(this.lift);
+      this.game.camera.setZ(this.depth);
       break;
     case 3: 
       if (this.pitch != -90) {
@@ -335,9 +335,9 @@ public class PaddleScreen
       this.game.camera.reset();
       this.game.camera.setPitch(this.pitch);
       this.game.camera.setYaw(this.yaw);
-      this.game.camera.setPan(0);
-      this.game.camera.setLift(this.lift);
-      this.game.camera.setDepth(this.depth);
+      this.game.camera.setX(0);
+      this.game.camera.setY(this.lift);
+      this.game.camera.setZ(this.depth);
       if ((this.lift == -200) && (this.depth == -400)) {
         PlayScene.state = 0;
         this.pitch = -90;
@@ -352,17 +352,17 @@ public class PaddleScreen
       }
       if ((this.pitch == -75) && (this.lift == -50)) {
         PlayScene.state = 6;
-        if (this.game.powerUps[0].timerRunning) {
-          this.game.powerUps[0].timerStart += System.currentTimeMillis() - this.game.powerUps[0].pauseStart;
+        if (this.game.powerUps[0].countdownActive) {
+          this.game.powerUps[0].timerStart += System.currentTimeMillis() - this.game.powerUps[0].lastTime;
         }
       }
       this.game.camera.reset();
       this.game.camera.setPitch(this.pitch);
       this.game.camera.setYaw(this.yaw);
-      this.game.camera.setPan(0);
+      this.game.camera.setX(0);
       
-      this.game.camera.setLift(this.lift);
-      this.game.camera.setDepth(this.depth);
+      this.game.camera.setY(this.lift);
+      this.game.camera.setZ(this.depth);
       break;
     case 6: 
       if (this.transitioning) {
@@ -382,13 +382,13 @@ public class PaddleScreen
         }
         if ((this.pitch == -50) && 
           (this.pendingRelease)) {
-          this.game.powerUps[0].active = true;
-          if (this.game.gameScene.extraBalls > 0) {
-            this.game.powerUps[1].active = true;
-            this.game.powerUps[1].velocity = 0;
+          this.game.powerUps[0].paused = true;
+          if (this.game.gameScene.ballCount > 0) {
+            this.game.powerUps[1].paused = true;
+            this.game.powerUps[1].posZ = 0;
           }
           
-          if (this.game.arena.released) {
+          if (this.game.playerState.dirty) {
             this.pendingRelease = false;
           }
         }
@@ -414,40 +414,40 @@ public class PaddleScreen
       this.hitSide = -1;
       if (!this.game.introDone) {
         if ((this.game.isKeyHeld(MainCanvas.KEY_STAR)) && (this.served == 0) && (!this.game.powerUps[0].paused)) {
-          this.game.gameScene.leftWallPos = new Vector3D(-(this.game.gameScene.width / 2), 10, this.game.gameScene.depth / 2 - 50);
-          this.game.gameScene.leftWallSize = new Vector3D(0, this.game.gameScene.height, this.game.gameScene.depth);
-          this.game.gameScene.rightWallPos = new Vector3D(this.game.gameScene.width / 2, 10, this.game.gameScene.depth / 2 - 50);
-          this.game.gameScene.rightWallSize = new Vector3D(0, this.game.gameScene.height, this.game.gameScene.depth);
-          this.game.gameScene.leftWallBox = new BoundingBox(this.game.gameScene.leftWallPos, this.game.gameScene.leftWallSize, 0);
-          this.game.gameScene.rightWallBox = new BoundingBox(this.game.gameScene.rightWallPos, this.game.gameScene.rightWallSize, 0);
+          this.game.gameScene.leftCenter = new Vector3D(-(this.game.gameScene.areaWidth / 2), 10, this.game.gameScene.areaDepth / 2 - 50);
+          this.game.gameScene.leftSize = new Vector3D(0, this.game.gameScene.areaHeight, this.game.gameScene.areaDepth);
+          this.game.gameScene.rightCenter = new Vector3D(this.game.gameScene.areaWidth / 2, 10, this.game.gameScene.areaDepth / 2 - 50);
+          this.game.gameScene.rightSize = new Vector3D(0, this.game.gameScene.areaHeight, this.game.gameScene.areaDepth);
+          this.game.gameScene.wallLeft = new BoundingBox(this.game.gameScene.leftCenter, this.game.gameScene.leftSize, 0);
+          this.game.gameScene.wallRight = new BoundingBox(this.game.gameScene.rightCenter, this.game.gameScene.rightSize, 0);
           
           this.serveMode = 0;
           
-          this.game.powerUps[0].direction.unit();
-          if (this.game.gameScene.extraBalls > 0) {
+          this.game.powerUps[0].velocity.unit();
+          if (this.game.gameScene.ballCount > 0) {
             this.game.powerUps[1].posX = 163840;
-            this.game.powerUps[1].extent[0] = 25;
-            this.game.powerUps[1].extent[1] = 25;
+            this.game.powerUps[1].material[0] = 25;
+            this.game.powerUps[1].material[1] = 25;
             this.game.powerUps[1].posZ = -491520;
-            this.game.powerUps[1].velocity = 0;
+            this.game.powerUps[1].posZ = 0;
           }
           
-          this.game.arena.sprites[0].setDelay(200);
-          this.game.arena.sprites[1].setDelay(200);
-          this.game.arena.sprites[2].setDelay(200);
-          if (this.game.powerUps[0].active) {
+          this.game.playerState.launcherModels[0].setPosZ(200);
+          this.game.playerState.launcherModels[1].setPosZ(200);
+          this.game.playerState.launcherModels[2].setPosZ(200);
+          if (this.game.powerUps[0].paused) {
             this.pendingRelease = true;
           }
-          this.game.powerUps[0].extent[0] = 25;
-          this.game.powerUps[0].extent[1] = 25;
-          if (!this.game.powerUps[0].active) {
+          this.game.powerUps[0].material[0] = 25;
+          this.game.powerUps[0].material[1] = 25;
+          if (!this.game.powerUps[0].paused) {
             this.game.powerUps[0].posZ = -491520;
           }
-          this.game.powerUps[0].velocity = 204800;
-          this.game.powerUps[0].active = false;
-          if (this.game.gameScene.extraBalls > 0) {
+          this.game.powerUps[0].posZ = 204800;
+          this.game.powerUps[0].paused = false;
+          if (this.game.gameScene.ballCount > 0) {
             this.game.powerUps[1].posX = 163840;
-            this.game.powerUps[1].active = false;
+            this.game.powerUps[1].paused = false;
           }
           
           this.modeIndex = 0;
@@ -468,19 +468,19 @@ public class PaddleScreen
           }
           if (!this.toggled) {
             this.captured = true;
-            this.game.effects.start();
+            this.game.effects.settleBricks();
             this.served = 1;
-            this.game.effects.visible = true;
+            this.game.effects.active = true;
           } else if (this.toggled) {
             this.captured = false;
           }
-          if (this.game.gameScene.extraBalls > 0) {
-            this.game.powerUps[1].direction.unit();
-            this.game.powerUps[1].extent[0] = 25;
-            this.game.powerUps[1].extent[1] = 25;
+          if (this.game.gameScene.ballCount > 0) {
+            this.game.powerUps[1].velocity.unit();
+            this.game.powerUps[1].material[0] = 25;
+            this.game.powerUps[1].material[1] = 25;
             this.game.powerUps[1].posZ = -491520;
-            this.game.powerUps[1].velocity = 0;
-            this.game.powerUps[1].direction.unit();
+            this.game.powerUps[1].posZ = 0;
+            this.game.powerUps[1].velocity.unit();
           }
           
           this.paddleAnim.frame = 0;
@@ -563,13 +563,12 @@ public class PaddleScreen
             this.paddleSpeed += 3;
             if (this.paddleSpeed > 9) this.paddleSpeed = 9;
           }
-          if (this.game.tracker.count > 0) {}
         }
       }
       
 
       if (this.game.introDone) {
-        this.game.hud.reset();
+        this.game.hud.update();
       }
       if (this.serveMode > 0)
         this.shift = 0;
@@ -580,16 +579,16 @@ public class PaddleScreen
         this.game.camera.reset();
         this.game.camera.setPitch(this.pitch);
         this.game.camera.setYaw(this.yaw);
-        this.game.camera.setPan(this.shift);
-        this.game.camera.setLift(this.lift);
-        this.game.camera.setDepth(this.depth);
+        this.game.camera.setX(this.shift);
+        this.game.camera.setY(this.lift);
+        this.game.camera.setZ(this.depth);
         
-        PlayScene.cameraTrans = this.game.camera.getTransform();
+        PlayScene.cameraTrans = this.game.camera.buildView();
         
         this.tmpTransform.setIdentity();
         this.tmpTransform = this.camera.translation(this.paddleX, this.paddleY, 280);
         
-        baseTransform = this.game.camera.getTransform();
+        baseTransform = this.game.camera.buildView();
         this.tmpTransform.mul(baseTransform, this.tmpTransform);
         this.layout.setAffineTrans(this.tmpTransform);
       }
@@ -619,10 +618,10 @@ public class PaddleScreen
       
       if (this.serveMode < 1)
       {
-        if (this.game.gameScene.levelFlags[this.game.effects.stage - 1] == 1) {
-          this.game.gameScene.laneCount = 2;
-          this.game.gameScene.laneStep = 1;
-          this.game.gameScene.laneSpeed = 1;
+        if (this.game.gameScene.levelFlags[this.game.effects.level - 1] == 1) {
+          this.game.gameScene.scaleY = 2;
+          this.game.gameScene.scaleX = 1;
+          this.game.gameScene.scaleZ = 1;
           switch (this.hitSide) {
           case 0: 
             if (this.level == 1) {
@@ -767,9 +766,9 @@ public class PaddleScreen
             break;
           }
         } else {
-          this.game.gameScene.laneCount = 1;
-          this.game.gameScene.laneStep = 1;
-          this.game.gameScene.laneSpeed = 1;
+          this.game.gameScene.scaleY = 1;
+          this.game.gameScene.scaleX = 1;
+          this.game.gameScene.scaleZ = 1;
           switch (this.hitSide) {
           case 0: 
             if (this.level == 1) {
@@ -879,7 +878,7 @@ public class PaddleScreen
       if (this.serveMode > 0) {
         if (this.paddleZ > 500) this.paddleZ = 500;
         if (this.paddleZ < -85) this.paddleZ = -85;
-        if (this.game.gameScene.levelFlags[this.game.effects.stage - 1] == 1) {
+        if (this.game.gameScene.levelFlags[this.game.effects.level - 1] == 1) {
           x = this.game.powerUps[0].posX;
           if (x + this.slide > 30) {
             this.slide = (-(x - 30));
@@ -927,14 +926,14 @@ public class PaddleScreen
       this.game.camera.reset();
       this.game.camera.setPitch(this.pitch);
       this.game.camera.setYaw(this.yaw);
-      this.game.camera.setPan(this.shift);
-      this.game.camera.setLift(this.lift);
-      this.game.camera.setDepth(this.depth);
+      this.game.camera.setX(this.shift);
+      this.game.camera.setY(this.lift);
+      this.game.camera.setZ(this.depth);
       
-      PlayScene.cameraTrans = this.game.camera.getTransform();
+      PlayScene.cameraTrans = this.game.camera.buildView();
       
       if (this.captured) {
-        this.game.powerUps[0].velocity = 50;
+        this.game.powerUps[0].posZ = 50;
         this.scale.setZ(20);
         if (this.level == 0)
           this.scale.setX(40);
@@ -969,9 +968,9 @@ public class PaddleScreen
           this.motion.setPosition(this.position, 0);
         }
       }
-      if (this.game.arena.paddleHit) {
+      if (this.game.playerState.flag14) {
         this.hitFlag = 1;
-        this.game.arena.paddleHit = false;
+        this.game.playerState.flag14 = false;
         if (!this.captured) {
           this.barTexCoords[0] = 198;this.barTexCoords[1] = 0;
           this.barTexCoords[2] = 209;this.barTexCoords[3] = 0;
@@ -1039,9 +1038,9 @@ public class PaddleScreen
     if ((this.flashCount >= 10) && (this.level == 1)) {
       this.flashing = false;
       if (this.game.introDone) {
-        switch (this.game.hud.step) {
+        switch (this.game.hud.stage) {
         case 8: 
-          this.game.hud.mode = 2;
+          this.game.hud.phase = 2;
         }
         
       }
@@ -1081,7 +1080,7 @@ public class PaddleScreen
       if (PlayScene.state == 6) {
         if (this.serveMode < 1) {
           try {
-            baseTransform = this.game.camera.getTransform();
+            baseTransform = this.game.camera.buildView();
             this.tmpTransform.setIdentity();this.rotationTransform.setIdentity();
             this.rotationTransform.rotationX(1024);
             this.tmpTransform = this.camera.translation(this.paddleX, this.paddleY, this.paddleZ);
@@ -1160,7 +1159,7 @@ public class PaddleScreen
             this.barVertices[3] = 6;this.barVertices[4] = 100;this.barVertices[5] = -5;
             this.barVertices[6] = 6;this.barVertices[7] = -100;this.barVertices[8] = -5;
             this.barVertices[9] = -10;this.barVertices[10] = -100;this.barVertices[11] = -5;
-            baseTransform = this.game.camera.getTransform();
+            baseTransform = this.game.camera.buildView();
             this.tmpTransform.setIdentity();this.rotationTransform.setIdentity();
             this.rotationTransform.rotationX(1024);
             this.tmpTransform = this.camera.translation(this.paddleX, this.paddleY, this.paddleZ);
@@ -1275,7 +1274,7 @@ public class PaddleScreen
     this.paddleVertices[3] = -13;this.paddleVertices[4] = 60;this.paddleVertices[5] = 0;
     this.paddleVertices[6] = -19;this.paddleVertices[7] = -60;this.paddleVertices[8] = 0;
     this.paddleVertices[9] = -13;this.paddleVertices[10] = -60;this.paddleVertices[11] = 0;
-    this.game.arena.released = false;
+    this.game.playerState.dirty = false;
     this.barOffset = 24;
     this.barExtent = 15;
     this.flashing = false;

@@ -132,7 +132,7 @@ public class PlayScene implements Screen {
     boolean pendingReset;
 
     public PlayScene(MainCanvas mc) {
-        mc.camera.setStep(30);
+        mc.camera.moveZ(30);
         this.targetVec = new Vector3D();
         cameraTrans = new AffineTrans();
         this.canvas = mc;
@@ -171,8 +171,8 @@ public class PlayScene implements Screen {
         this.canvas.camera.reset();
         this.canvas.camera.setPitch(-90);
         this.canvas.camera.setYaw(0);
-        this.canvas.camera.setLift(-50);
-        this.canvas.camera.setDepth(-30);
+        this.canvas.camera.setY(-50);
+        this.canvas.camera.setZ(-30);
         int p = 300;
         int q = 372;
         int r = 300;
@@ -451,7 +451,7 @@ public class PlayScene implements Screen {
         }
     }
 
-    public void update() {
+    public void handleInput() {
         this.updateWalls();
         if (shadowPhase >= 1) {
             shadowPhase++;
@@ -463,11 +463,11 @@ public class PlayScene implements Screen {
         this.ballLayout.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         this.ballTrans.setIdentity();
         this.ballTrans = this.tf.translation(this.cageModel.getPosX(), this.cageModel.getPosY(), this.cageModel.getPosZ());
-        this.ballTrans.mul(this.canvas.camera.getTransform(), this.ballTrans);
+        this.ballTrans.mul(this.canvas.camera.buildView(), this.ballTrans);
         this.ballLayout.setAffineTrans(this.ballTrans);
 
-        this.canvas.gameScene.hud.slot = this.canvas.gameScene.hud.score;
-        if (this.canvas.playerState.homingActive && this.canvas.powerUps[0].finished == false) {
+        this.canvas.gameScene.hud.value = this.canvas.gameScene.hud.score;
+        if (this.canvas.playerState.launcherArmed && this.canvas.powerUps[0].finished == false) {
             try {
                 this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].setPosX(
                         (int) (this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosX() + this.stepX));
@@ -518,22 +518,22 @@ public class PlayScene implements Screen {
         }
         if (this.lives < 0 || MainCanvas.soundEnabled) {
             this.canvas.effects.effectActive = false;
-            levelDone = this.canvas.saveData.saveScore();
+            levelDone = this.canvas.saveData.hasNewRecord();
             if (levelDone) {
                 this.canvas.currentScene = 7;
             } else {
-                this.canvas.scenes[9].enter();
+                this.canvas.scenes[9].update();
                 this.canvas.currentScene = 9;
             }
             this.canvas.stopMusic();
-            this.canvas.gameScene.hud.slot = this.canvas.gameScene.hud.score;
+            this.canvas.gameScene.hud.value = this.canvas.gameScene.hud.score;
             MainCanvas.soundEnabled = false;
         }
         if (pendingReset == true) {
-            this.canvas.powerUps[0].reset();
+            this.canvas.powerUps[0].update();
             pendingReset = false;
         }
-        cameraTrans = this.canvas.camera.getTransform();
+        cameraTrans = this.canvas.camera.buildView();
         if (this.canvas.wasHidden) {
             if (this.canvas.isKeyHeld(MainCanvas.KEY_LEFT)) {
                 if (!confirmPending) {
@@ -556,8 +556,8 @@ public class PlayScene implements Screen {
                     case 0:
                         this.canvas.wasHidden = false;
                         menuIndex = 0;
-                        if (state == 0) {
-                            prevState = 0;
+                        if (prevState == 0) {
+                            state = 0;
                         }
                         this.canvas.worldState.yaw = 0;
                         this.canvas.worldState.pitch = -90;
@@ -611,7 +611,7 @@ public class PlayScene implements Screen {
                 this.canvas.powerUps[z].worldTransform.setIdentity();
                 this.canvas.powerUps[z].worldTransform = this.canvas.powerUps[z].transformFactory.translation(this.canvas.powerUps[z].posX / 4096, this.canvas.powerUps[z].posY / 4096, this.canvas.powerUps[z].posZ / 4096);
                 this.canvas.powerUps[z].worldTransform.mul(cameraTrans, this.canvas.powerUps[z].worldTransform);
-                this.canvas.powerUps[z].worldLayout.setAffineTrans(this.canvas.powerUps[z].worldTransform);
+                this.canvas.powerUps[z].layout.setAffineTrans(this.canvas.powerUps[z].worldTransform);
             }
             this.canvas.worldState.handleInput();
             this.canvas.effects.handleInput();
@@ -626,8 +626,8 @@ public class PlayScene implements Screen {
 
         } else {
 
-            if ((this.canvas.isKeyHeld(MainCanvas.KEY_FIRE) || this.canvas.isKeyHeld(MainCanvas.KEY_5)) && !this.canvas.powerUps[0].paused && this.canvas.hud.visible) {
-                if (prevState == 6) {
+            if ((this.canvas.isKeyHeld(MainCanvas.KEY_FIRE) || this.canvas.isKeyHeld(MainCanvas.KEY_5)) && !this.canvas.powerUps[0].paused && this.canvas.hud.ready) {
+                if (state == 6) {
                     if (this.canvas.powerUps[0].finished) {
                         this.canvas.powerUps[0].finished = false;
                     } else {
@@ -640,55 +640,55 @@ public class PlayScene implements Screen {
             }
 
             if (this.canvas.isKeyHeld(MainCanvas.KEY_5) && !this.canvas.powerUps[0].levelCleared) {
-                if (this.canvas.playerState.missileActive) {
-                    this.canvas.playerState.missileArmed = false;
+                if (this.canvas.playerState.chargeActive) {
+                    this.canvas.playerState.chargeReset = false;
 
                     if (this.canvas.gameScene.hud.counts[0] > 0) {
                         this.canvas.gameScene.hud.counts[0]--;
                     }
                 }
                 if (this.canvas.gameScene.hud.counts[2] >= 3) {
-                    this.canvas.playerState.laserActive = true;
+                    this.canvas.playerState.launchersVisible = true;
                 }
                 if (this.canvas.playerState.launcherIndex == -1) {
                     this.canvas.playerState.launcherIndex = 0;
                     if (this.canvas.worldState.captured) {
-                        this.canvas.playerState.launcherModels[0].setAngle(-120);
+                        this.canvas.playerState.launcherModels[0].setRotationX(-120);
                         this.canvas.playerState.launcherModels[0].setPosY(-150);
                         this.canvas.playerState.launcherModels[0].setPosZ(200);
                         this.canvas.playerState.launcherModels[0].setPosX(0);
 
-                        this.canvas.playerState.launcherModels[1].setAngle(-120);
+                        this.canvas.playerState.launcherModels[1].setRotationX(-120);
                         this.canvas.playerState.launcherModels[1].setPosY(-150);
                         this.canvas.playerState.launcherModels[1].setPosZ(200);
                         this.canvas.playerState.launcherModels[1].setPosX(-50);
 
-                        this.canvas.playerState.launcherModels[2].setAngle(-120);
+                        this.canvas.playerState.launcherModels[2].setRotationX(-120);
                         this.canvas.playerState.launcherModels[2].setPosY(-150);
                         this.canvas.playerState.launcherModels[2].setPosZ(200);
                         this.canvas.playerState.launcherModels[2].setPosX(50);
                     } else {
-                        this.canvas.playerState.launcherModels[0].setAngle(-120);
+                        this.canvas.playerState.launcherModels[0].setRotationX(-120);
                         this.canvas.playerState.launcherModels[0].setPosY(-150);
                         this.canvas.playerState.launcherModels[0].setPosZ(230);
                         this.canvas.playerState.launcherModels[0].setPosX(0);
 
-                        this.canvas.playerState.launcherModels[1].setAngle(-120);
+                        this.canvas.playerState.launcherModels[1].setRotationX(-120);
                         this.canvas.playerState.launcherModels[1].setPosY(-150);
                         this.canvas.playerState.launcherModels[1].setPosZ(230);
                         this.canvas.playerState.launcherModels[1].setPosX(-50);
 
-                        this.canvas.playerState.launcherModels[2].setAngle(-120);
+                        this.canvas.playerState.launcherModels[2].setRotationX(-120);
                         this.canvas.playerState.launcherModels[2].setPosY(-150);
                         this.canvas.playerState.launcherModels[2].setPosZ(230);
                         this.canvas.playerState.launcherModels[2].setPosX(50);
                     }
-                } else if (this.canvas.playerState.laserActive && this.canvas.gameScene.hud.selectedItem == 2 && this.canvas.playerState.homingActive == false) {
+                } else if (this.canvas.playerState.launchersVisible && this.canvas.gameScene.hud.selectedItem == 2 && this.canvas.playerState.launcherArmed == false) {
                     try {
                         if (this.canvas.gameScene.hud.counts[2] > 0) {
                             this.canvas.gameScene.hud.counts[2]--;
                         }
-                        this.canvas.playerState.homingActive = true;
+                        this.canvas.playerState.launcherArmed = true;
                         this.targetIndex = this.canvas.effects.findLowest();
                         this.targetVec.setX(this.canvas.effects.positions[this.targetIndex].getX() - this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosX());
                         this.targetVec.setY(this.canvas.effects.positions[this.targetIndex].getY() - this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosY());
@@ -704,20 +704,20 @@ public class PlayScene implements Screen {
                 if (this.canvas.gameScene.hud.counts[this.canvas.gameScene.hud.selectedItem] > 0) {
                     switch (this.canvas.gameScene.hud.selectedItem) {
                         case 0:
-                            this.canvas.playerState.missileActive = true;
+                            this.canvas.playerState.chargeActive = true;
                             this.canvas.playerState.chargeModel.setPosX(this.canvas.worldState.paddleX);
                             break;
                         case 2:
-                            this.canvas.playerState.laserActive = true;
+                            this.canvas.playerState.launchersVisible = true;
                             break;
                         case 3:
                             if (this.canvas.worldState.serveMode == 0) {
                                 if (!this.canvas.introDone && !this.canvas.worldState.captured) {
                                     this.canvas.worldState.paddleX = 0;
-                                    this.canvas.worldState.setMode(1);
+                                    this.canvas.worldState.startTransition(1);
                                 }
                             } else if (!this.canvas.introDone) {
-                                this.canvas.worldState.setMode(0);
+                                this.canvas.worldState.startTransition(0);
                             }
                             if (this.canvas.gameScene.hud.counts[3] > 0 && !this.canvas.worldState.captured) {
                                 this.canvas.gameScene.hud.counts[3]--;
@@ -732,13 +732,13 @@ public class PlayScene implements Screen {
 
             if (this.canvas.isKeyHeld(MainCanvas.KEY_SOFT_RIGHT) && !this.canvas.wasHidden) {
                 if (this.canvas.powerUps[0].countdownActive) {
-                    this.canvas.powerUps[0].currentTime = System.currentTimeMillis();
+                    this.canvas.powerUps[0].lastTime = System.currentTimeMillis();
                 }
                 this.canvas.wasHidden = true;
-                this.canvas.effects.animation.step = 0;
+                this.canvas.effects.effect.frame = 0;
                 this.canvas.effects.effectActive = false;
-                state = prevState;
-                prevState = 4;
+                prevState = state;
+                state = 4;
                 this.canvas.worldState.yaw = 0;
                 this.canvas.worldState.pitch = -90;
                 this.canvas.worldState.shift = 0;
@@ -748,10 +748,10 @@ public class PlayScene implements Screen {
                 this.canvas.keyStates[MainCanvas.KEY_SOFT_RIGHT] = false;
             }
 
-            if (prevState == 6) {
+            if (state == 6) {
                 for (int z = 0; z < this.ballCount + 1; z++) {
                     if (this.canvas.powerUps[z].ready) {
-                        this.canvas.powerUps[z].update();
+                        this.canvas.powerUps[z].handleInput();
                     }
                 }
             }
@@ -779,7 +779,7 @@ public class PlayScene implements Screen {
 
             if (this.canvas.isKeyHeld(MainCanvas.KEY_1)) {
 
-                if (prevState == 6) {
+                if (state == 6) {
                     this.canvas.music[13].stop();
                     this.canvas.music[13].setLoopCount(1);
                     this.canvas.music[13].play();
@@ -804,7 +804,7 @@ public class PlayScene implements Screen {
             g.drawImage(this.worldBackdrop, bgOffsets[1], 0, Graphics.TOP | Graphics.LEFT);
 
             this.canvas.renderer3D.bind(g);
-            if (prevState != 0) {
+            if (state != 0) {
                 this.canvas.worldState.paint(g);
             }
             this.canvas.effects.paint(g);
@@ -822,7 +822,7 @@ public class PlayScene implements Screen {
                     for (int i = 0; i < 15; i++) {
                         this.worldTrans.setIdentity();
                         this.worldTrans = this.tf.translation(this.lightPositions[i][0], this.lightPositions[i][1], this.lightPositions[i][2] + 50);
-                        this.worldTrans.mul(this.canvas.camera.getTransform(), this.worldTrans);
+                        this.worldTrans.mul(this.canvas.camera.buildView(), this.worldTrans);
                         this.layout.setAffineTrans(this.worldTrans);
                         this.canvas.renderer3D.renderPrimitives(this.canvas.skyTexture, 0, 0, layout, effect, renderFlags, 1, lightDir, lightOffset, lightSettings, colorTable);
 
@@ -833,12 +833,12 @@ public class PlayScene implements Screen {
             this.worldModel.render(this.canvas.renderer3D, 0, 0, this.canvas.frontEffect);
             this.cageModel.render(this.canvas.renderer3D, 0, 0, this.canvas.frontEffect);
 
-            if (prevState == 6) {
+            if (state == 6) {
                 this.helperModel.render(this.canvas.renderer3D, 0, 0, this.canvas.frontEffect);
             }
 
             this.canvas.playerState.paint(g);
-            if (prevState == 6) {
+            if (state == 6) {
                 for (int z = 0; z < this.ballCount + 1; z++) {
                     if (this.canvas.powerUps[z].ready) {
                         this.canvas.powerUps[z].paint(g);
@@ -853,17 +853,17 @@ public class PlayScene implements Screen {
             this.canvas.renderer3D.flush();
             this.canvas.renderer3D.release(g);
 
-            if (prevState == 6) {
+            if (state == 6) {
                 this.hud.paint(g);
             }
 
-            if (this.canvas.introDone && prevState == 6 && (!MainCanvas.fullScreenReady)) {
+            if (this.canvas.introDone && state == 6 && (!MainCanvas.fullScreenReady)) {
                 this.canvas.hud.paint(g);
             }
             int textStartNPosY = 80;
             if (this.canvas.wasHidden) {
-                if (this.canvas.effects.bricksCleared == this.canvas.effects.brickCount) {
-                    this.canvas.scenes[8].enter();
+                if (this.canvas.effects.brokenCount == this.canvas.effects.brickCount) {
+                    this.canvas.scenes[8].update();
                     this.canvas.currentScene = 8;
                 }
                 String smString = TextRenderer.getString(20);
@@ -921,20 +921,20 @@ public class PlayScene implements Screen {
             }
 
             // Message box shown while the ball waits after being lost
-            if (!this.canvas.introDone && prevState == 6 && this.canvas.powerUps[0].finished) {
+            if (!this.canvas.introDone && state == 6 && this.canvas.powerUps[0].finished) {
                 String[] displayMsg = new String[]{TextRenderer.getString(101)};
                 g.setClip(5, 20, MainCanvas.screenWidth - 10, displayMsg.length * 12 + 30);
-                g.drawImage(this.canvas.hud.panelImage, 5, 30, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.canvas.hud.buttonImage, MainCanvas.screenWidth / 2, displayMsg.length * 12 + 38, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.canvas.hud.background, 5, 30, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.canvas.hud.crossImage, MainCanvas.screenWidth / 2, displayMsg.length * 12 + 38, Graphics.TOP | Graphics.LEFT);
                 for (int ti = 0; ti < (MainCanvas.screenWidth - 10) / 10 + 1; ti++) {
-                    g.drawImage(this.canvas.hud.borderImage, 5 + ti * 10, 26, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.canvas.hud.ankleImage, 5 + ti * 10, 26, Graphics.TOP | Graphics.LEFT);
                 }
                 for (int ti = 0; ti < (MainCanvas.screenWidth - 10) / 10 + 1; ti++) {
-                    g.drawImage(this.canvas.hud.borderImage, 5 + ti * 10, displayMsg.length * 12 + 46, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.canvas.hud.ankleImage, 5 + ti * 10, displayMsg.length * 12 + 46, Graphics.TOP | Graphics.LEFT);
                 }
                 TextRenderer.drawLocalized(displayMsg[0], (MainCanvas.screenWidth / 2 - TextRenderer.measureWidth(TextRenderer.translate(displayMsg[0])) / 2), 35, g, 2);
             }
-            if (prevState == 6 && this.canvas.powerUps[0].powerupRunning) {
+            if (state == 6 && this.canvas.powerUps[0].powerupRunning) {
                 TextRenderer.drawLocalized(
                         powerupNames[0],
                         (MainCanvas.screenWidth / 2 - TextRenderer.measureWidth(TextRenderer.translate(powerupNames[0])) / 2),
@@ -945,7 +945,7 @@ public class PlayScene implements Screen {
             g.drawImage(this.ballIcon, 3, 3, Graphics.TOP | Graphics.LEFT);
             TextRenderer.drawLocalized("x ", 20, 8, g, 1);
             TextRenderer.drawLocalized("" + this.lives, 28, 8, g, 1);
-            if (this.canvas.powerUps[0].countdownActive && prevState == 6) {
+            if (this.canvas.powerUps[0].countdownActive && state == 6) {
                 g.drawImage(this.clockIcon, MainCanvas.screenWidth - 20, 5, Graphics.TOP | Graphics.RIGHT);
                 TextRenderer.drawLocalized(" " + this.canvas.powerUps[0].countdown, MainCanvas.screenWidth - 20, 7, g, 1);
                 TextRenderer.drawLocalized(" " + this.canvas.powerUps[0].countdown, MainCanvas.screenWidth - 20, 7, g, 1);
@@ -954,7 +954,7 @@ public class PlayScene implements Screen {
         }
     }
 
-    public void enter() {
+    public void update() {
         if (this.canvas.introDone) {
             this.levelFlags[this.canvas.effects.level - 1] = 0;
         }
@@ -1096,7 +1096,7 @@ public class PlayScene implements Screen {
 
     public void addBall(int offset) {
         offset += 20;
-        this.canvas.playerState.splitCollider.setPosition(new Vector3D(0, 0, 0), 0);
+        this.canvas.playerState.slot1Collider.setPosition(new Vector3D(0, 0, 0), 0);
         this.ballCount++;
         this.canvas.powerUps[this.ballCount] = new BallController(this.canvas);
         this.canvas.powerUps[this.ballCount].posX = this.canvas.powerUps[0].posX + (offset * 4096) + (this.ballCount * 20);

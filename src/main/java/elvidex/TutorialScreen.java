@@ -48,7 +48,7 @@ public class TutorialScreen {
     public void initialize() {
         subStep = 0;
         done = false;
-        game.playerState.reset();
+        game.playerState.update();
 
         stage = 1;
         phase = -1;
@@ -146,8 +146,8 @@ public class TutorialScreen {
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 2; phase = 1;
-                        game.worldState.reset();
-                        game.powerUps[0].reset();
+                        game.worldState.update();
+                        game.powerUps[0].update();
                         frameCount = 0;
                         stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true;
@@ -180,8 +180,8 @@ public class TutorialScreen {
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 3; phase = 1;
-                        game.worldState.reset();
-                        game.powerUps[0].reset();
+                        game.worldState.update();
+                        game.powerUps[0].update();
                         frameCount = 0;
                         stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true;
@@ -208,8 +208,8 @@ public class TutorialScreen {
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 4; phase = 1;
-                        game.worldState.reset();
-                        game.powerUps[0].reset();
+                        game.worldState.update();
+                        game.powerUps[0].update();
                         frameCount = 0;
                         stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
@@ -236,8 +236,8 @@ public class TutorialScreen {
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 5; phase = 1;
-                        game.worldState.reset();
-                        game.powerUps[0].reset();
+                        game.worldState.update();
+                        game.powerUps[0].update();
                         frameCount = 0;
                         stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
@@ -270,8 +270,8 @@ public class TutorialScreen {
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 6; phase = 1;
-                        game.worldState.reset();
-                        game.powerUps[0].reset();
+                        game.worldState.update();
+                        game.powerUps[0].update();
                         frameCount = 0;
                         stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
@@ -313,8 +313,8 @@ public class TutorialScreen {
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
                         int savedSpeed = game.worldState.paddleSpeed;
-                        stage = 7; phase = 1; game.worldState.reset();
-                        game.powerUps[0].reset();
+                        stage = 7; phase = 1; game.worldState.update();
+                        game.powerUps[0].update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                         game.worldState.paddleSpeed = savedSpeed;
@@ -342,8 +342,8 @@ public class TutorialScreen {
                     drawLines = true;
                     if (game.isKeyHeld(game.KEY_FIRE) && subStep == 2) {
                         game.keyStates[game.KEY_FIRE] = false;
-                        stage = 8; phase = 1; game.worldState.reset();
-                        game.powerUps[0].reset(); game.effects.update();
+                        stage = 8; phase = 1; game.worldState.update();
+                        game.powerUps[0].update(); game.effects.update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                     }
@@ -359,7 +359,7 @@ public class TutorialScreen {
                         animating = true; subStep++;
                     }
                     if (animating) {
-                        if (game.playerState.farClip) { game.worldState.wallBounce = true; game.playerState.farClip = false; }
+                        if (game.playerState.flag2) { game.worldState.flashing = true; game.playerState.flag2 = false; }
                     }
                     blinkTimer++;
                     if (active && blinkTimer % 5 == 0) blinkOn = !blinkOn;
@@ -371,8 +371,8 @@ public class TutorialScreen {
                     drawLines = true;
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
-                        stage = 9; phase = 1; game.worldState.reset();
-                        game.powerUps[0].reset(); game.effects.update();
+                        stage = 9; phase = 1; game.worldState.update();
+                        game.powerUps[0].update(); game.effects.update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                     }
@@ -389,7 +389,7 @@ public class TutorialScreen {
                         animating = true; subStep++;
                     }
                     if (animating) {
-                        if (game.playerState.itemCaught) {
+                        if (game.playerState.requestFlag3) {
                             stepCounter++;
                             if (stepCounter == 20) { phase = 2; frameCount = 0; stepCounter = 0; drawLines = true; }
                         }
@@ -404,8 +404,8 @@ public class TutorialScreen {
                     drawLines = true;
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
-                        stage = 10; phase = 1; game.worldState.reset();
-                        game.powerUps[0].reset(); game.effects.update();
+                        stage = 10; phase = 1; game.worldState.update();
+                        game.powerUps[0].update(); game.effects.update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                         digitIndex = 0; locked = false; scored = false;
@@ -420,9 +420,9 @@ public class TutorialScreen {
                     if (locked && active) {
                         if ((game.isKeyHeld(game.KEY_FIRE) || game.isKeyHeld(game.KEY_5)) && subStep < 7) {
                             drawLines = false; scored = true; subStep++;
-                            game.worldState.reset();
+                            game.worldState.update();
                             if (subStep > 6) {
-                                game.gameScene.hud.counts[3] = 0; cleared = true; game.worldState.raiseLevel(1);
+                                game.gameScene.hud.counts[3] = 0; cleared = true; game.worldState.startTransition(1);
                             }
                             game.keyStates[game.KEY_FIRE] = false;
                             game.keyStates[game.KEY_5] = false;
@@ -448,8 +448,8 @@ public class TutorialScreen {
                     drawLines = true;
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
-                        stage = 11; phase = 1; game.worldState.reset();
-                        game.powerUps[0].reset(); game.effects.update();
+                        stage = 11; phase = 1; game.worldState.update();
+                        game.powerUps[0].update(); game.effects.update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                     }
@@ -464,7 +464,7 @@ public class TutorialScreen {
                         game.powerUps[0].posZ = 204800;
                         showArrow = false; drawLines = false;
                         game.worldState.captured = true; animating = true;
-                        game.effects.trigger();
+                        game.effects.settleBricks();
                         game.keyStates[game.KEY_POUND] = false;
                     }
                     if (animating) {
@@ -481,8 +481,8 @@ public class TutorialScreen {
                     drawLines = true;
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
-                        stage = 12; phase = 1; game.worldState.reset();
-                        game.powerUps[0].reset();
+                        stage = 12; phase = 1; game.worldState.update();
+                        game.powerUps[0].update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                     }
@@ -527,8 +527,8 @@ public class TutorialScreen {
                         game.introDone = false; game.fullScreenReady = true;
                         if (game.startLevel == 0) game.startLevel = 1;
                         game.currentScene = 2;
-                        phase = 1; game.worldState.reset();
-                        game.powerUps[0].reset();
+                        phase = 1; game.worldState.update();
+                        game.powerUps[0].update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                         game.stopMusic(); cleared = false;

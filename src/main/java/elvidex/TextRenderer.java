@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class g {
+public class TextRenderer {
     
     private static Graphics graphics;
     private static Canvas canvas;
@@ -168,7 +168,7 @@ public class g {
     }
     
     public static void loadLanguageStrings(String path) throws Exception {
-        Class aClass = Class.forName("elvidex.g");
+        Class aClass = Class.forName("elvidex.TextRenderer");
         InputStream is = aClass.getResourceAsStream(path);
         DataInputStream dataIn = new DataInputStream(is);
         lang = new String[(int)(java.lang.Integer.parseInt(readLine(dataIn)))];
@@ -182,7 +182,7 @@ public class g {
     }
     
     public static void loadLanguageKeys(String path) throws Exception {
-        Class aClass = Class.forName("elvidex.g");
+        Class aClass = Class.forName("elvidex.TextRenderer");
         InputStream is = aClass.getResourceAsStream(path);
         DataInputStream dataIn = new DataInputStream(is);
         keyString = new String[(int)(java.lang.Integer.parseInt(readLine(dataIn)))];

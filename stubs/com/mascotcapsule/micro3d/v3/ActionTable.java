@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the phone's MascotCapsule micro3d v3 engine (not served by any registry).
+ * Reads the named action resource; the art is a blank placeholder, so the table holds
+ * one action of one frame (65536 in the engine's frame units).
+ */
+package com.mascotcapsule.micro3d.v3;
+
+import java.io.IOException;
+
+public class ActionTable {
+    public ActionTable(String name) throws IOException {
+        Resource.check(name);
+    }
+
+    public int getNumFrames(int action) {
+        return 65536;
+    }
+
+    public int getNumActions() {
+        return 1;
+    }
+}
