@@ -22,7 +22,7 @@ class LanguageMenu implements Screen {
 		
 		try {
 			Class cls = this.getClass();
-			DataInputStream fileToRead = new DataInputStream(cls.getResourceAsStream("/"+fileName));
+			DataInputStream fileToRead = new DataInputStream(cls.getResourceAsStream(fileName));
 			
 			// First line holds the number of language entries that follow
 			countLine="";

@@ -1,0 +1,124 @@
+package elvidex;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.junit.After;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Starts Mobile3DevMIDlet under MicroEmulator with no window, as the host does:
+ * each start loads the game afresh through MicroEmulator's MIDlet class loader,
+ * so the test reads the game's state by name. The record store lives in memory
+ * and is kept from one start to the next within a test.
+ */
+public abstract class GameRunner {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private final MemoryRecordStoreManager records = new MemoryRecordStoreManager();
+    protected Canvas canvas;
+
+    protected Canvas start() throws Exception {
+        Common common = (Common) get(new Headless(), "emulator");
+        common.setRecordStoreManager(records);
+        List<String> args = new ArrayList<String>();
+        args.add("--quiet");
+        args.add("elvidex.Mobile3DevMIDlet");
+        common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        common.initMIDlet(true);
+        long end = System.currentTimeMillis() + 5000;
+        while (!(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof Canvas)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("the game did not show its canvas");
+            Thread.sleep(5);
+        }
+        canvas = (Canvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        return canvas;
+    }
+
+    @After
+    public void stop() {
+        if (canvas != null) {
+            MIDletBridge.notifyDestroyed();
+            canvas = null;
+        }
+    }
+
+    /** The value of a dotted path of fields and array indexes from the canvas, e.g. "gameScene.lives", "scenes.11". */
+    protected Object game(String path) throws Exception {
+        Object value = canvas;
+        for (String name : path.split("\\.")) {
+            value = Character.isDigit(name.charAt(0)) ? java.lang.reflect.Array.get(value, Integer.parseInt(name)) : get(value, name);
+        }
+        return value;
+    }
+
+    protected int gameInt(String path) throws Exception {
+        return ((Number) game(path)).intValue();
+    }
+
+    /** A static field of a game class, as the running game sees it. */
+    protected Object shared(String className, String name) throws Exception {
+        return field(Class.forName(className, true, canvas.getClass().getClassLoader()), name).get(null);
+    }
+
+    protected void set(String path, Object value) throws Exception {
+        int dot = path.lastIndexOf('.');
+        Object owner = dot < 0 ? canvas : game(path.substring(0, dot));
+        field(owner.getClass(), path.substring(dot + 1)).set(owner, value);
+    }
+
+    protected void press(int key) throws Exception {
+        key("keyPressed", key);
+        Thread.sleep(60);
+        key("keyReleased", key);
+        Thread.sleep(40);
+    }
+
+    protected void hold(int key, long ms) throws Exception {
+        key("keyPressed", key);
+        Thread.sleep(ms);
+        key("keyReleased", key);
+    }
+
+    protected void key(String method, int key) throws Exception {
+        Method m = Canvas.class.getDeclaredMethod(method, int.class);
+        m.setAccessible(true);
+        m.invoke(canvas, key);
+    }
+
+    /** Waits until the game shows the given scene. */
+    protected void awaitScene(int scene) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (gameInt("currentScene") != scene) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("scene " + scene + " not reached, at " + gameInt("currentScene"));
+            Thread.sleep(10);
+        }
+    }
+
+    private static Object get(Object owner, String name) throws Exception {
+        return field(owner.getClass(), name).get(owner);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
