@@ -459,13 +459,13 @@ public class TutorialScreen {
             // Stage 11: launch from a fixed position
             case 11:
                 if (phase == 1) {
-                    if (active && game.isKeyHeld(game.KEY_POUND)) {
+                    if (active && game.isKeyHeld(game.KEY_STAR)) {
                         game.powerUps[0].posY = -532480;
                         game.powerUps[0].posZ = 204800;
                         showArrow = false; drawLines = false;
                         game.worldState.captured = true; animating = true;
                         game.effects.settleBricks();
-                        game.keyStates[game.KEY_POUND] = false;
+                        game.keyStates[game.KEY_STAR] = false;
                     }
                     if (animating) {
                         stepCounter++;
