@@ -413,7 +413,7 @@ public class PaddleScreen
       
       this.hitSide = -1;
       if (!this.game.introDone) {
-        if ((this.game.isKeyHeld(MainCanvas.KEY_STAR)) && (this.served == 0) && (!this.game.powerUps[0].paused)) {
+        if ((this.game.isKeyHeld(MainCanvas.KEY_STAR)) && (this.served == 0) && (!this.game.powerUps[0].finished)) {
           this.game.gameScene.leftCenter = new Vector3D(-(this.game.gameScene.areaWidth / 2), 10, this.game.gameScene.areaDepth / 2 - 50);
           this.game.gameScene.leftSize = new Vector3D(0, this.game.gameScene.areaHeight, this.game.gameScene.areaDepth);
           this.game.gameScene.rightCenter = new Vector3D(this.game.gameScene.areaWidth / 2, 10, this.game.gameScene.areaDepth / 2 - 50);
@@ -532,7 +532,7 @@ public class PaddleScreen
           }
         }
         
-        if ((this.game.isKeyHeld(MainCanvas.KEY_LEFT)) || ((this.game.isKeyHeld(MainCanvas.KEY_4)) && (!this.game.powerUps[0].paused)))
+        if ((this.game.isKeyHeld(MainCanvas.KEY_LEFT)) || ((this.game.isKeyHeld(MainCanvas.KEY_4)) && (!this.game.powerUps[0].finished)))
         {
           this.hitSide = 0;
           if (this.serveMode < 1) {
@@ -549,7 +549,7 @@ public class PaddleScreen
           }
           
         }
-        else if ((this.game.isKeyHeld(MainCanvas.KEY_RIGHT)) || ((this.game.isKeyHeld(MainCanvas.KEY_6)) && (!this.game.powerUps[0].paused)))
+        else if ((this.game.isKeyHeld(MainCanvas.KEY_RIGHT)) || ((this.game.isKeyHeld(MainCanvas.KEY_6)) && (!this.game.powerUps[0].finished)))
         {
           this.hitSide = 1;
           if (this.serveMode < 1) {
@@ -610,7 +610,7 @@ public class PaddleScreen
           }
         }
       }
-      if (!this.game.powerUps[0].paused) {
+      if (!this.game.powerUps[0].finished) {
         this.paddleX += deltaPos.x;
         this.paddleY += deltaPos.y;
         this.paddleZ += deltaPos.z;
