@@ -135,6 +135,7 @@ class MessageDialog
             app.effects.level++;
             if(app.startLevel <= app.effects.level)
                 app.startLevel = app.effects.level;
+            app.saveData.flag = app.startLevel;
             app.saveData.save();
         }
         if(app.effects.level % 5 == 1 && app.effects.level != 1)

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's MascotCapsule micro3d v3 engine (not served by any registry).
  * Reads the named action resource; the art is a blank placeholder, so the table holds
- * one action of one frame (65536 in the engine's frame units).
+ * one action of twenty frames (65536 each in the engine's frame units): BrickField waits
+ * for the brick-break animation to pass frame 18 before it opens the level-complete dialog.
  */
 package com.mascotcapsule.micro3d.v3;
 
@@ -13,7 +14,7 @@ public class ActionTable {
     }
 
     public int getNumFrames(int action) {
-        return 65536;
+        return 20 * 65536;
     }
 
     public int getNumActions() {
