@@ -675,7 +675,7 @@ public class BallController implements Screen {
 					if (collider.intersects(game.effects.models[index2])) {
 						if (game.effects.bricks[index2].active) {
 
-							if (game.effects.types[index2] == 22 || game.effects.types[index2] == 23 || game.effects.types[index2] == 24 || game.effects.types[index2] == 31 || game.effects.types[index2] == 32 || game.effects.types[index2] == 32) {
+							if (game.effects.types[index2] == 22 || game.effects.types[index2] == 23 || game.effects.types[index2] == 24 || game.effects.types[index2] == 31 || game.effects.types[index2] == 32 || game.effects.types[index2] == 33) {
 								game.effects.animateBrick(index2);
 
 							}

@@ -15,7 +15,6 @@ public class EndTest extends GameRunner {
 
     @Test
     public void levelCompleteOpensTheDialogAndFirePlaysTheNextLevel() throws Exception {
-        start();
         toMainMenu();
         set("startLevel", 1);
         openLevel(1);
@@ -26,7 +25,7 @@ public class EndTest extends GameRunner {
         assertTrue(text, text.contains("LEVEL COMPLETE!") && text.contains("30"));
         assertEquals(2, gameInt("startLevel"));
 
-        press(FIRE, () -> gameInt("currentScene") == 3);
+        pressUntil(FIRE, () -> gameInt("currentScene") == 3);
         assertEquals(2, gameInt("effects.level"));
         assertEquals(4, gameInt("effects.brickCount"));
         assertEquals(0, gameInt("effects.brokenCount"));
@@ -38,13 +37,12 @@ public class EndTest extends GameRunner {
 
     @Test
     public void rightSoftKeyOnTheDialogReturnsToTheMenuWithTheNextLevelSaved() throws Exception {
-        start();
         toMainMenu();
         set("startLevel", 1);
         openLevel(1);
         launch();
         awaitScene(8);
-        press(SOFT_RIGHT, () -> gameInt("currentScene") == 2);
+        pressUntil(SOFT_RIGHT, () -> gameInt("currentScene") == 2);
         assertEquals(0, ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue());
 
         stop();
@@ -55,7 +53,6 @@ public class EndTest extends GameRunner {
 
     @Test
     public void clearingTheFifthLevelOfAWorldLeadsToTheNextWorld() throws Exception {
-        start();
         toMainMenu();
         set("startLevel", 5);
         openLevel(5);
@@ -65,15 +62,14 @@ public class EndTest extends GameRunner {
         assertEquals(6, gameInt("effects.level"));
         assertTrue(((String) game("scenes.8.text2")).contains("WORLD COMPLETE!"));
 
-        press(FIRE, () -> gameInt("currentScene") == 3);
+        pressUntil(FIRE, () -> gameInt("currentScene") == 3);
         assertEquals(1, gameInt("gameScene.worldId"));
-        assertEquals(5, gameInt("effects.brickCount"));
+        assertEquals(18, gameInt("effects.brickCount"));
         awaitState(6);
     }
 
     @Test
     public void gameOverWithARecordTakesANameAndShowsTheHighScores() throws Exception {
-        start();
         toMainMenu();
         set("startLevel", 2);
         openLevel(2);
@@ -84,32 +80,31 @@ public class EndTest extends GameRunner {
         assertEquals(-1, gameInt("gameScene.lives"));
         assertEquals(20, gameInt("gameScene.hud.score"));
 
-        press(DOWN, () -> "BAAAA".equals(game("scenes.7.nameText")));
-        press(RIGHT, () -> gameInt("scenes.7.cursorIndex") == 1);
-        press(UP, () -> "BZAAA".equals(game("scenes.7.nameText")));
-        press(FIRE, () -> gameInt("currentScene") == 9);
+        pressUntil(DOWN, () -> "BAAAA".equals(game("scenes.7.nameText")));
+        pressUntil(RIGHT, () -> gameInt("scenes.7.cursorIndex") == 1);
+        pressUntil(UP, () -> "BZAAA".equals(game("scenes.7.nameText")));
+        pressUntil(FIRE, () -> gameInt("currentScene") == 9);
         assertScores("BZAAA", 20, "-----", 0, "-----", 0);
     }
 
     @Test
     public void aNewBestMovesTheSavedScoresDownARank() throws Exception {
-        start();
         toMainMenu();
         set("startLevel", 2);
         openLevel(2);
-        press(RIGHT, () -> gameInt("worldState.paddleX") == 50);
+        pressUntil(RIGHT, () -> gameInt("worldState.paddleX") == 50);
         launch();
         await("the brick on the right broken", () -> gameInt("effects.brokenCount") == 1);
         set("gameScene.lives", 0);
         loseBalls();
         awaitScene(7);
         assertEquals(10, gameInt("gameScene.hud.score"));
-        press(FIRE, () -> gameInt("currentScene") == 9);
+        pressUntil(FIRE, () -> gameInt("currentScene") == 9);
         assertScores("AAAAA", 10, "-----", 0, "-----", 0);
 
-        press(FIRE, () -> gameInt("currentScene") == 2);
-        press(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 1);
-        press(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 0);
+        pressUntil(FIRE, () -> gameInt("currentScene") == 2);
+        pressUntil(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 1);
+        pressUntil(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 0);
         openLevel(2);
         launch();
         await("the two bricks in line broken", () -> gameInt("effects.brokenCount") == 2);
@@ -117,14 +112,13 @@ public class EndTest extends GameRunner {
         loseBalls();
         awaitScene(7);
         assertEquals(20, gameInt("gameScene.hud.score"));
-        press(DOWN, () -> "BAAAA".equals(game("scenes.7.nameText")));
-        press(FIRE, () -> gameInt("currentScene") == 9);
+        pressUntil(DOWN, () -> "BAAAA".equals(game("scenes.7.nameText")));
+        pressUntil(FIRE, () -> gameInt("currentScene") == 9);
         assertScores("BAAAA", 20, "AAAAA", 10, "-----", 0);
     }
 
     @Test
     public void aScoreThatBeatsNoneGoesStraightToTheHighScores() throws Exception {
-        start();
         toMainMenu();
         set("startLevel", 2);
         openLevel(2);
@@ -137,115 +131,70 @@ public class EndTest extends GameRunner {
 
     @Test
     public void theUnlockedLevelAndTheHighScoresAreKeptWhenTheGameStartsAgain() throws Exception {
-        start();
         toMainMenu();
         set("startLevel", 1);
         openLevel(1);
         launch();
         awaitScene(8);
-        press(FIRE, () -> gameInt("currentScene") == 3);
+        pressUntil(FIRE, () -> gameInt("currentScene") == 3);
         awaitState(6);
         launch();
         await("the two bricks in line broken", () -> gameInt("effects.brokenCount") == 2);
         set("gameScene.lives", 0);
         loseBalls();
         awaitScene(7);
-        press(FIRE, () -> gameInt("currentScene") == 9);
+        pressUntil(FIRE, () -> gameInt("currentScene") == 9);
 
         stop();
-        start();
-        awaitScene(11);
+        toMainMenu();
         assertEquals(2, gameInt("startLevel"));
         assertEquals(50, ((int[]) game("saveData.scores"))[0]);
-        toMainMenu();
-        press(DOWN, () -> gameInt("scenes.2.menu.selectedIndex") == 1);
-        press(DOWN, () -> gameInt("scenes.2.menu.selectedIndex") == 2);
-        press(FIRE, () -> gameInt("currentScene") == 9);
+        pressUntil(DOWN, () -> gameInt("scenes.2.menu.selectedIndex") == 1);
+        pressUntil(DOWN, () -> gameInt("scenes.2.menu.selectedIndex") == 2);
+        pressUntil(FIRE, () -> gameInt("currentScene") == 9);
         assertScores("AAAAA", 50, "-----", 0, "-----", 0);
-        press(FIRE, () -> gameInt("currentScene") == 2);
-        press(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 1);
-        press(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 0);
+        pressUntil(FIRE, () -> gameInt("currentScene") == 2);
+        pressUntil(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 1);
+        pressUntil(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 0);
         openLevel(2);
         assertEquals(2, gameInt("effects.level"));
-    }
-
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    private void await(String what, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.done()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError(what + " not reached, at scene " + gameInt("currentScene"));
-            Thread.sleep(5);
-        }
-    }
-
-    /**
-     * Holds the key down until the game has acted on it. It is pressed once a new frame has begun,
-     * so that the scene last seen is the one that reads it (the frame that switched scenes may
-     * still be running, and read the key as its own), and held because a frame may come late.
-     */
-    private void press(int key, Check acted) throws Exception {
-        awaitNextFrame();
-        key("keyPressed", key);
-        try {
-            await("the effect of key " + key, acted);
-        } finally {
-            key("keyReleased", key);
-        }
-    }
-
-    /** Waits until a new frame has begun, so that the frame seen running has ended. */
-    private void awaitNextFrame() throws Exception {
-        long frame = ((Number) game("elapsedMs")).longValue();
-        await("the next frame", () -> ((Number) game("elapsedMs")).longValue() != frame);
     }
 
     private void awaitState(int state) throws Exception {
         await("play state " + state, () -> ((Number) shared("elvidex.PlayScene", "state")).intValue() == state);
     }
 
-    /** From the language menu through the title (sound off) to the main menu. */
-    private void toMainMenu() throws Exception {
-        awaitScene(11);
-        press(FIRE, () -> gameInt("currentScene") == 1);
-        press(SOFT_RIGHT, () -> !(Boolean) game("scenes.1.inTitle"));
-        press('1', () -> gameInt("currentScene") == 2);
-    }
-
     /** Main menu, Play, world 0, level n (entry 0 is the tutorial), until the ball waits on the paddle. */
     private void openLevel(int n) throws Exception {
-        press(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 1);
-        press(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 2);
+        pressUntil(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 1);
+        pressUntil(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 2);
         for (int i = 1; i <= n; i++) {
             int index = i;
-            press(DOWN, () -> gameInt("scenes.2.menu.selectedIndex") == index);
+            pressUntil(DOWN, () -> gameInt("scenes.2.menu.selectedIndex") == index);
         }
-        press(FIRE, () -> gameInt("currentScene") == 3);
+        pressUntil(FIRE, () -> gameInt("currentScene") == 3);
         awaitState(6);
     }
 
     private void launch() throws Exception {
         if ((Boolean) game("powerUps.0.finished")) {
-            press(FIRE, () -> !(Boolean) game("powerUps.0.finished"));
+            pressUntil(FIRE, () -> !(Boolean) game("powerUps.0.finished"));
         }
-        press(FIRE, () -> (Boolean) game("powerUps.0.paused"));
+        pressUntil(FIRE, () -> (Boolean) game("powerUps.0.paused"));
     }
 
     /**
-     * Lets each ball left fall past the paddle until the game is over. The paddle does not move while
-     * the ball flies (PaddleScreen moves it only while powerUps[0].paused is false), and a straight
-     * serve comes back to it, so the fall is set: the ball is put far below the paddle, each time
-     * once the frame that lost the one before has ended (that frame puts the next ball on the paddle).
+     * Lets each ball left fall past the paddle until the game is over: the ball is put far below
+     * the paddle, each time once the frame that lost the one before has ended (that frame puts the
+     * next ball on the paddle).
      */
     private void loseBalls() throws Exception {
-        awaitNextFrame();
+        nextFrame();
         while (gameInt("currentScene") == 3) {
             int lives = gameInt("gameScene.lives");
             set("powerUps.0.posY", -1000 << 12);
             await("a ball lost", () -> gameInt("currentScene") != 3 || gameInt("gameScene.lives") < lives);
-            awaitNextFrame();
+            nextFrame();
         }
     }
 

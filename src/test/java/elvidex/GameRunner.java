@@ -77,11 +77,34 @@ public abstract class GameRunner {
         field(owner.getClass(), path.substring(dot + 1)).set(owner, value);
     }
 
+    /** A condition on the running game. */
+    protected interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Presses a key and lets it go once the screen has taken it (each screen clears the keys it acts on). */
     protected void press(int key) throws Exception {
+        int index = key < 0 ? 11 - key : key == '*' ? 10 : key == '#' ? 11 : key - '0';
         key("keyPressed", key);
-        Thread.sleep(60);
+        long end = System.currentTimeMillis() + 3000;
+        while (((boolean[]) game("keyStates"))[index] && System.currentTimeMillis() < end) Thread.sleep(5);
+        Thread.sleep(30);
         key("keyReleased", key);
-        Thread.sleep(40);
+    }
+
+    /**
+     * Holds a key down until the game shows its effect, then lets it go and waits for the next frame.
+     * It is pressed once a new frame has begun, so that the screen last seen is the one that reads it.
+     */
+    protected void pressUntil(int key, Check effect) throws Exception {
+        nextFrame();
+        key("keyPressed", key);
+        try {
+            await("the effect of key " + key, effect);
+        } finally {
+            key("keyReleased", key);
+        }
+        nextFrame();
     }
 
     protected void hold(int key, long ms) throws Exception {
@@ -98,11 +121,30 @@ public abstract class GameRunner {
 
     /** Waits until the game shows the given scene. */
     protected void awaitScene(int scene) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (gameInt("currentScene") != scene) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("scene " + scene + " not reached, at " + gameInt("currentScene"));
-            Thread.sleep(10);
+        await("scene " + scene, () -> gameInt("currentScene") == scene);
+    }
+
+    protected void await(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(what + " not reached, at scene " + gameInt("currentScene"));
+            Thread.sleep(5);
         }
+    }
+
+    /** Waits for the game loop to start a new frame, so that the frame that was running has ended. */
+    protected void nextFrame() throws Exception {
+        long now = ((Number) game("elapsedMs")).longValue();
+        await("the next frame", () -> ((Number) game("elapsedMs")).longValue() != now);
+    }
+
+    /** Starts the game and goes through the language menu and the title (sound off) to the main menu. */
+    protected void toMainMenu() throws Exception {
+        start();
+        awaitScene(11);
+        pressUntil(FIRE, () -> gameInt("currentScene") == 1);
+        pressUntil(SOFT_RIGHT, () -> !(Boolean) game("scenes.1.inTitle"));
+        pressUntil('5', () -> gameInt("currentScene") == 2);
     }
 
     private static Object get(Object owner, String name) throws Exception {

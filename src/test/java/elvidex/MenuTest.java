@@ -15,7 +15,7 @@ public class MenuTest extends GameRunner {
         awaitScene(11);
         assertArrayEquals(new String[] {"ENGLISH"}, (String[]) game("scenes.11.strings"));
         Object before = shared("elvidex.TextRenderer", "lang");
-        tap(FIRE);
+        press(FIRE);
         awaitScene(1);
         String[] lang = (String[]) shared("elvidex.TextRenderer", "lang");
         assertNotSame(before, lang);
@@ -27,74 +27,74 @@ public class MenuTest extends GameRunner {
     public void titleSoftKeysChooseTheSoundThenAnyKeyOpensTheMainMenu() throws Exception {
         start();
         awaitScene(11);
-        tap(FIRE);
+        press(FIRE);
         awaitScene(1);
         // a fresh record starts with music, so put the effects mode first, as a saved one would be
         set("gameScene.hapticOn", true);
         set("gameScene.soundOn", false);
-        tap(SOFT_LEFT);
+        press(SOFT_LEFT);
         assertFalse((Boolean) game("scenes.1.inTitle"));
         assertTrue((Boolean) shared("elvidex.PlayScene", "soundOn"));
         assertFalse((Boolean) shared("elvidex.PlayScene", "hapticOn"));
         assertTrue((Boolean) game("music.0.enabled"));
         assertFalse((Boolean) game("music.8.enabled"));
-        tap('5');
+        press('5');
         awaitScene(2);
 
         start();
         awaitScene(11);
-        tap(FIRE);
+        press(FIRE);
         awaitScene(1);
-        tap(SOFT_RIGHT);
+        press(SOFT_RIGHT);
         assertFalse((Boolean) shared("elvidex.PlayScene", "soundOn"));
         assertFalse((Boolean) game("music.0.enabled"));
         assertEquals(1, gameInt("currentScene"));
-        tap('5');
+        press('5');
         awaitScene(2);
     }
 
     @Test
     public void mainMenuWrapsAndOpensEachScreen() throws Exception {
         toMainMenu();
-        tap(UP);
+        press(UP);
         assertEquals(5, selected());
-        tap(DOWN);
+        press(DOWN);
         assertEquals(0, selected());
 
-        tap(DOWN);
-        tap(FIRE);
+        press(DOWN);
+        press(FIRE);
         awaitScene(4);
-        tap(DOWN);
+        press(DOWN);
         assertEquals(1, shared("elvidex.ScrollableText", "scrollOffset"));
-        tap(UP);
+        press(UP);
         assertEquals(0, shared("elvidex.ScrollableText", "scrollOffset"));
-        tap(DOWN);
-        tap(FIRE);
+        press(DOWN);
+        press(FIRE);
         awaitScene(2);
         assertEquals(0, shared("elvidex.ScrollableText", "scrollOffset"));
 
-        tap(DOWN);
-        tap(FIRE);
+        press(DOWN);
+        press(FIRE);
         awaitScene(9);
-        tap(FIRE);
+        press(FIRE);
         awaitScene(2);
         assertEquals(2, selected());
 
-        tap(DOWN);
-        tap(FIRE);
+        press(DOWN);
+        press(FIRE);
         awaitScene(6);
-        tap(SOFT_RIGHT);
+        press(SOFT_RIGHT);
         awaitScene(2);
 
-        tap(DOWN);
-        tap(FIRE);
+        press(DOWN);
+        press(FIRE);
         awaitScene(5);
-        tap(SOFT_RIGHT);
+        press(SOFT_RIGHT);
         awaitScene(2);
 
-        for (int i = 0; i < 4; i++) tap(UP);
+        for (int i = 0; i < 4; i++) press(UP);
         assertEquals(0, selected());
-        tap(FIRE);
+        press(FIRE);
         assertEquals(1, shared("elrelix.GameFlowScreen", "stage"));
         assertEquals("ICY", ((String[]) game("scenes.2.menu.items"))[0]);
     }
@@ -105,10 +105,10 @@ public class MenuTest extends GameRunner {
         openHighScores(2);
         assertArrayEquals(new String[] {"-----", "-----", "-----"}, (String[]) game("scenes.9.names"));
         assertArrayEquals(new int[] {0, 0, 0}, (int[]) game("scenes.9.count"));
-        tap(FIRE);
+        press(FIRE);
         awaitScene(2);
         enterScore(1234);
-        tap(FIRE);
+        press(FIRE);
         awaitScene(2);
         openHighScores(0);
         assertArrayEquals(new String[] {"BAAAA", "-----", "-----"}, (String[]) game("scenes.9.names"));
@@ -119,26 +119,26 @@ public class MenuTest extends GameRunner {
     public void optionsCycleTheSoundModeAndResetTheScoresOnConfirm() throws Exception {
         toMainMenu();
         enterScore(1234);
-        tap(FIRE);
+        press(FIRE);
         awaitScene(2);
         openOptions();
         assertEquals("SOUND: OFF", ((String[]) game("scenes.6.labels"))[0]);
-        tap(FIRE);
+        press(FIRE);
         assertSound(true, false);
         assertEquals("SOUND: MUSIC", ((String[]) game("scenes.6.labels"))[0]);
-        tap(FIRE);
+        press(FIRE);
         assertSound(false, true);
         assertEquals("SOUND: EFFECTS", ((String[]) game("scenes.6.labels"))[0]);
-        tap(FIRE);
+        press(FIRE);
         assertSound(false, false);
 
-        tap(DOWN);
-        tap(FIRE);
+        press(DOWN);
+        press(FIRE);
         assertTrue((Boolean) game("scenes.6.confirming"));
         assertEquals(1234, ((int[]) game("saveData.scores"))[0]);
-        tap(FIRE);
+        press(FIRE);
         assertFalse((Boolean) game("scenes.6.confirming"));
-        tap(SOFT_RIGHT);
+        press(SOFT_RIGHT);
         awaitScene(2);
         openHighScores(-1);
         assertArrayEquals(new String[] {"-----", "-----", "-----"}, (String[]) game("scenes.9.names"));
@@ -149,16 +149,16 @@ public class MenuTest extends GameRunner {
     public void cancellingTheScoreResetKeepsTheRecord() throws Exception {
         toMainMenu();
         enterScore(1234);
-        tap(FIRE);
+        press(FIRE);
         awaitScene(2);
         openOptions();
-        tap(DOWN);
-        tap(FIRE);
+        press(DOWN);
+        press(FIRE);
         assertTrue((Boolean) game("scenes.6.confirming"));
-        tap(SOFT_RIGHT);
+        press(SOFT_RIGHT);
         assertFalse((Boolean) game("scenes.6.confirming"));
         assertEquals(6, gameInt("currentScene"));
-        tap(SOFT_RIGHT);
+        press(SOFT_RIGHT);
         awaitScene(2);
         openHighScores(-1);
         assertEquals(1234, ((int[]) game("scenes.9.count"))[0]);
@@ -168,23 +168,23 @@ public class MenuTest extends GameRunner {
     public void exitSavesTheSoundModeAndLevelAndTheNextStartRestoresThem() throws Exception {
         toMainMenu();
         openOptions();
-        tap(FIRE);
-        tap(FIRE);
+        press(FIRE);
+        press(FIRE);
         assertSound(false, true);
-        tap(SOFT_RIGHT);
+        press(SOFT_RIGHT);
         awaitScene(2);
         set("startLevel", 7);
-        tap(DOWN);
-        tap(DOWN);
+        press(DOWN);
+        press(DOWN);
         assertEquals(5, selected());
         Thread loop = (Thread) game("gameThread");
-        tap(FIRE);
+        press(FIRE);
         assertTrue((Boolean) game("scenes.2.introShown"));
-        tap(SOFT_RIGHT);
+        press(SOFT_RIGHT);
         assertFalse((Boolean) game("scenes.2.introShown"));
         assertTrue(loop.isAlive());
-        tap(FIRE);
-        tap(FIRE);
+        press(FIRE);
+        press(FIRE);
         loop.join(5000);
         assertFalse(loop.isAlive());
         assertTrue((Boolean) shared("elrelix.MainCanvas", "quitRequested"));
@@ -196,36 +196,26 @@ public class MenuTest extends GameRunner {
         assertSound(false, true);
     }
 
-    private void toMainMenu() throws Exception {
-        start();
-        awaitScene(11);
-        tap(FIRE);
-        awaitScene(1);
-        tap(SOFT_RIGHT);
-        tap('5');
-        awaitScene(2);
-    }
-
     /** Saves a score the way the game does after a game over: through the name entry screen. */
     private void enterScore(int score) throws Exception {
         set("gameScene.hud.score", score);
         set("currentScene", 7);
-        tap(DOWN);
-        tap(FIRE);
+        press(DOWN);
+        press(FIRE);
         awaitScene(9);
     }
 
     /** Moves from the main menu item the selection is on to High Scores (item 2) and opens it. */
     private void openHighScores(int moves) throws Exception {
-        for (int i = 0; i < Math.abs(moves); i++) tap(moves > 0 ? DOWN : UP);
+        for (int i = 0; i < Math.abs(moves); i++) press(moves > 0 ? DOWN : UP);
         assertEquals(2, selected());
-        tap(FIRE);
+        press(FIRE);
         awaitScene(9);
     }
 
     private void openOptions() throws Exception {
-        while (selected() != 3) tap(DOWN);
-        tap(FIRE);
+        while (selected() != 3) press(DOWN);
+        press(FIRE);
         awaitScene(6);
     }
 
@@ -234,16 +224,6 @@ public class MenuTest extends GameRunner {
         assertEquals(effects, shared("elvidex.PlayScene", "hapticOn"));
         assertEquals(sound, game("music.0.enabled"));
         assertEquals(effects, game("music.8.enabled"));
-    }
-
-    /** Presses a key and lets it go once the screen has taken it (each screen clears the keys it acts on). */
-    private void tap(int key) throws Exception {
-        int index = key < 0 ? 11 - key : key - '0';
-        key("keyPressed", key);
-        long end = System.currentTimeMillis() + 3000;
-        while (((boolean[]) game("keyStates"))[index] && System.currentTimeMillis() < end) Thread.sleep(5);
-        Thread.sleep(30);
-        key("keyReleased", key);
     }
 
     private int selected() throws Exception {

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 public class TutorialTest extends GameRunner {
-    private interface Check {
-        boolean holds() throws Exception;
-    }
-
     @Test
     public void tutorialRunsThroughItsTwelveStagesBackToTheMenu() throws Exception {
         openTutorial();
@@ -33,7 +29,7 @@ public class TutorialTest extends GameRunner {
         pressUntil(UP, () -> (Boolean) game("hud.rightPressed"));
         step(DOWN, 12, 2, 97);
         pressUntil(FIRE, () -> gameInt("currentScene") == 2);
-        waitUntil("level 1 selected", () -> gameInt("scenes.2.menu.selectedIndex") == 1);
+        await("level 1 selected", () -> gameInt("scenes.2.menu.selectedIndex") == 1);
         assertEquals(1, gameInt("startLevel"));
         assertFalse((Boolean) game("introDone"));
         assertFalse((Boolean) shared("elrelix.MainCanvas", "fullScreenReady"));
@@ -54,18 +50,12 @@ public class TutorialTest extends GameRunner {
     }
 
     private void openTutorial() throws Exception {
-        start();
-        awaitScene(11);
-        press(FIRE);
-        awaitScene(1);
-        press(SOFT_RIGHT);
-        press('0');
-        awaitScene(2);
+        toMainMenu();
         pressUntil(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 1);
         pressUntil(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 2);
         pressUntil(FIRE, () -> gameInt("currentScene") != 2);
         awaitScene(3);
-        waitUntil("play", () -> shows(1, -1, 54) && ((Number) shared("elvidex.PlayScene", "state")).intValue() == 6);
+        await("play", () -> shows(1, -1, 54) && ((Number) shared("elvidex.PlayScene", "state")).intValue() == 6);
     }
 
     /** Holds the key until the tutorial is at the stage and phase and shows that text. */
@@ -82,31 +72,5 @@ public class TutorialTest extends GameRunner {
         String shown = lines == null ? "" : String.join("", lines).replace(" ", "");
         String wanted = ((String[]) shared("elvidex.TextRenderer", "lang"))[text].replace(" ", "");
         return gameInt("hud.stage") == stage && gameInt("hud.phase") == phase && shown.equals(wanted);
-    }
-
-    private void pressUntil(int key, Check check) throws Exception {
-        key("keyPressed", key);
-        try {
-            waitUntil("after key " + key, check);
-        } finally {
-            key("keyReleased", key);
-        }
-        nextFrame();
-    }
-
-    private void waitUntil(String what, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.holds()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError(what + ": stage " + gameInt("hud.stage") + " phase " + gameInt("hud.phase") + " scene " + gameInt("currentScene"));
-            }
-            Thread.sleep(5);
-        }
-    }
-
-    /** Waits for the game loop to start a new frame, so that the frame that was running has ended. */
-    private void nextFrame() throws Exception {
-        long now = ((Number) game("elapsedMs")).longValue();
-        waitUntil("next frame", () -> ((Number) game("elapsedMs")).longValue() != now);
     }
 }
