@@ -17,7 +17,7 @@ public class EndTest extends GameRunner {
     public void levelCompleteOpensTheDialogAndFirePlaysTheNextLevel() throws Exception {
         toMainMenu();
         set("startLevel", 1);
-        openLevel(1);
+        openLevel(0, 1);
         launch();
         awaitScene(8);
         assertEquals(3, gameInt("effects.brokenCount"));
@@ -39,7 +39,7 @@ public class EndTest extends GameRunner {
     public void rightSoftKeyOnTheDialogReturnsToTheMenuWithTheNextLevelSaved() throws Exception {
         toMainMenu();
         set("startLevel", 1);
-        openLevel(1);
+        openLevel(0, 1);
         launch();
         awaitScene(8);
         pressUntil(SOFT_RIGHT, () -> gameInt("currentScene") == 2);
@@ -55,7 +55,7 @@ public class EndTest extends GameRunner {
     public void clearingTheFifthLevelOfAWorldLeadsToTheNextWorld() throws Exception {
         toMainMenu();
         set("startLevel", 5);
-        openLevel(5);
+        openLevel(0, 5);
         launch();
         awaitScene(8);
         assertEquals(1, gameInt("gameScene.worldId"));
@@ -72,7 +72,7 @@ public class EndTest extends GameRunner {
     public void gameOverWithARecordTakesANameAndShowsTheHighScores() throws Exception {
         toMainMenu();
         set("startLevel", 2);
-        openLevel(2);
+        openLevel(0, 2);
         launch();
         await("the two bricks in line broken", () -> gameInt("effects.brokenCount") == 2);
         loseBalls();
@@ -91,7 +91,7 @@ public class EndTest extends GameRunner {
     public void aNewBestMovesTheSavedScoresDownARank() throws Exception {
         toMainMenu();
         set("startLevel", 2);
-        openLevel(2);
+        openLevel(0, 2);
         pressUntil(RIGHT, () -> gameInt("worldState.paddleX") == 50);
         launch();
         await("the brick on the right broken", () -> gameInt("effects.brokenCount") == 1);
@@ -105,7 +105,7 @@ public class EndTest extends GameRunner {
         pressUntil(FIRE, () -> gameInt("currentScene") == 2);
         pressUntil(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 1);
         pressUntil(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 0);
-        openLevel(2);
+        openLevel(0, 2);
         launch();
         await("the two bricks in line broken", () -> gameInt("effects.brokenCount") == 2);
         set("gameScene.lives", 0);
@@ -121,7 +121,7 @@ public class EndTest extends GameRunner {
     public void aScoreThatBeatsNoneGoesStraightToTheHighScores() throws Exception {
         toMainMenu();
         set("startLevel", 2);
-        openLevel(2);
+        openLevel(0, 2);
         set("gameScene.lives", 0);
         loseBalls();
         awaitScene(9);
@@ -133,7 +133,7 @@ public class EndTest extends GameRunner {
     public void theUnlockedLevelAndTheHighScoresAreKeptWhenTheGameStartsAgain() throws Exception {
         toMainMenu();
         set("startLevel", 1);
-        openLevel(1);
+        openLevel(0, 1);
         launch();
         awaitScene(8);
         pressUntil(FIRE, () -> gameInt("currentScene") == 3);
@@ -156,24 +156,12 @@ public class EndTest extends GameRunner {
         pressUntil(FIRE, () -> gameInt("currentScene") == 2);
         pressUntil(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 1);
         pressUntil(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 0);
-        openLevel(2);
+        openLevel(0, 2);
         assertEquals(2, gameInt("effects.level"));
     }
 
     private void awaitState(int state) throws Exception {
         await("play state " + state, () -> ((Number) shared("elvidex.PlayScene", "state")).intValue() == state);
-    }
-
-    /** Main menu, Play, world 0, level n (entry 0 is the tutorial), until the ball waits on the paddle. */
-    private void openLevel(int n) throws Exception {
-        pressUntil(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 1);
-        pressUntil(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 2);
-        for (int i = 1; i <= n; i++) {
-            int index = i;
-            pressUntil(DOWN, () -> gameInt("scenes.2.menu.selectedIndex") == index);
-        }
-        pressUntil(FIRE, () -> gameInt("currentScene") == 3);
-        awaitState(6);
     }
 
     private void launch() throws Exception {

@@ -147,6 +147,28 @@ public abstract class GameRunner {
         pressUntil('5', () -> gameInt("currentScene") == 2);
     }
 
+    /** From the main menu: Play, then the world's level list (world 0 lists the tutorial first). */
+    protected void levelList(int world) throws Exception {
+        pressUntil(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 1);
+        for (int i = 1; i <= world; i++) {
+            int at = i;
+            pressUntil(DOWN, () -> gameInt("scenes.2.menu.selectedIndex") == at);
+        }
+        pressUntil(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 2);
+    }
+
+    /** From the main menu to an entry of a world's level list, through loading until play runs (camera state 6). */
+    protected void openLevel(int world, int entry) throws Exception {
+        levelList(world);
+        for (int i = 1; i <= entry; i++) {
+            int at = i;
+            pressUntil(DOWN, () -> gameInt("scenes.2.menu.selectedIndex") == at);
+        }
+        pressUntil(FIRE, () -> gameInt("currentScene") != 2);
+        awaitScene(3);
+        await("play", () -> ((Number) shared("elvidex.PlayScene", "state")).intValue() == 6);
+    }
+
     private static Object get(Object owner, String name) throws Exception {
         return field(owner.getClass(), name).get(owner);
     }

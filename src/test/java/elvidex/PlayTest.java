@@ -66,25 +66,16 @@ public class PlayTest extends GameRunner {
         toMainMenu();
         // the level reached so far, as the end of the tutorial or of a level sets it
         set("startLevel", startLevel);
-        pressUntil(FIRE, () -> stage() == 1);
-        for (int i = 1; i <= world; i++) {
-            final int at = i;
-            pressUntil(DOWN, () -> selected() == at);
-        }
-        pressUntil(FIRE, () -> stage() == 2);
+        levelList(world);
     }
 
-    /** Starts a level from its world's list and waits for play (camera state 6). */
+    /** Starts a level from its world's list and waits until the ball can be launched. */
     private void play(int startLevel, int world, int index) throws Exception {
-        levelList(startLevel, world);
-        for (int i = 1; i <= index; i++) {
-            final int at = i;
-            pressUntil(DOWN, () -> selected() == at);
-        }
-        pressUntil(FIRE, () -> scene() != 2);
-        awaitScene(3);
+        toMainMenu();
+        set("startLevel", startLevel);
+        openLevel(world, index);
         // fire and 5 launch once the ball has run its first frame of play (hud.ready)
-        await("play starts", () -> state() == 6 && (Boolean) game("hud.ready"));
+        await("play starts", () -> (Boolean) game("hud.ready"));
     }
 
     @Test

@@ -51,11 +51,8 @@ public class TutorialTest extends GameRunner {
 
     private void openTutorial() throws Exception {
         toMainMenu();
-        pressUntil(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 1);
-        pressUntil(FIRE, () -> ((Number) shared("elrelix.GameFlowScreen", "stage")).intValue() == 2);
-        pressUntil(FIRE, () -> gameInt("currentScene") != 2);
-        awaitScene(3);
-        await("play", () -> shows(1, -1, 54) && ((Number) shared("elvidex.PlayScene", "state")).intValue() == 6);
+        openLevel(0, 0);
+        await("the tutorial's first text", () -> shows(1, -1, 54));
     }
 
     /** Holds the key until the tutorial is at the stage and phase and shows that text. */
