@@ -1672,7 +1672,7 @@ public class BallController implements Screen {
 		velocity.unit();
 		game.gameScene.helperModel.setPosZ(120);
 
-		game.gameScene.helperModel.setPosY(game.powerUps[0].posY >> 262);
+		game.gameScene.helperModel.setPosY(game.powerUps[0].posY >> 12);
 		powerupType = 0;
 
 	}

@@ -231,9 +231,8 @@ implements Screen
                     if(game.effects.bricks[k].active && positions[k].getY() < positions[i].getY())
                     {
                         i = k;
-                        break;
                     }
-
+                break;
             }
 
         return i;
@@ -637,7 +636,7 @@ implements Screen
         if(flashOn)
         {
             vertexData[j * 48 + 2522] = 234;
-            vertexData[j * 48 + 2545] = 68;
+            vertexData[j * 48 + 2523] = 68;
             vertexData[j * 48 + 2524] = 254;
             vertexData[j * 48 + 2525] = 68;
             vertexData[j * 48 + 2526] = 254;
@@ -658,7 +657,7 @@ implements Screen
             vertexData[j * 48 + 2541] = 68;
             vertexData[j * 48 + 2542] = 254;
             vertexData[j * 48 + 2543] = 90;
-            vertexData[j * 48 + 2566] = 234;
+            vertexData[j * 48 + 2544] = 234;
             vertexData[j * 48 + 2545] = 90;
             vertexData[j * 48 + 2546] = 234;
             vertexData[j * 48 + 2547] = 68;
@@ -688,7 +687,7 @@ implements Screen
         else
         {
             vertexData[j * 48 + 2522] = 234;
-            vertexData[j * 48 + 2545] = 45;
+            vertexData[j * 48 + 2523] = 45;
             vertexData[j * 48 + 2524] = 254;
             vertexData[j * 48 + 2525] = 45;
             vertexData[j * 48 + 2526] = 254;
@@ -709,7 +708,7 @@ implements Screen
             vertexData[j * 48 + 2541] = 45;
             vertexData[j * 48 + 2542] = 254;
             vertexData[j * 48 + 2543] = 66;
-            vertexData[j * 48 + 2566] = 234;
+            vertexData[j * 48 + 2544] = 234;
             vertexData[j * 48 + 2545] = 66;
             vertexData[j * 48 + 2546] = 234;
             vertexData[j * 48 + 2547] = 45;
@@ -1101,7 +1100,7 @@ implements Screen
                     vertexData[l * 48 + 2554] = 210;
                     vertexData[l * 48 + 2555] = 3;
                     vertexData[l * 48 + 2556] = 234;
-                    vertexData[l * 48 + 2557] = 22;
+                    vertexData[l * 48 + 2557] = 3;
                     vertexData[l * 48 + 2558] = 234;
                     vertexData[l * 48 + 2559] = 22;
                     vertexData[l * 48 + 2560] = 210;
@@ -1327,7 +1326,7 @@ implements Screen
                                     if(types[l] == 25 || types[l] == 26 || types[l] == 27)
                                     {
                                         vertexData[l * 48 + 2522] = 234;
-                                        vertexData[l * 48 + 2545] = 45;
+                                        vertexData[l * 48 + 2523] = 45;
                                         vertexData[l * 48 + 2524] = 254;
                                         vertexData[l * 48 + 2525] = 45;
                                         vertexData[l * 48 + 2526] = 254;
@@ -1348,7 +1347,7 @@ implements Screen
                                         vertexData[l * 48 + 2541] = 45;
                                         vertexData[l * 48 + 2542] = 254;
                                         vertexData[l * 48 + 2543] = 66;
-                                        vertexData[l * 48 + 2566] = 234;
+                                        vertexData[l * 48 + 2544] = 234;
                                         vertexData[l * 48 + 2545] = 66;
                                         vertexData[l * 48 + 2546] = 234;
                                         vertexData[l * 48 + 2547] = 45;
@@ -1379,7 +1378,7 @@ implements Screen
                                         if(types[l] == 31 || types[l] == 32 || types[l] == 33)
                                         {
                                             vertexData[l * 48 + 2522] = 210;
-                                            vertexData[l * 48 + 2545] = 45;
+                                            vertexData[l * 48 + 2523] = 45;
                                             vertexData[l * 48 + 2524] = 234;
                                             vertexData[l * 48 + 2525] = 45;
                                             vertexData[l * 48 + 2526] = 234;
@@ -1400,7 +1399,7 @@ implements Screen
                                             vertexData[l * 48 + 2541] = 45;
                                             vertexData[l * 48 + 2542] = 234;
                                             vertexData[l * 48 + 2543] = 66;
-                                            vertexData[l * 48 + 2566] = 210;
+                                            vertexData[l * 48 + 2544] = 210;
                                             vertexData[l * 48 + 2545] = 66;
                                             vertexData[l * 48 + 2546] = 210;
                                             vertexData[l * 48 + 2547] = 45;
@@ -1431,7 +1430,7 @@ implements Screen
                                             if(types[l] == 38)
                                             {
                                                 vertexData[l * 48 + 2522] = 234;
-                                                vertexData[l * 48 + 2545] = 24;
+                                                vertexData[l * 48 + 2523] = 24;
                                                 vertexData[l * 48 + 2524] = 254;
                                                 vertexData[l * 48 + 2525] = 24;
                                                 vertexData[l * 48 + 2526] = 254;
@@ -1452,7 +1451,7 @@ implements Screen
                                                 vertexData[l * 48 + 2541] = 24;
                                                 vertexData[l * 48 + 2542] = 254;
                                                 vertexData[l * 48 + 2543] = 44;
-                                                vertexData[l * 48 + 2566] = 234;
+                                                vertexData[l * 48 + 2544] = 234;
                                                 vertexData[l * 48 + 2545] = 44;
                                                 vertexData[l * 48 + 2546] = 234;
                                                 vertexData[l * 48 + 2547] = 24;
@@ -1483,7 +1482,7 @@ implements Screen
                                                 if(types[l] == 37 || types[l] == 39)
                                                 {
                                                     vertexData[l * 48 + 2522] = 234;
-                                                    vertexData[l * 48 + 2545] = 24;
+                                                    vertexData[l * 48 + 2523] = 24;
                                                     vertexData[l * 48 + 2524] = 254;
                                                     vertexData[l * 48 + 2525] = 24;
                                                     vertexData[l * 48 + 2526] = 254;
@@ -1504,7 +1503,7 @@ implements Screen
                                                     vertexData[l * 48 + 2541] = 24;
                                                     vertexData[l * 48 + 2542] = 254;
                                                     vertexData[l * 48 + 2543] = 44;
-                                                    vertexData[l * 48 + 2566] = 234;
+                                                    vertexData[l * 48 + 2544] = 234;
                                                     vertexData[l * 48 + 2545] = 44;
                                                     vertexData[l * 48 + 2546] = 234;
                                                     vertexData[l * 48 + 2547] = 24;

@@ -73,6 +73,7 @@ public class Menu
         }
         startY += yOffset;
         String display = "";
+        String selectedDisplay = "";
         if (background!=null) {
             g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -95,6 +96,7 @@ public class Menu
             }
 
             if (selectedIndex == i) {
+                selectedDisplay = display;
                 if(MainCanvas.fullScreenReady) {
                     selectedIndex = 1;
                 }
@@ -123,8 +125,8 @@ public class Menu
         } else {
             anim = 10 - (frameCount % 10);
         }
-        int arrowX = MainCanvas.screenWidth/2 - TextRenderer.measureWidth(TextRenderer.translate(items[selectedIndex]))/2 - 15 - anim;
-        int arrowX2 = MainCanvas.screenWidth/2 + TextRenderer.measureWidth(TextRenderer.translate(items[selectedIndex]))/2 + 5 + anim;
+        int arrowX = MainCanvas.screenWidth/2 - TextRenderer.measureWidth(selectedDisplay)/2 - 15 - anim;
+        int arrowX2 = MainCanvas.screenWidth/2 + TextRenderer.measureWidth(selectedDisplay)/2 + 5 + anim;
         TextRenderer.drawText(
                 "_",
                 arrowX + 5,

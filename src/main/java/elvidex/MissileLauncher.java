@@ -681,7 +681,7 @@ public class MissileLauncher implements Screen {
       // Handles the launcher gameplay functionality.
       if (launcherArmed) {
 
-        for (int i = 0; i < game.effects.brickCount; i++) {
+        for (int i = 0; i < game.effects.brickCount && launcherArmed; i++) {
 
           if (launcherColliders[launcherIndex].intersects(game.effects.models[i])
             && game.effects.bricks[i].active)

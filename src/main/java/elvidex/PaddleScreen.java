@@ -1165,7 +1165,7 @@ public class PaddleScreen
             this.tmpTransform = this.camera.translation(this.paddleX, this.paddleY, this.paddleZ);
             this.tmpTransform.mul(this.rotationTransform, this.tmpTransform);
             this.tmpTransform.mul(baseTransform, this.tmpTransform);
-            this.tmpTransform.rotationZ(1024);
+            this.rotationTransform.rotationZ(1024);this.tmpTransform.mul(this.tmpTransform, this.rotationTransform);
             this.layout.setAffineTrans(this.tmpTransform);
             this.game.renderer3D.renderPrimitives(this.game.skyTexture, 0, 10, this.layout, this.effect, 67121168, 
               1, this.paddleVertices, this.lightDirection, this.paddleFrameA, this.colorBuffer);
@@ -1174,7 +1174,7 @@ public class PaddleScreen
             this.tmpTransform = this.camera.translation(this.laneOffset - this.slide - 200, this.paddleY + 25, this.paddleZ - 5);
             this.tmpTransform.mul(this.rotationTransform, this.tmpTransform);
             this.tmpTransform.mul(baseTransform, this.tmpTransform);
-            this.tmpTransform.rotationZ(1024);
+            this.rotationTransform.rotationZ(1024);this.tmpTransform.mul(this.tmpTransform, this.rotationTransform);
             this.layout.setAffineTrans(this.tmpTransform);
             this.game.renderer3D.renderPrimitives(this.game.skyTexture, 0, 15, this.layout, this.effect, 67121184, 
               1, this.barVertices, this.lightDirection, this.barTexCoords, this.colorBuffer);
@@ -1183,7 +1183,7 @@ public class PaddleScreen
             this.tmpTransform = this.camera.translation(this.laneOffset - this.slide, this.paddleY + 25, this.paddleZ - 5);
             this.tmpTransform.mul(this.rotationTransform, this.tmpTransform);
             this.tmpTransform.mul(baseTransform, this.tmpTransform);
-            this.tmpTransform.rotationZ(1024);
+            this.rotationTransform.rotationZ(1024);this.tmpTransform.mul(this.tmpTransform, this.rotationTransform);
             this.layout.setAffineTrans(this.tmpTransform);
             this.game.renderer3D.renderPrimitives(this.game.skyTexture, 0, 15, this.layout, this.effect, 67121184, 
               1, this.barVertices, this.lightDirection, this.barTexCoords, this.colorBuffer);
@@ -1192,7 +1192,7 @@ public class PaddleScreen
             this.tmpTransform = this.camera.translation(this.laneOffset - this.slide + 200, this.paddleY + 25, this.paddleZ - 5);
             this.tmpTransform.mul(this.rotationTransform, this.tmpTransform);
             this.tmpTransform.mul(baseTransform, this.tmpTransform);
-            this.tmpTransform.rotationZ(1024);
+            this.rotationTransform.rotationZ(1024);this.tmpTransform.mul(this.tmpTransform, this.rotationTransform);
             this.layout.setAffineTrans(this.tmpTransform);
             this.game.renderer3D.renderPrimitives(this.game.skyTexture, 0, 15, this.layout, this.effect, 67121184, 
               1, this.barVertices, this.lightDirection, this.barTexCoords, this.colorBuffer);
@@ -1201,7 +1201,7 @@ public class PaddleScreen
             this.tmpTransform = this.camera.translation(this.paddleX, this.paddleY + this.barExtent, this.paddleZ);
             this.tmpTransform.mul(this.rotationTransform, this.tmpTransform);
             this.tmpTransform.mul(baseTransform, this.tmpTransform);
-            this.tmpTransform.rotationZ(1024);
+            this.rotationTransform.rotationZ(1024);this.tmpTransform.mul(this.tmpTransform, this.rotationTransform);
             this.layout.setAffineTrans(this.tmpTransform);
             this.game.renderer3D.renderPrimitives(this.game.skyTexture, 0, 10, this.layout, this.effect, 67121168, 
               1, this.paddleVertices, this.lightDirection, this.paddleFrameB, this.colorBuffer);
@@ -1213,7 +1213,7 @@ public class PaddleScreen
             this.tmpTransform = this.camera.translation(this.paddleX, this.paddleY, this.paddleZ + 60);
             this.tmpTransform.mul(this.rotationTransform, this.tmpTransform);
             this.tmpTransform.mul(baseTransform, this.tmpTransform);
-            this.tmpTransform.rotationZ(1024);
+            this.rotationTransform.rotationZ(1024);this.tmpTransform.mul(this.tmpTransform, this.rotationTransform);
             this.layout.setAffineTrans(this.tmpTransform);
             this.game.renderer3D.renderPrimitives(this.game.skyTexture, -20, 0, this.layout, this.effect, 67121168, 
               1, this.wallVertices, this.lightDirection, this.paddleTexCoords, this.colorBuffer);
@@ -1224,7 +1224,7 @@ public class PaddleScreen
             this.tmpTransform = this.camera.translation(this.paddleX, this.paddleY, this.paddleZ + 60);
             this.tmpTransform.mul(this.rotationTransform, this.tmpTransform);
             this.tmpTransform.mul(baseTransform, this.tmpTransform);
-            this.tmpTransform.rotationZ(1024);
+            this.rotationTransform.rotationZ(1024);this.tmpTransform.mul(this.tmpTransform, this.rotationTransform);
             this.layout.setAffineTrans(this.tmpTransform);
             this.game.renderer3D.renderPrimitives(this.game.skyTexture, -20, 0 - this.barExtent, this.layout, this.effect, 67121168, 
               1, this.wallVertices, this.lightDirection, this.paddleTexCoords, this.colorBuffer);

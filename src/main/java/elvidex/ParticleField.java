@@ -81,7 +81,7 @@ public class ParticleField {
                 );
         
         } catch (Exception e) {
-            System.out.println("Rendering Error ");
+            System.out.println("Rendering Error " + e.toString());
         }
     }
     

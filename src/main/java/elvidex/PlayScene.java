@@ -490,6 +490,7 @@ public class PlayScene implements Screen {
             for (int z = 1; z < this.ballCount + 1; z++) {
                 if (((this.canvas.powerUps[z].posY >> 12) < -180)) {
                     this.canvas.powerUps[z].ballLost = true;
+                    this.canvas.powerUps[z--] = this.canvas.powerUps[this.ballCount];
                     this.ballCount--;
                 }
             }

@@ -13,7 +13,7 @@ public class ScrollableText {
     int width;
     int height;
     int pageCount ;
-    public static int scrollOffset = 0;
+    public int scrollOffset = 0;
     public int lineSpacing = 5;
     int linesPerPage = 0;
     public String title = "";
@@ -31,21 +31,21 @@ public class ScrollableText {
         this.footer = footer;
         int charsPerLine = this.width / TextRenderer.charWidth;
         lines = TextRenderer.wrapText(this.text, charsPerLine);
-        for(int i = lines.length-1; i > 0; i--) {
+        for(int i = lines.length-1; i >= 0; i--) {
             if(!lines[i].trim().equals("")) {
                 pageCount = i+1;
                 break;
             }
         }
         lineSpacing = TextRenderer.charHeight/4;
-        linesPerPage = this.height/(TextRenderer.charHeight-lineSpacing) - 2;
+        linesPerPage = this.height/(TextRenderer.charHeight+lineSpacing) - 2;
     }
 
     public void setText(String text) {
         this.text = text;
         int charsPerLine = width / TextRenderer.charWidth;
         lines = TextRenderer.wrapText(this.text, charsPerLine);
-        for(int i = lines.length-1; i > 0; i--) {
+        for(int i = lines.length-1; i >= 0; i--) {
             if(!lines[i].trim().equals("")) {
                 pageCount = i+1;
                 break;
@@ -64,7 +64,7 @@ public class ScrollableText {
         this.align = alignment;
         int charsPerLine = width / TextRenderer.charWidth;
         lines = TextRenderer.wrapText(this.text, charsPerLine);
-        for(int i = lines.length-1; i > 0; i--) {
+        for(int i = lines.length-1; i >= 0; i--) {
             if(!lines[i].trim().equals("")) {
                 pageCount = i+1;
                 break;
@@ -75,7 +75,7 @@ public class ScrollableText {
     }
 
     public void paint2(Graphics g) {
-        lineSpacing = 7;
+        lineSpacing = TextRenderer.charHeight / 4;
         int screenWidth = g.getClipWidth();
         if (background != null) {
             g.drawImage(background, 0, 0, 0);

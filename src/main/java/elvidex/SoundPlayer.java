@@ -18,7 +18,7 @@ public class SoundPlayer {
             player.realize();
             enabled = true;
         } catch (Exception e) {
-            
+            System.out.println("error in sound load " + filename + ": " + e.toString());
         }
     }
     
@@ -53,6 +53,8 @@ public class SoundPlayer {
     }
     
     public void setLoopCount(int loopCount) {
-        player.setLoopCount(loopCount);
+        if (player != null) {
+            player.setLoopCount(loopCount);
+        }
     }
 }

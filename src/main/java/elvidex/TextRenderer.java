@@ -179,6 +179,7 @@ public class TextRenderer {
                 System.out.println("Read Language Data Exception: " + e.toString());
             }
         }
+        dataIn.close();
     }
     
     public static void loadLanguageKeys(String path) throws Exception {
@@ -193,6 +194,7 @@ public class TextRenderer {
                 System.out.println("Read Language Data Exception: " + e.toString());
             }
         }
+        dataIn.close();
     }
     
     public static String readLine(DataInputStream s) {
@@ -267,7 +269,7 @@ public class TextRenderer {
                     
                     String tokens[] = wrapText(s, adjWidth);
                     
-                    int rows = (s.length() + (s.length() % adjWidth)) / adjWidth;
+                    int rows = tokens.length;
                     
                     System.out.println(rows + " Rows");
                     for (int i = 0; i < rows; i++) {
@@ -470,6 +472,7 @@ public class TextRenderer {
         }catch(Exception ex)
         {
             System.out.println("EFont::paintString :- "+ex.toString());
+            gfx.setClip(0,0,screenWidth,screenHeight);
         }
         
     }

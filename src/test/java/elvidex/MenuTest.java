@@ -65,13 +65,13 @@ public class MenuTest extends GameRunner {
         press(FIRE);
         awaitScene(4);
         press(DOWN);
-        assertEquals(1, shared("elvidex.ScrollableText", "scrollOffset"));
+        assertEquals(1, game("scenes.4.scrollOffset"));
         press(UP);
-        assertEquals(0, shared("elvidex.ScrollableText", "scrollOffset"));
+        assertEquals(0, game("scenes.4.scrollOffset"));
         press(DOWN);
         press(FIRE);
         awaitScene(2);
-        assertEquals(0, shared("elvidex.ScrollableText", "scrollOffset"));
+        assertEquals(0, game("scenes.4.scrollOffset"));
 
         press(DOWN);
         press(FIRE);

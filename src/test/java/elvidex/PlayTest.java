@@ -3,8 +3,10 @@ package elvidex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,7 +159,29 @@ public class PlayTest extends GameRunner {
         pressUntil('5', () -> gameInt("playerState.launcherIndex") == 0);
         assertTrue(flying());
         pressUntil('5', () -> gameInt("gameScene.hud.counts.2") == 2);
+        // it aims at the lowest brick left: the straight shots broke the middle column, so the first brick of row y=0
+        assertEquals(0, gameInt("gameScene.targetIndex"));
         await("the missile breaks a brick", () -> ((boolean[]) game("playerState.launcherDestroyed"))[0]);
+    }
+
+    @Test
+    public void aLostExtraBallLeavesTheOtherBallsInPlay() throws Exception {
+        play(4, 0, 4);
+        pressUntil(FIRE, this::flying);
+        // two extra balls, as catching the clone item adds each; the loop runs another screen meanwhile
+        set("currentScene", 4);
+        nextFrame();
+        Object scene = game("gameScene");
+        Method addBall = scene.getClass().getMethod("addBall", int.class);
+        addBall.invoke(scene, 0);
+        addBall.invoke(scene, 0);
+        Object second = game("powerUps.2");
+        set("powerUps.1.posY", -1000 << 12);
+        set("currentScene", 3);
+        await("the first extra ball lost", () -> gameInt("gameScene.ballCount") < 2);
+        assertEquals(1, gameInt("gameScene.ballCount"));
+        assertSame(second, game("powerUps.1"));
+        assertEquals(5, gameInt("gameScene.lives"));
     }
 
     @Test
