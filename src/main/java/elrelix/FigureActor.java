@@ -60,6 +60,7 @@ public class FigureActor {
 			}
 			catch (Exception e)
 			{
+				throw new FeatureUnavailableException(e.toString());
 			}
 		}
 		public FigureActor(String modelPath, Texture texture, String actionPath) throws FeatureUnavailableException {
@@ -83,6 +84,7 @@ public class FigureActor {
 				}
 			catch (Exception e)
 			{
+				throw new FeatureUnavailableException(e.toString());
 			}
 		}
 		public void reset()

@@ -43,6 +43,7 @@ class GameFlowScreen implements Screen
             menu = new Menu(mainMenuItems, MainCanvas.menuImage, TextRenderer.getString(14), "");
             lockImage = Image.createImage("/lock.png");
         } catch(Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -165,7 +166,7 @@ class GameFlowScreen implements Screen
                     canvas.hud.resetState();
                     canvas.gameScene.update();
                 } else {
-                    if(canvas.gameScene.worldId * 5 + menu.getSelectedIndex() <= canvas.startLevel) {
+                    if(canvas.gameScene.worldId * 5 + menu.getSelectedIndex() + (canvas.gameScene.worldId == 0 ? 0 : 1) <= canvas.startLevel) {
                         canvas.gameScene.hud.counts[0] = 0;
                         canvas.gameScene.hud.counts[1] = 0;
                         canvas.gameScene.hud.counts[2] = 0;

@@ -139,6 +139,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 music[13] = new elvidex.SoundPlayer("/select_inv.mid");
                 music[14] = new elvidex.SoundPlayer("/wall_hit.mid");
             } catch (IOException e) {
+                e.printStackTrace();
             }
 
             this.initGame();
@@ -180,7 +181,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 this.repaint();
                 Thread.sleep(10L);
             }
-            catch (Exception e) {}
+            catch (Exception e) { e.printStackTrace(); }
         }
         while (!quitRequested);
     }
@@ -245,7 +246,7 @@ public class MainCanvas extends Canvas implements Runnable {
             this.powerUps[0] = new elvidex.BallController(this);
             this.effects = new elvidex.BrickField(this);
             this.hud = new elvidex.TutorialScreen(this);
-        } catch (Exception e) {}
+        } catch (Exception e) { e.printStackTrace(); }
     }
 
     /**

@@ -23,6 +23,7 @@ public class SaveStore {
 			b = recordStore.getRecord( 1 );
 			recordStore.closeRecordStore();
 		}catch(Exception e){
+			try { recordStore.closeRecordStore(); } catch(Exception e2) { }
 			// Fail Code
 			b = new byte[1];
 			b[0] = (byte) 0xFF;
@@ -31,7 +32,7 @@ public class SaveStore {
 		return b;
 	}
 	
-	public void save(byte[] b)
+	public void save(byte[] b) throws Exception
 	{
 		int saveError = 0;
 	    try
@@ -64,7 +65,11 @@ public class SaveStore {
 	            this.recordStore.closeRecordStore();
 	        }
 	    }
-	    catch(Exception exception) { }
+	    catch(Exception exception)
+	    {
+	        try { this.recordStore.closeRecordStore(); } catch(Exception e) { }
+	        throw exception;
+	    }
 		return;
 	}
 }

@@ -11,7 +11,7 @@ class TitleScreen implements Screen {
 
 	MainCanvas game;
 	boolean blink;
-	byte blinkTimer;
+	int blinkTimer;
 	Image titleImage;
 	boolean inTitle = true;
 

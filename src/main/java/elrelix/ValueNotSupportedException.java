@@ -5,6 +5,11 @@ package elrelix;
  */
 class ValueNotSupportedException extends Exception
 {
+    public ValueNotSupportedException(String message)
+    {
+        super(message);
+    }
+
     public String toString()
     {
         return new String((new StringBuffer()).append("MascotCapsuleValueNotSupportedException For Given Context : ").append(getMessage()).toString());
