@@ -53,8 +53,8 @@ class GameFlowScreen implements Screen
         switch (stage) {
             case 0: { // MAIN MENU
 
-                    canvas.soundEnabled =false;
-                    MainCanvas.paused = false;
+                    canvas.allWorldsCompleted =false;
+                    MainCanvas.levelLocked = false;
 
                     menu.hideFooter();
 
@@ -94,14 +94,14 @@ class GameFlowScreen implements Screen
                                     return;
                                 }
                                 canvas.saveData.save();
-                                if (canvas.gameScene.soundOn || canvas.gameScene.hapticOn) {
-                                    if (canvas.gameScene.soundOn)
-                                        canvas.saveData.version = 1;
-                                    else if (canvas.gameScene.hapticOn)
-                                        canvas.saveData.version = 2;
+                                if (canvas.gameScene.musicOn || canvas.gameScene.effectsOn) {
+                                    if (canvas.gameScene.musicOn)
+                                        canvas.saveData.soundMode = 1;
+                                    else if (canvas.gameScene.effectsOn)
+                                        canvas.saveData.soundMode = 2;
                                 } else
-                                    canvas.saveData.version = 0;
-                                canvas.saveData.flag = canvas.startLevel;
+                                    canvas.saveData.soundMode = 0;
+                                canvas.saveData.startLevel = canvas.startLevel;
                                 canvas.saveData.save();
                                 canvas.midlet.quit(false);
                                 break;
@@ -112,8 +112,8 @@ class GameFlowScreen implements Screen
                     }
                     break;
                 }
-            case 1: { // LEVEL SELECT
-                MainCanvas.paused = false;
+            case 1: { // WORLD SELECT
+                MainCanvas.levelLocked = false;
                     menu.showFooter();
                     if (canvas.isKeyHeld(MainCanvas.KEY_UP)) {
                         menu.selectPrevious();
@@ -148,7 +148,7 @@ class GameFlowScreen implements Screen
             case 2: {
                 canvas.wasHidden = false;
                     if(canvas.gameScene.worldId == 0 && menu.getSelectedIndex() == 0) {
-                        MainCanvas.paused = false;
+                        MainCanvas.levelLocked = false;
                     }
                     if (canvas.isKeyHeld(MainCanvas.KEY_UP)) {
                         menu.selectPrevious();
@@ -160,7 +160,7 @@ class GameFlowScreen implements Screen
                         canvas.keyStates[MainCanvas.KEY_FIRE] = false;
                         canvas.keyStates[MainCanvas.KEY_SOFT_LEFT] = false;
                 if(menu.getSelectedIndex() == 0 && canvas.gameScene.worldId == 0) {
-                    canvas.introDone = true;
+                    canvas.inTutorial = true;
                     canvas.gameScene.hud.score = 0;
                     canvas.worldState.modeIndex = 0;
                     canvas.hud.resetState();
@@ -171,7 +171,7 @@ class GameFlowScreen implements Screen
                         canvas.gameScene.hud.counts[1] = 0;
                         canvas.gameScene.hud.counts[2] = 0;
                         canvas.gameScene.hud.counts[3] = 0;
-                        canvas.introDone = false;
+                        canvas.inTutorial = false;
                         canvas.powerUps[0].levelCleared = false;
                         canvas.playerState.flag14 = false;
                         canvas.worldState.modeIndex = 0;
@@ -211,7 +211,7 @@ class GameFlowScreen implements Screen
                         canvas.scenes[10].update();
                     } else {
 
-                        MainCanvas.paused = true;
+                        MainCanvas.levelLocked = true;
                         canvas.currentScene = 2;
                     }
                 }
@@ -232,19 +232,19 @@ class GameFlowScreen implements Screen
     public void paint(Graphics g)
     {
         if(canvas.gameScene.worldId * 5 + menu.getSelectedIndex() <= canvas.startLevel  &&  stage == 2) {
-            MainCanvas.paused = false;
+            MainCanvas.levelLocked = false;
         }
         if(canvas.gameScene.worldId * 5 + menu.getSelectedIndex() > canvas.startLevel  &&  stage == 2) {
-            MainCanvas.paused = true;
+            MainCanvas.levelLocked = true;
         }
 
         if(canvas.gameScene.worldId == 0) {
             if((int) (canvas.gameScene.worldId * 5 + menu.getSelectedIndex()) == canvas.startLevel + 1  && stage == 2) {
-                MainCanvas.paused = true;
+                MainCanvas.levelLocked = true;
             }
         } else if(canvas.gameScene.worldId > 0 && (canvas.gameScene.worldId * 5 + menu.getSelectedIndex()) == canvas.startLevel  && stage == 2) {
 
-            MainCanvas.paused = true;
+            MainCanvas.levelLocked = true;
         }
 
         if (introShown) {

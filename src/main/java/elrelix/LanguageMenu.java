@@ -69,9 +69,9 @@ class LanguageMenu implements Screen {
 			app.keyStates[MainCanvas.KEY_FIRE] = false;
 			app.keyStates[MainCanvas.KEY_SOFT_LEFT] = false;
 			// The selected entry names the language file whose UI text is loaded.
-			MainCanvas.frameTick = textPanel.getSelectedIndex();
+			MainCanvas.languageIndex = textPanel.getSelectedIndex();
 			try {
-				elvidex.TextRenderer.loadLanguageStrings("/F"+strings[MainCanvas.frameTick]+".txt");
+				elvidex.TextRenderer.loadLanguageStrings("/F"+strings[MainCanvas.languageIndex]+".txt");
 			} catch (java.lang.Exception e) {
 				e.printStackTrace();
 			}

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
  * Master game canvas - manages all scenes, input, timing, and core game loop
  */
 public class MainCanvas extends Canvas implements Runnable {
-    public static int frameTick = 0;
+    public static int languageIndex = 0;
     public SaveData saveData;                  // Save data
     public int startLevel;                  // Read from save data
     public elvidex.SoundPlayer[] music;                    // Music and sound-effect MIDIs (15 tracks)
@@ -26,7 +26,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public Mobile3DevMIDlet midlet;                 // Parent MIDlet
     public static boolean assetsReady;
     public static boolean quitRequested = false;     // Ends the game loop
-    public static boolean paused = false;
+    public static boolean levelLocked = false;
     public elvidex.TutorialScreen hud;
     public long elapsedMs;                  // Time since start
     public long startTimeMs;                // Game start timestamp
@@ -47,7 +47,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public elvidex.MissileLauncher        playerState;
     public elvidex.BallController[]             powerUps = new elvidex.BallController[10];               // 10 slots
     public elvidex.BrickField          effects;
-    public int cellSize = 128;
+    public int nearClip = 128;
     public int farClip = 32767;
     private static long lastPaintMs = 0L;
     public Graphics3D			renderer3D;		    // 3D graphics API
@@ -56,9 +56,9 @@ public class MainCanvas extends Canvas implements Runnable {
     public Light keyLight;
     public Light fillLight;
     public Camera camera;                // 3D camera
-    public boolean introDone = false;
-    public static boolean fullScreenReady = false;
-    public Image fontImage;                // Main font
+    public boolean inTutorial = false;
+    public static boolean tutorialFinished = false;
+    public Image fontImage;                // Font for text mode 2
     public Image fontImageFlipped;
     public static Image      menuImage;                // UI background
     int      bannerX = 0;
@@ -70,7 +70,7 @@ public class MainCanvas extends Canvas implements Runnable {
     Image    arrowImage      = null;            // Title arrow (beatthis_arrow.png)
     Image    titleBanner     = null;            // Banner (beatthis.png)
     boolean       introFinished    = false;           // Intro complete flag
-    public static boolean soundEnabled;
+    public static boolean allWorldsCompleted;
     public boolean[] keyStates = {                                  // Current key states
         false, false, false, false, false, false, false, false, false, false,
         false, false, false, false, false, false, false, false, false, false, false
@@ -193,24 +193,24 @@ public class MainCanvas extends Canvas implements Runnable {
         try {
             saveData = new SaveData(this, "GAMEDATA");
             saveData.load();
-            switch (saveData.version) {
+            switch (saveData.soundMode) {
                 default:
                     break;
                 case 0:
-                    elvidex.PlayScene.soundOn = false;
-                    elvidex.PlayScene.hapticOn = false;
+                    elvidex.PlayScene.musicOn = false;
+                    elvidex.PlayScene.effectsOn = false;
                     break;
                 case 1:
-                    elvidex.PlayScene.soundOn = true;
-                    elvidex.PlayScene.hapticOn = false;
+                    elvidex.PlayScene.musicOn = true;
+                    elvidex.PlayScene.effectsOn = false;
                     break;
                 case 2:
-                    elvidex.PlayScene.soundOn = false;
-                    elvidex.PlayScene.hapticOn = true;
+                    elvidex.PlayScene.musicOn = false;
+                    elvidex.PlayScene.effectsOn = true;
             }
 
             applyMusicFlags();
-            startLevel = saveData.flag;
+            startLevel = saveData.startLevel;
 
             // Set current scene to 0 (intro/logo)
             currentScene = 0;
@@ -274,21 +274,21 @@ public class MainCanvas extends Canvas implements Runnable {
      * Apply sound and music flags to playback
      */
     public void applyMusicFlags() {
-        music[0].setEnabled(elvidex.PlayScene.soundOn);
-        music[1].setEnabled(elvidex.PlayScene.soundOn);
-        music[2].setEnabled(elvidex.PlayScene.soundOn);
-        music[3].setEnabled(elvidex.PlayScene.soundOn);
-        music[4].setEnabled(elvidex.PlayScene.soundOn);
-        music[5].setEnabled(elvidex.PlayScene.soundOn);
-        music[6].setEnabled(elvidex.PlayScene.soundOn);
-        music[7].setEnabled(elvidex.PlayScene.soundOn);
-        music[8].setEnabled(elvidex.PlayScene.hapticOn);
-        music[9].setEnabled(elvidex.PlayScene.hapticOn);
-        music[10].setEnabled(elvidex.PlayScene.hapticOn);
-        music[11].setEnabled(elvidex.PlayScene.hapticOn);
-        music[12].setEnabled(elvidex.PlayScene.hapticOn);
-        music[13].setEnabled(elvidex.PlayScene.hapticOn);
-        music[14].setEnabled(elvidex.PlayScene.hapticOn);
+        music[0].setEnabled(elvidex.PlayScene.musicOn);
+        music[1].setEnabled(elvidex.PlayScene.musicOn);
+        music[2].setEnabled(elvidex.PlayScene.musicOn);
+        music[3].setEnabled(elvidex.PlayScene.musicOn);
+        music[4].setEnabled(elvidex.PlayScene.musicOn);
+        music[5].setEnabled(elvidex.PlayScene.musicOn);
+        music[6].setEnabled(elvidex.PlayScene.musicOn);
+        music[7].setEnabled(elvidex.PlayScene.musicOn);
+        music[8].setEnabled(elvidex.PlayScene.effectsOn);
+        music[9].setEnabled(elvidex.PlayScene.effectsOn);
+        music[10].setEnabled(elvidex.PlayScene.effectsOn);
+        music[11].setEnabled(elvidex.PlayScene.effectsOn);
+        music[12].setEnabled(elvidex.PlayScene.effectsOn);
+        music[13].setEnabled(elvidex.PlayScene.effectsOn);
+        music[14].setEnabled(elvidex.PlayScene.effectsOn);
     }
 
     /**

@@ -44,8 +44,8 @@ class MessageDialog
         } else
         if(app.isKeyHeld(MainCanvas.KEY_SOFT_RIGHT))
         {
-            if(MainCanvas.soundEnabled)
-                MainCanvas.soundEnabled = false;
+            if(MainCanvas.allWorldsCompleted)
+                MainCanvas.allWorldsCompleted = false;
             elvidex.PlayScene.state = 0;
             app.powerUps[0]. levelCleared = false;
             app.currentScene = 2;
@@ -63,7 +63,7 @@ class MessageDialog
             {
                 if(!app.isKeyHeld(MainCanvas.KEY_SOFT_LEFT))
                     return;
-                if(MainCanvas.soundEnabled)
+                if(MainCanvas.allWorldsCompleted)
                     return;
             }
             if(app.gameScene.worldId > 7)
@@ -79,7 +79,7 @@ class MessageDialog
             } else
             {
                 app.wasHidden = false;
-                if(!MainCanvas.soundEnabled)
+                if(!MainCanvas.allWorldsCompleted)
                 {
                     try
                     {
@@ -130,12 +130,12 @@ class MessageDialog
         if(app.powerUps[0]. levelCleared)
             text2 = " ";
         app.powerUps[0]. levelCleared = false;
-        if(app.gameScene.worldId <= 7 && app.effects.level < 40 && !MainCanvas.fullScreenReady)
+        if(app.gameScene.worldId <= 7 && app.effects.level < 40 && !MainCanvas.tutorialFinished)
         {
             app.effects.level++;
             if(app.startLevel <= app.effects.level)
                 app.startLevel = app.effects.level;
-            app.saveData.flag = app.startLevel;
+            app.saveData.startLevel = app.startLevel;
             app.saveData.save();
         }
         if(app.effects.level % 5 == 1 && app.effects.level != 1)
@@ -167,7 +167,7 @@ class MessageDialog
             app.worldState.lift = -50;
             app.worldState.depth = -100;
         }
-        if(MainCanvas.soundEnabled)
+        if(MainCanvas.allWorldsCompleted)
         {
             text2 = (new StringBuffer()).append("\n\n ").append(elvidex.TextRenderer.getString(100)).toString();
             text2 = (new StringBuffer()).append(text2).append("\n\n").toString();

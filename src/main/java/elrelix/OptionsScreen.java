@@ -9,7 +9,7 @@ class OptionsScreen implements Screen {
 
 	MainCanvas game;
 	Menu menu = null;
-	int selected;
+	int soundMode;
 	String[] labels = { TextRenderer.getString(24),
 			TextRenderer.getString(33)};
 	boolean confirming;
@@ -21,7 +21,7 @@ class OptionsScreen implements Screen {
 			menu = new Menu(labels, MainCanvas.menuImage,
 					TextRenderer.getString(14),
 					TextRenderer.getString(15));
-			selected = 1;
+			soundMode = 1;
 			labels[0] = TextRenderer.getString(22);
 			confirming = false;
 		} catch (Exception e) {
@@ -35,14 +35,14 @@ class OptionsScreen implements Screen {
 		menu.title = TextRenderer.getString(14);
 		menu.footer = TextRenderer.getString(15);
 
-		if (game.gameScene.soundOn) {
-			selected = 1;
+		if (game.gameScene.musicOn) {
+			soundMode = 1;
 			labels[0] = TextRenderer.getString(22);
-		} else if (game.gameScene.hapticOn) {
-			selected = 2;
+		} else if (game.gameScene.effectsOn) {
+			soundMode = 2;
 			labels[0] = TextRenderer.getString(23);
 		} else {
-			selected = 0;
+			soundMode = 0;
 			labels[0] = TextRenderer.getString(24);
 		}
 
@@ -63,25 +63,25 @@ class OptionsScreen implements Screen {
 
 			switch (menu.getSelectedIndex()) {
 			case 0:
-				// Cycle through mute, sound and vibration
-				selected = (selected + 1) % 3;
-				switch (selected) {
+				// Cycle through off, music and sound effects
+				soundMode = (soundMode + 1) % 3;
+				switch (soundMode) {
 				case 0:
-					game.gameScene.soundOn = false;
-					game.gameScene.hapticOn = false;
+					game.gameScene.musicOn = false;
+					game.gameScene.effectsOn = false;
 					game.gameScene.optionIndex = 0;
 					labels[0] = TextRenderer.getString(24);
 					break;
 				case 1:
-					game.gameScene.soundOn = true;
-					game.gameScene.hapticOn = false;
+					game.gameScene.musicOn = true;
+					game.gameScene.effectsOn = false;
 					game.gameScene.optionIndex = 0;
 					labels[0] = TextRenderer
 							.getString(22);
 					break;
 				case 2:
-					game.gameScene.soundOn = false;
-					game.gameScene.hapticOn = true;
+					game.gameScene.musicOn = false;
+					game.gameScene.effectsOn = true;
 					game.gameScene.optionIndex = 0;
 					labels[0] = TextRenderer
 							.getString(23);

@@ -7,8 +7,8 @@ import java.io.DataOutputStream;
 
 public class SaveData {
 
-	public int version;
-	public int flag;
+	public int soundMode;
+	public int startLevel;
 	public int[] scores;
 	public byte[] slots;
 	public SaveStore store;
@@ -27,8 +27,8 @@ public class SaveData {
 		scores = new int[3];
 
 		// Defaults
-		version = 0;
-		flag = 1;
+		soundMode = 0;
+		startLevel = 1;
 
 		slots[0] = '-';
 		slots[1] = '-';
@@ -57,8 +57,8 @@ public class SaveData {
 			outputBuffer = new ByteArrayOutputStream();
 			dataOut = new DataOutputStream(outputBuffer);
 			
-			dataOut.writeInt(version);
-			dataOut.writeInt(flag);
+			dataOut.writeInt(soundMode);
+			dataOut.writeInt(startLevel);
 			dataOut.writeInt(scores[0]);
 			dataOut.writeInt(scores[1]);
 			dataOut.writeInt(scores[2]);
@@ -105,8 +105,8 @@ public class SaveData {
 		// A single byte or a leading -1 means nothing has been saved yet
 		if (data.length == 1 || data[0] == -1) {
 
-			version = 1;
-			flag = 0;
+			soundMode = 1;
+			startLevel = 0;
 			scores[0] = 0;
 			scores[1] = 0;
 			scores[2] = 0;
@@ -133,8 +133,8 @@ public class SaveData {
 				outputBuffer = new ByteArrayOutputStream();
 				dataOut = new DataOutputStream(outputBuffer);
 				
-				dataOut.writeInt(version);
-				dataOut.writeInt(flag);
+				dataOut.writeInt(soundMode);
+				dataOut.writeInt(startLevel);
 				dataOut.writeInt(scores[0]);
 				dataOut.writeInt(scores[1]);
 				dataOut.writeInt(scores[2]);
@@ -166,8 +166,8 @@ public class SaveData {
 				dataIn = new DataInputStream(inputStream);
 				
 
-				version = dataIn.readInt();
-				flag = dataIn.readInt();
+				soundMode = dataIn.readInt();
+				startLevel = dataIn.readInt();
 				scores[0] = dataIn.readInt();
 				scores[1] = dataIn.readInt();
 				scores[2] = dataIn.readInt();

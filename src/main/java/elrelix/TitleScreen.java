@@ -51,16 +51,16 @@ class TitleScreen implements Screen {
 			// Left soft key starts with sound, right soft key starts silent
 			if (game.isKeyHeld(MainCanvas.KEY_SOFT_LEFT)) {
 				inTitle = false;
-				game.gameScene.soundOn = true;
-				game.gameScene.hapticOn = false;
+				game.gameScene.musicOn = true;
+				game.gameScene.effectsOn = false;
 				game.applyMusicFlags();
 				game.keyStates[MainCanvas.KEY_SOFT_LEFT] = false;
 				game.anyKeyDown = false;
 			}
 			if (game.isKeyHeld(MainCanvas.KEY_SOFT_RIGHT)) {
 				inTitle = false;
-				game.gameScene.soundOn = false;
-				game.gameScene.hapticOn = false;
+				game.gameScene.musicOn = false;
+				game.gameScene.effectsOn = false;
 				game.applyMusicFlags();
 				game.keyStates[MainCanvas.KEY_SOFT_RIGHT] = false;
 				game.anyKeyDown = false;

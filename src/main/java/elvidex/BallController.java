@@ -136,7 +136,7 @@ public class BallController implements Screen {
 
 		layout = new FigureLayout();
 		layout.setAffineTrans(layoutTransform);
-		layout.setPerspective(game.cellSize, game.farClip, MainCanvas.screenWidth << 12, MainCanvas.screenHeight << 12);
+		layout.setPerspective(game.nearClip, game.farClip, MainCanvas.screenWidth << 12, MainCanvas.screenHeight << 12);
 		layout.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
 
 		renderCount = 10;
@@ -146,7 +146,7 @@ public class BallController implements Screen {
 		paddleTransform.setIdentity();
 		paddleBase = new FigureLayout();
 		paddleBase.setAffineTrans(paddleBaseTransform);
-		paddleBase.setPerspective(game.cellSize, game.farClip, MainCanvas.screenWidth << 12, MainCanvas.screenHeight << 12);
+		paddleBase.setPerspective(game.nearClip, game.farClip, MainCanvas.screenWidth << 12, MainCanvas.screenHeight << 12);
 		paddleBase.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
 
 		velocity.x = 0;
@@ -298,7 +298,7 @@ public class BallController implements Screen {
 			}
 
 		}
-		if (game.introDone) {
+		if (game.inTutorial) {
 			if (touchCount > 4) {
 				powerupType = 1;
 			}
@@ -374,11 +374,11 @@ public class BallController implements Screen {
 		if (game.playerState.slot4Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot4Active)) {
 			game.gameScene.hud.score += 5000;
-			if (!game.introDone) {
+			if (!game.inTutorial) {
 				game.playerState.flag12 = true;
 			}
 			if (game.gameScene.worldId == 7 && game.effects.level == 40) {
-				MainCanvas.soundEnabled = true;
+				MainCanvas.allWorldsCompleted = true;
 			}
 			game.playerState.flag12 = false;
 			game.playerState.slot4Active = false;
@@ -532,7 +532,7 @@ public class BallController implements Screen {
 		}
 		if (game.playerState.slot12Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot12Active)) {
-			if (!game.introDone) {
+			if (!game.inTutorial) {
 				game.gameScene.hud.score += 100;
 			}
 			game.playerState.flag1 = true;
@@ -554,7 +554,7 @@ public class BallController implements Screen {
 		if (game.playerState.slot13Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot13Active)) {
 			game.gameScene.hud.score += 100;
-			if (game.introDone) {
+			if (game.inTutorial) {
 				powerupType = 14;
 			}
 			game.playerState.flag3 = true;
@@ -650,7 +650,7 @@ public class BallController implements Screen {
 			if ((game.worldState.serveMode > 0) && (game.worldState.paddleSpeed > 0) && (posX < 150))
 				posX += game.worldState.paddleSpeed;
 		}
-		if (!game.introDone) {
+		if (!game.inTutorial) {
 			game.hud.ready = true;
 		}
 
@@ -658,7 +658,7 @@ public class BallController implements Screen {
 			paused = false;
 			levelCleared = true;
 			if (game.gameScene.worldId == 7 && game.effects.level == 40) {
-				MainCanvas.soundEnabled = true;
+				MainCanvas.allWorldsCompleted = true;
 			}
 		}
 
@@ -684,7 +684,7 @@ public class BallController implements Screen {
 							game.playerState.flag11 = false;
 							game.playerState.flag3 = false;
 							game.playerState.flag6 = false;
-							if (game.introDone) {
+							if (game.inTutorial) {
 								switch (game.hud.stage) {
 								case 5:
 									game.powerUps[0].paused = false;
@@ -738,7 +738,7 @@ public class BallController implements Screen {
 							}
 
 							if (game.effects.bricks[index2].scale == 0) {
-								if (!game.introDone) {
+								if (!game.inTutorial) {
 								switch (game.effects.types[index2]) {
 								case 31:
 								case 32:
@@ -872,13 +872,13 @@ public class BallController implements Screen {
 							if (counter > 6) {
 								counter = 0;
 							}
-							if (game.introDone) {
+							if (game.inTutorial) {
 								counter = 6;
 							}
 
 							if ((counter == 6)
 									&& (game.effects.bricks[index2].scale == 0)) {
-								if (!game.introDone) {
+								if (!game.inTutorial) {
 									if (!warping) {
 										// roll up to three times to avoid types 0, 1, 7 and the previous drop
 										switch (game.gameScene.worldId) {
@@ -997,7 +997,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot12Z);
 										game.playerState.slot12Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1038,7 +1038,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot14Z);
 										game.playerState.slot14Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1049,7 +1049,7 @@ public class BallController implements Screen {
 
 									}
 								}
-								if (!game.introDone) {
+								if (!game.inTutorial) {
 									if ((powerupType == 20) && warping) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(104);
 										game.playerState.slot4Model = new FigureActor(
@@ -1074,7 +1074,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot4Z);
 										game.playerState.slot4Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1111,7 +1111,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot5Z);
 										game.playerState.slot5Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1149,7 +1149,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot13Z);
 										game.playerState.slot13Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1186,7 +1186,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot16Z);
 										game.playerState.slot16Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1222,7 +1222,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot1Z);
 										game.playerState.slot1Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1259,7 +1259,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot18Z);
 										game.playerState.slot18Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1296,7 +1296,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot3Z);
 										game.playerState.slot3Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1334,7 +1334,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot17Z);
 										game.playerState.slot17Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1370,7 +1370,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot9Z);
 										game.playerState.slot9Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1407,7 +1407,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot10Z);
 										game.playerState.slot10Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1443,7 +1443,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot8Z);
 										game.playerState.slot8Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1479,7 +1479,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot6Z);
 										game.playerState.slot6Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1515,7 +1515,7 @@ public class BallController implements Screen {
 										.setPosZ(game.playerState.slot2Z);
 										game.playerState.slot2Model
 										.setPerspective(
-												game.cellSize,
+												game.nearClip,
 												game.farClip,
 												MainCanvas.screenWidth,
 												MainCanvas.screenHeight);
@@ -1558,7 +1558,7 @@ public class BallController implements Screen {
 			worldTransform = transformFactory.translation(posX >> 12, posY >> 12, posZ >> 12);
 			worldTransform.mul(baseTransform, worldTransform);
 			layout.setAffineTrans(worldTransform);
-			if (game.introDone) {
+			if (game.inTutorial) {
 				if (game.hud.stage != 6) {
 					game.renderer3D.renderPrimitives(game.skyTexture, 0, 0, layout, effect, shadowColor, 1, lightDirection, offset, material, fillColor);
 				}

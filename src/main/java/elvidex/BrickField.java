@@ -71,7 +71,7 @@ implements Screen
 
     public void resetLevel()
     {
-        game.saveData.flag = game.startLevel;
+        game.saveData.startLevel = game.startLevel;
         game.saveData.save();
         game.powerUps[0].countdownActive = false;
         game.powerUps[0].counter = 0;
@@ -107,7 +107,7 @@ implements Screen
         brokenCount = 0;
         game.powerUps[0].warping = false;
         game.powerUps[0].random = new Random();
-        if(game.introDone)
+        if(game.inTutorial)
             loadLevel("tutorial.txt");
         else
             loadLevel((new StringBuffer()).append("Level").append(level).append(".txt").toString());
@@ -133,7 +133,7 @@ implements Screen
                 gridPositions[j].set(tmp.getX(), tmp.getY(), tmp.getZ());
                 types[i] = types[j];
                 types[j] = k;
-                if(game.introDone)
+                if(game.inTutorial)
                     types[i] = 1;
             }
             for(int i = 0; i < brickCount; i++)
@@ -159,7 +159,7 @@ implements Screen
             effect = new FigureActor("/brickbreak.mbac", null, "/brickbreak.mtra", 0);
             effect.setCenter(game.screenWidth / 2, game.screenHeight / 2);
             effect.setPosZ(120);
-            effect.setPerspective(game.cellSize, game.farClip, game.screenWidth, game.screenHeight);
+            effect.setPerspective(game.nearClip, game.farClip, game.screenWidth, game.screenHeight);
         }
         catch(Exception exception1) { }
     }
@@ -406,7 +406,7 @@ implements Screen
             {
                 effectActive = false;
                 effect.frame = 0;
-                if(game.introDone)
+                if(game.inTutorial)
                 {
                     switch(game.hud.stage)
                     {

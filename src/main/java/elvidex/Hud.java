@@ -61,8 +61,8 @@ public class Hud
     public void paint(Graphics g) {
         try {
             g.drawImage(hudImage, (int)MainCanvas.screenWidth/2, (int)MainCanvas.screenHeight - hudImage.getHeight() +16, Graphics.VCENTER | Graphics.HCENTER);
-            // Draw selected item and its count unless introDone is set
-            if (!screen.introDone) {
+            // Draw selected item and its count unless inTutorial is set
+            if (!screen.inTutorial) {
                 if (counts[selectedItem] > 0) {
                     g.drawImage(itemImages[selectedItem], (int)MainCanvas.screenWidth/2 + 30, (int)MainCanvas.screenHeight - 10, Graphics.VCENTER | Graphics.HCENTER);
                     if(selectedItem == 2) {

@@ -97,10 +97,10 @@ public class Menu
 
             if (selectedIndex == i) {
                 selectedDisplay = display;
-                if(MainCanvas.fullScreenReady) {
+                if(MainCanvas.tutorialFinished) {
                     selectedIndex = 1;
                 }
-                MainCanvas.fullScreenReady = false;
+                MainCanvas.tutorialFinished = false;
                 TextRenderer.drawText(
                         display,
                         (screenWidth - TextRenderer.measureWidth(display))/2,
@@ -139,7 +139,7 @@ public class Menu
                 startY + (TextRenderer.charHeight + lineSpacing) * selectedIndex,
                 1, g
         );
-        if(MainCanvas.paused) {
+        if(MainCanvas.levelLocked) {
             g.drawImage(lockIcon, arrowX2+20, startY + (TextRenderer.charHeight + lineSpacing) * selectedIndex+2, Graphics.VCENTER | Graphics.HCENTER);
         }
 

@@ -439,7 +439,7 @@ public class MissileLauncher implements Screen {
       chargeModel.setPosX(chargeX);
       chargeModel.setPosY(chargeY);
       chargeModel.setPosZ(chargeZ);
-      chargeModel.setPerspective(game.cellSize, game.farClip,
+      chargeModel.setPerspective(game.nearClip, game.farClip,
         MainCanvas.screenWidth, MainCanvas.screenHeight);
 
       chargeModel.renderAt(PlayScene.cameraTrans,
@@ -547,7 +547,7 @@ public class MissileLauncher implements Screen {
     try {
       transform = game.camera.buildView();
       figureLayout = new FigureLayout();
-      figureLayout.setPerspective(game.cellSize, game.farClip,
+      figureLayout.setPerspective(game.nearClip, game.farClip,
         MainCanvas.screenWidth << 12,
         MainCanvas.screenHeight << 12);
       transformA = new AffineTrans();
@@ -570,7 +570,7 @@ public class MissileLauncher implements Screen {
         launcherModels[0].setPosY(-150);
         launcherModels[0].setPosZ(230);
         launcherModels[0].setPosX(0);
-        launcherModels[0].setPerspective(game.cellSize,
+        launcherModels[0].setPerspective(game.nearClip,
           game.farClip, MainCanvas.screenWidth,
           MainCanvas.screenHeight);
         launcherModels[0].renderAt(
@@ -594,7 +594,7 @@ public class MissileLauncher implements Screen {
         launcherModels[1].setPosY(-150);
         launcherModels[1].setPosZ(230);
         launcherModels[1].setPosX(-50);
-        launcherModels[1].setPerspective(game.cellSize,
+        launcherModels[1].setPerspective(game.nearClip,
           game.farClip, MainCanvas.screenWidth,
           MainCanvas.screenHeight);
         launcherModels[1].renderAt(
@@ -618,7 +618,7 @@ public class MissileLauncher implements Screen {
         launcherModels[2].setPosY(-150);
         launcherModels[2].setPosZ(230);
         launcherModels[2].setPosX(50);
-        launcherModels[2].setPerspective(game.cellSize,
+        launcherModels[2].setPerspective(game.nearClip,
           game.farClip, MainCanvas.screenWidth,
           MainCanvas.screenHeight);
         launcherModels[2].renderAt(
@@ -747,7 +747,7 @@ public class MissileLauncher implements Screen {
       }
     }
 
-    if (!game.introDone && !game.wasHidden) {
+    if (!game.inTutorial && !game.wasHidden) {
 
       if (PlayScene.state == 6) {
 

@@ -178,7 +178,7 @@ public class PaddleScreen
       this.paddleModel.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
       this.paddleModel.setPosY(-150);
       this.paddleModel.setPosZ(10);
-      this.paddleModel.setPerspective(this.game.cellSize, this.game.farClip, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      this.paddleModel.setPerspective(this.game.nearClip, this.game.farClip, MainCanvas.screenWidth, MainCanvas.screenHeight);
       this.paddleModel.renderAt(this.game.gameScene.cameraTrans, System.currentTimeMillis());
       
 
@@ -186,7 +186,7 @@ public class PaddleScreen
       this.paddleAnim.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
       this.paddleAnim.setPosY(-150);
       this.paddleAnim.setPosZ(10);
-      this.paddleAnim.setPerspective(this.game.cellSize, this.game.farClip, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      this.paddleAnim.setPerspective(this.game.nearClip, this.game.farClip, MainCanvas.screenWidth, MainCanvas.screenHeight);
       this.paddleAnim.renderAt(this.game.gameScene.cameraTrans, System.currentTimeMillis());
     }
     catch (Exception e) {}
@@ -412,7 +412,7 @@ public class PaddleScreen
       this.cycleIndex += 1;
       
       this.hitSide = -1;
-      if (!this.game.introDone) {
+      if (!this.game.inTutorial) {
         if ((this.game.isKeyHeld(MainCanvas.KEY_STAR)) && (this.served == 0) && (!this.game.powerUps[0].finished)) {
           this.game.gameScene.leftCenter = new Vector3D(-(this.game.gameScene.areaWidth / 2), 10, this.game.gameScene.areaDepth / 2 - 50);
           this.game.gameScene.leftSize = new Vector3D(0, this.game.gameScene.areaHeight, this.game.gameScene.areaDepth);
@@ -567,7 +567,7 @@ public class PaddleScreen
       }
       
 
-      if (this.game.introDone) {
+      if (this.game.inTutorial) {
         this.game.hud.update();
       }
       if (this.serveMode > 0)
@@ -1037,7 +1037,7 @@ public class PaddleScreen
     
     if ((this.flashCount >= 10) && (this.level == 1)) {
       this.flashing = false;
-      if (this.game.introDone) {
+      if (this.game.inTutorial) {
         switch (this.game.hud.stage) {
         case 8: 
           this.game.hud.phase = 2;

@@ -21,8 +21,8 @@ public class PlayScene implements Screen {
     private static Random random = new Random();
     public static int prevState;
     public static int state;
-    public static boolean soundOn;
-    public static boolean hapticOn;
+    public static boolean musicOn;
+    public static boolean effectsOn;
     public static int menuIndex;
     public static int optionIndex;
     public static boolean confirmPending;
@@ -145,7 +145,7 @@ public class PlayScene implements Screen {
         this.effect.setShadingType(0);
         this.layout = new FigureLayout();
         this.layout.setAffineTrans(this.worldTrans);
-        this.layout.setPerspective(mc.cellSize, mc.farClip, MainCanvas.screenWidth << 12, MainCanvas.screenHeight << 12);
+        this.layout.setPerspective(mc.nearClip, mc.farClip, MainCanvas.screenWidth << 12, MainCanvas.screenHeight << 12);
         this.layout.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         this.tf = new TransformFactory();
         menuIndex = 0;
@@ -312,7 +312,7 @@ public class PlayScene implements Screen {
     }
 
     public void updateWalls() {
-        if (this.canvas.introDone) {
+        if (this.canvas.inTutorial) {
             this.scaleY = 1;
         }
         this.frontCmd[2] = -147 * this.scaleY;
@@ -459,7 +459,7 @@ public class PlayScene implements Screen {
         if (shadowPhase >= 3 ) {
             shadowPhase = 0;
         }
-        this.ballLayout.setPerspective(this.canvas.cellSize, this.canvas.farClip, MainCanvas.screenWidth << 12, MainCanvas.screenHeight << 12);
+        this.ballLayout.setPerspective(this.canvas.nearClip, this.canvas.farClip, MainCanvas.screenWidth << 12, MainCanvas.screenHeight << 12);
         this.ballLayout.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         this.ballTrans.setIdentity();
         this.ballTrans = this.tf.translation(this.cageModel.getPosX(), this.cageModel.getPosY(), this.cageModel.getPosZ());
@@ -517,7 +517,7 @@ public class PlayScene implements Screen {
             this.lives--;
             this.ballCount = 0;
         }
-        if (this.lives < 0 || MainCanvas.soundEnabled) {
+        if (this.lives < 0 || MainCanvas.allWorldsCompleted) {
             this.canvas.effects.effectActive = false;
             levelDone = this.canvas.saveData.hasNewRecord();
             if (levelDone) {
@@ -528,7 +528,7 @@ public class PlayScene implements Screen {
             }
             this.canvas.stopMusic();
             this.canvas.gameScene.hud.value = this.canvas.gameScene.hud.score;
-            MainCanvas.soundEnabled = false;
+            MainCanvas.allWorldsCompleted = false;
         }
         if (pendingReset == true) {
             this.canvas.powerUps[0].update();
@@ -565,7 +565,7 @@ public class PlayScene implements Screen {
                         this.canvas.worldState.shift = 0;
                         this.canvas.worldState.lift = -50;
                         this.canvas.worldState.depth = -100;
-                        if (soundOn) {
+                        if (musicOn) {
                             this.canvas.stopMusic();
                             this.canvas.music[this.canvas.gameScene.worldId].setLoopCount(-1);
                             this.canvas.music[this.canvas.gameScene.worldId].play();
@@ -576,16 +576,16 @@ public class PlayScene implements Screen {
                         optionIndex = (optionIndex + 1) % 3;
                         switch (optionIndex) {
                             case 0:
-                                soundOn = false;
-                                hapticOn = false;
+                                musicOn = false;
+                                effectsOn = false;
                                 break;
                             case 1:
-                                soundOn = true;
-                                hapticOn = false;
+                                musicOn = true;
+                                effectsOn = false;
                                 break;
                             case 2:
-                                soundOn = false;
-                                hapticOn = true;
+                                musicOn = false;
+                                effectsOn = true;
                                 break;
                         }
                         this.canvas.applyMusicFlags();
@@ -713,11 +713,11 @@ public class PlayScene implements Screen {
                             break;
                         case 3:
                             if (this.canvas.worldState.serveMode == 0) {
-                                if (!this.canvas.introDone && !this.canvas.worldState.captured) {
+                                if (!this.canvas.inTutorial && !this.canvas.worldState.captured) {
                                     this.canvas.worldState.paddleX = 0;
                                     this.canvas.worldState.startTransition(1);
                                 }
-                            } else if (!this.canvas.introDone) {
+                            } else if (!this.canvas.inTutorial) {
                                 this.canvas.worldState.startTransition(0);
                             }
                             if (this.canvas.gameScene.hud.counts[3] > 0 && !this.canvas.worldState.captured) {
@@ -726,7 +726,7 @@ public class PlayScene implements Screen {
                             break;
                     }
                 }
-                if (!this.canvas.introDone) {
+                if (!this.canvas.inTutorial) {
                     this.canvas.keyStates[MainCanvas.KEY_5] = false;
                 }
             }
@@ -858,7 +858,7 @@ public class PlayScene implements Screen {
                 this.hud.paint(g);
             }
 
-            if (this.canvas.introDone && state == 6 && (!MainCanvas.fullScreenReady)) {
+            if (this.canvas.inTutorial && state == 6 && (!MainCanvas.tutorialFinished)) {
                 this.canvas.hud.paint(g);
             }
             int textStartNPosY = 80;
@@ -884,10 +884,10 @@ public class PlayScene implements Screen {
                         break;
                     }
                     case 1: {
-                        if (soundOn) {
+                        if (musicOn) {
                             String rssText = TextRenderer.getString(22);
                             TextRenderer.drawLocalized(rssText, MainCanvas.screenWidth / 2 - TextRenderer.measureWidth(TextRenderer.translate(TextRenderer.getString(22))) / 2, textStartNPosY, g, 2);
-                        } else if (hapticOn) {
+                        } else if (effectsOn) {
                             String rsdText = TextRenderer.getString(23);
                             TextRenderer.drawLocalized(rsdText, MainCanvas.screenWidth / 2 - TextRenderer.measureWidth(TextRenderer.translate(TextRenderer.getString(23))) / 2, textStartNPosY, g, 2);
                         } else {
@@ -922,7 +922,7 @@ public class PlayScene implements Screen {
             }
 
             // Message box shown while the ball waits after being lost
-            if (!this.canvas.introDone && state == 6 && this.canvas.powerUps[0].finished) {
+            if (!this.canvas.inTutorial && state == 6 && this.canvas.powerUps[0].finished) {
                 String[] displayMsg = new String[]{TextRenderer.getString(101)};
                 g.setClip(5, 20, MainCanvas.screenWidth - 10, displayMsg.length * 12 + 30);
                 g.drawImage(this.canvas.hud.background, 5, 30, Graphics.TOP | Graphics.LEFT);
@@ -956,7 +956,7 @@ public class PlayScene implements Screen {
     }
 
     public void update() {
-        if (this.canvas.introDone) {
+        if (this.canvas.inTutorial) {
             this.levelFlags[this.canvas.effects.level - 1] = 0;
         }
         for (int z = 1; z <= this.ballCount; z++) {
@@ -1072,13 +1072,13 @@ public class PlayScene implements Screen {
             }
             this.cageModel.setPosZ(120);
             this.cageModel.setPosY(90);
-            this.cageModel.setPerspective(this.canvas.cellSize, this.canvas.farClip, MainCanvas.screenWidth, MainCanvas.screenHeight);
+            this.cageModel.setPerspective(this.canvas.nearClip, this.canvas.farClip, MainCanvas.screenWidth, MainCanvas.screenHeight);
             this.cageModel.renderAt(cameraTrans, System.currentTimeMillis());
 
             this.worldModel.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             this.worldModel.setPosZ(this.zoom);
             this.worldModel.setPosY(90);
-            this.worldModel.setPerspective(this.canvas.cellSize, this.canvas.farClip, MainCanvas.screenWidth, MainCanvas.screenHeight);
+            this.worldModel.setPerspective(this.canvas.nearClip, this.canvas.farClip, MainCanvas.screenWidth, MainCanvas.screenHeight);
             this.worldModel.renderAt(cameraTrans, System.currentTimeMillis());
 
             this.helperModel.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
@@ -1086,7 +1086,7 @@ public class PlayScene implements Screen {
                 this.helperModel.setPosX(-115);
             }
             this.helperModel.setPosZ(120);
-            this.helperModel.setPerspective(this.canvas.cellSize, this.canvas.farClip, MainCanvas.screenWidth, MainCanvas.screenHeight);
+            this.helperModel.setPerspective(this.canvas.nearClip, this.canvas.farClip, MainCanvas.screenWidth, MainCanvas.screenHeight);
             this.helperModel.renderAt(cameraTrans, System.currentTimeMillis());
 
             System.gc();

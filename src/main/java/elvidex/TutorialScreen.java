@@ -524,7 +524,7 @@ public class TutorialScreen {
                     drawLines = true;
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
-                        game.introDone = false; game.fullScreenReady = true;
+                        game.inTutorial = false; game.tutorialFinished = true;
                         if (game.startLevel == 0) game.startLevel = 1;
                         game.currentScene = 2;
                         phase = 1; game.worldState.update();

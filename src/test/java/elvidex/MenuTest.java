@@ -30,12 +30,12 @@ public class MenuTest extends GameRunner {
         press(FIRE);
         awaitScene(1);
         // a fresh record starts with music, so put the effects mode first, as a saved one would be
-        set("gameScene.hapticOn", true);
-        set("gameScene.soundOn", false);
+        set("gameScene.effectsOn", true);
+        set("gameScene.musicOn", false);
         press(SOFT_LEFT);
         assertFalse((Boolean) game("scenes.1.inTitle"));
-        assertTrue((Boolean) shared("elvidex.PlayScene", "soundOn"));
-        assertFalse((Boolean) shared("elvidex.PlayScene", "hapticOn"));
+        assertTrue((Boolean) shared("elvidex.PlayScene", "musicOn"));
+        assertFalse((Boolean) shared("elvidex.PlayScene", "effectsOn"));
         assertTrue((Boolean) game("music.0.enabled"));
         assertFalse((Boolean) game("music.8.enabled"));
         press('5');
@@ -46,7 +46,7 @@ public class MenuTest extends GameRunner {
         press(FIRE);
         awaitScene(1);
         press(SOFT_RIGHT);
-        assertFalse((Boolean) shared("elvidex.PlayScene", "soundOn"));
+        assertFalse((Boolean) shared("elvidex.PlayScene", "musicOn"));
         assertFalse((Boolean) game("music.0.enabled"));
         assertEquals(1, gameInt("currentScene"));
         press('5');
@@ -188,8 +188,8 @@ public class MenuTest extends GameRunner {
         loop.join(5000);
         assertFalse(loop.isAlive());
         assertTrue((Boolean) shared("elrelix.MainCanvas", "quitRequested"));
-        assertEquals(2, gameInt("saveData.version"));
-        assertEquals(7, gameInt("saveData.flag"));
+        assertEquals(2, gameInt("saveData.soundMode"));
+        assertEquals(7, gameInt("saveData.startLevel"));
 
         start();
         assertEquals(7, gameInt("startLevel"));
@@ -220,8 +220,8 @@ public class MenuTest extends GameRunner {
     }
 
     private void assertSound(boolean sound, boolean effects) throws Exception {
-        assertEquals(sound, shared("elvidex.PlayScene", "soundOn"));
-        assertEquals(effects, shared("elvidex.PlayScene", "hapticOn"));
+        assertEquals(sound, shared("elvidex.PlayScene", "musicOn"));
+        assertEquals(effects, shared("elvidex.PlayScene", "effectsOn"));
         assertEquals(sound, game("music.0.enabled"));
         assertEquals(effects, game("music.8.enabled"));
     }

@@ -44,7 +44,7 @@ public class PlayTest extends GameRunner {
     }
 
     private boolean locked() throws Exception {
-        return (Boolean) shared("elrelix.MainCanvas", "paused");
+        return (Boolean) shared("elrelix.MainCanvas", "levelLocked");
     }
 
     private boolean paused() throws Exception {
@@ -224,8 +224,8 @@ public class PlayTest extends GameRunner {
         assertEquals(y, ballY());
         pressUntil(RIGHT, () -> menuIndex() == 1);
         pressUntil(FIRE, () -> (Integer) shared("elvidex.PlayScene", "optionIndex") == 2);
-        assertEquals(true, shared("elvidex.PlayScene", "hapticOn"));
-        assertEquals(false, shared("elvidex.PlayScene", "soundOn"));
+        assertEquals(true, shared("elvidex.PlayScene", "effectsOn"));
+        assertEquals(false, shared("elvidex.PlayScene", "musicOn"));
         pressUntil(LEFT, () -> menuIndex() == 0);
         pressUntil(FIRE, () -> !paused());
         assertEquals(y, ballY());

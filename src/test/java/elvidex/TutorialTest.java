@@ -31,8 +31,8 @@ public class TutorialTest extends GameRunner {
         pressUntil(FIRE, () -> gameInt("currentScene") == 2);
         await("level 1 selected", () -> gameInt("scenes.2.menu.selectedIndex") == 1);
         assertEquals(1, gameInt("startLevel"));
-        assertFalse((Boolean) game("introDone"));
-        assertFalse((Boolean) shared("elrelix.MainCanvas", "fullScreenReady"));
+        assertFalse((Boolean) game("inTutorial"));
+        assertFalse((Boolean) shared("elrelix.MainCanvas", "tutorialFinished"));
     }
 
     @Test
