@@ -46,11 +46,11 @@ class CreditsScreen implements Screen
 		       app.worldState.shift = 0;
 		       app.worldState.lift = -50;
 		       app.worldState.depth = -100;
-		       app.powerUps[0].update();
+		       app.balls[0].update();
 		       progress += 30;
              app.scenes[10].paint(app.backGraphics);
            app.repaint();
-		       app.effects.update();
+		       app.brickField.update();
            progress += 30;
              app.scenes[10].paint(app.backGraphics);
              app.repaint();

@@ -163,7 +163,7 @@ class GameFlowScreen implements Screen
                     canvas.inTutorial = true;
                     canvas.gameScene.hud.score = 0;
                     canvas.worldState.modeIndex = 0;
-                    canvas.hud.resetState();
+                    canvas.tutorial.resetState();
                     canvas.gameScene.update();
                 } else {
                     if(canvas.gameScene.worldId * 5 + menu.getSelectedIndex() + (canvas.gameScene.worldId == 0 ? 0 : 1) <= canvas.startLevel) {
@@ -172,10 +172,10 @@ class GameFlowScreen implements Screen
                         canvas.gameScene.hud.counts[2] = 0;
                         canvas.gameScene.hud.counts[3] = 0;
                         canvas.inTutorial = false;
-                        canvas.powerUps[0].levelCleared = false;
+                        canvas.balls[0].levelCleared = false;
                         canvas.playerState.flag14 = false;
                         canvas.worldState.modeIndex = 0;
-                        canvas.powerUps[0].finished =false;
+                        canvas.balls[0].finished =false;
                         canvas.gameScene.hud.score = 0;
                         canvas.playerState.counter1 = 0;
                         canvas.playerState.counter2 =0;
@@ -194,9 +194,9 @@ class GameFlowScreen implements Screen
                         canvas.playerState.counter15 = 0;
 
                         if(canvas.gameScene.worldId == 0) {
-                            canvas.effects.setLevel((int) (canvas.gameScene.worldId * 5 + menu.getSelectedIndex()));
+                            canvas.brickField.setLevel((int) (canvas.gameScene.worldId * 5 + menu.getSelectedIndex()));
                         } else{
-                            canvas.effects.setLevel((int) (canvas.gameScene.worldId * 5 + (menu.getSelectedIndex()+1)));
+                            canvas.brickField.setLevel((int) (canvas.gameScene.worldId * 5 + (menu.getSelectedIndex()+1)));
                     }
                 }
                 }

@@ -27,7 +27,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public static boolean assetsReady;
     public static boolean quitRequested = false;     // Ends the game loop
     public static boolean levelLocked = false;
-    public elvidex.TutorialScreen hud;
+    public elvidex.TutorialScreen tutorial;
     public long elapsedMs;                  // Time since start
     public long startTimeMs;                // Game start timestamp
     public static int screenWidth;                 // Display width
@@ -45,8 +45,8 @@ public class MainCanvas extends Canvas implements Runnable {
     public elvidex.PlayScene             gameScene;              // Main gameplay scene
     public elvidex.PaddleScreen         worldState;
     public elvidex.MissileLauncher        playerState;
-    public elvidex.BallController[]             powerUps = new elvidex.BallController[10];               // 10 slots
-    public elvidex.BrickField          effects;
+    public elvidex.BallController[]             balls = new elvidex.BallController[10];               // 10 slots
+    public elvidex.BrickField          brickField;
     public int nearClip = 128;
     public int farClip = 32767;
     private static long lastPaintMs = 0L;
@@ -243,9 +243,9 @@ public class MainCanvas extends Canvas implements Runnable {
             // Initialize game state systems
             this.worldState = new elvidex.PaddleScreen(this);
             this.playerState = new elvidex.MissileLauncher(this);
-            this.powerUps[0] = new elvidex.BallController(this);
-            this.effects = new elvidex.BrickField(this);
-            this.hud = new elvidex.TutorialScreen(this);
+            this.balls[0] = new elvidex.BallController(this);
+            this.brickField = new elvidex.BrickField(this);
+            this.tutorial = new elvidex.TutorialScreen(this);
         } catch (Exception e) { e.printStackTrace(); }
     }
 

@@ -47,7 +47,7 @@ class MessageDialog
             if(MainCanvas.allWorldsCompleted)
                 MainCanvas.allWorldsCompleted = false;
             elvidex.PlayScene.state = 0;
-            app.powerUps[0]. levelCleared = false;
+            app.balls[0]. levelCleared = false;
             app.currentScene = 2;
             GameFlowScreen.stage = 0;
             try
@@ -72,7 +72,7 @@ class MessageDialog
                 app.currentScene = 2;
                 try
                 {
-                    app.powerUps[0]. levelCleared = false;
+                    app.balls[0]. levelCleared = false;
                     GameFlowScreen.menu.setItems(GameFlowScreen.mainMenuItems, MainCanvas.menuImage, elvidex.TextRenderer.getString(15), "");
                 }
                 catch(Exception exception1) { }
@@ -105,11 +105,11 @@ class MessageDialog
                     app.worldState.shift = 0;
                     app.worldState.lift = -50;
                     app.worldState.depth = -100;
-                    app.powerUps[0]. update();
+                    app.balls[0]. update();
                     progressWidth += 20;
                     app.scenes[10].paint(app.backGraphics);
                     app.repaint();
-                    app.effects.update();
+                    app.brickField.update();
                     progressWidth += 20;
                     app.scenes[10].paint(app.backGraphics);
                     app.repaint();
@@ -127,18 +127,18 @@ class MessageDialog
 
     public void update()
     {
-        if(app.powerUps[0]. levelCleared)
+        if(app.balls[0]. levelCleared)
             text2 = " ";
-        app.powerUps[0]. levelCleared = false;
-        if(app.gameScene.worldId <= 7 && app.effects.level < 40 && !MainCanvas.tutorialFinished)
+        app.balls[0]. levelCleared = false;
+        if(app.gameScene.worldId <= 7 && app.brickField.level < 40 && !MainCanvas.tutorialFinished)
         {
-            app.effects.level++;
-            if(app.startLevel <= app.effects.level)
-                app.startLevel = app.effects.level;
+            app.brickField.level++;
+            if(app.startLevel <= app.brickField.level)
+                app.startLevel = app.brickField.level;
             app.saveData.startLevel = app.startLevel;
             app.saveData.save();
         }
-        if(app.effects.level % 5 == 1 && app.effects.level != 1)
+        if(app.brickField.level % 5 == 1 && app.brickField.level != 1)
         {
             GameFlowScreen.menu.hideFooter();
             app.gameScene.worldId++;

@@ -176,8 +176,8 @@ public class BallController implements Screen {
 	}
 
 	public void handleInput() {
-		distance = game.effects.brickCount - game.effects.brokenCount;
-		if (distance > 5 && distance < 8 && game.effects.level < 40) {
+		distance = game.brickField.brickCount - game.brickField.brokenCount;
+		if (distance > 5 && distance < 8 && game.brickField.level < 40) {
 			powerupType = 20; // level
 			warping = true;
 		}
@@ -307,11 +307,11 @@ public class BallController implements Screen {
 		if ((!paused) || ((game.playerState.dirty) && (game.worldState.hitFlag == 1))) {
 			if ((game.worldState.serveMode < 1) && (!paused) && (!finished)) {
 				posX = game.worldState.paddleX << 12;
-				if ((game.worldState.paddleSpeed > 0) && (game.hud.stage != 7)
+				if ((game.worldState.paddleSpeed > 0) && (game.tutorial.stage != 7)
 						&& (posZ < 696320)) {
 					posZ += game.worldState.paddleSpeed << 12;
 				}
-				if ((game.worldState.paddleSpeed < 0) && (game.hud.stage != 7) && (posZ > 10 << 12)) {
+				if ((game.worldState.paddleSpeed < 0) && (game.tutorial.stage != 7) && (posZ > 10 << 12)) {
 					posZ += game.worldState.paddleSpeed << 12;
 				}
 			}
@@ -377,7 +377,7 @@ public class BallController implements Screen {
 			if (!game.inTutorial) {
 				game.playerState.flag12 = true;
 			}
-			if (game.gameScene.worldId == 7 && game.effects.level == 40) {
+			if (game.gameScene.worldId == 7 && game.brickField.level == 40) {
 				MainCanvas.allWorldsCompleted = true;
 			}
 			game.playerState.flag12 = false;
@@ -386,7 +386,7 @@ public class BallController implements Screen {
 			playSound();
 			game.stopMusic();
 			powerupRunning = false;
-			game.powerUps[0].levelCleared = true;
+			game.balls[0].levelCleared = true;
 			game.scenes[8].update();
 			game.currentScene = 8;
 		}
@@ -651,13 +651,13 @@ public class BallController implements Screen {
 				posX += game.worldState.paddleSpeed;
 		}
 		if (!game.inTutorial) {
-			game.hud.ready = true;
+			game.tutorial.ready = true;
 		}
 
-		if ((game.effects.brokenCount == game.effects.brickCount)) {
+		if ((game.brickField.brokenCount == game.brickField.brickCount)) {
 			paused = false;
 			levelCleared = true;
-			if (game.gameScene.worldId == 7 && game.effects.level == 40) {
+			if (game.gameScene.worldId == 7 && game.brickField.level == 40) {
 				MainCanvas.allWorldsCompleted = true;
 			}
 		}
@@ -671,12 +671,12 @@ public class BallController implements Screen {
 				worldTransform = transformFactory.translation(posX >> 12, posY >> 12, posZ >> 12);
 				worldTransform.mul(baseTransform, worldTransform);
 				layout.setAffineTrans(worldTransform);
-				for (int index2 = 0; index2 < game.effects.brickCount; index2++) {
-					if (collider.intersects(game.effects.models[index2])) {
-						if (game.effects.bricks[index2].active) {
+				for (int index2 = 0; index2 < game.brickField.brickCount; index2++) {
+					if (collider.intersects(game.brickField.models[index2])) {
+						if (game.brickField.bricks[index2].active) {
 
-							if (game.effects.types[index2] == 22 || game.effects.types[index2] == 23 || game.effects.types[index2] == 24 || game.effects.types[index2] == 31 || game.effects.types[index2] == 32 || game.effects.types[index2] == 33) {
-								game.effects.animateBrick(index2);
+							if (game.brickField.types[index2] == 22 || game.brickField.types[index2] == 23 || game.brickField.types[index2] == 24 || game.brickField.types[index2] == 31 || game.brickField.types[index2] == 32 || game.brickField.types[index2] == 33) {
+								game.brickField.animateBrick(index2);
 
 							}
 
@@ -685,21 +685,21 @@ public class BallController implements Screen {
 							game.playerState.flag3 = false;
 							game.playerState.flag6 = false;
 							if (game.inTutorial) {
-								switch (game.hud.stage) {
+								switch (game.tutorial.stage) {
 								case 5:
-									game.powerUps[0].paused = false;
+									game.balls[0].paused = false;
 									break;
 								case 7:
-									game.powerUps[0].paused = false;
-									game.hud.phase = 2;
+									game.balls[0].paused = false;
+									game.tutorial.phase = 2;
 
 									break;
 								case 9:
-									game.powerUps[0].paused = false;
+									game.balls[0].paused = false;
 									powerupType = 11;
 									break;
 								case 8:
-									game.powerUps[0].paused = false;
+									game.balls[0].paused = false;
 									powerupType = 2;
 									break;
 								default:
@@ -713,33 +713,33 @@ public class BallController implements Screen {
 								game.music[8].setLoopCount(1);
 								game.music[8].play();
 							}
-							game.effects.bricks[index2].scale--;
-							if (game.effects.types[index2] == 25 || game.effects.types[index2] == 26 || game.effects.types[index2] == 27) {
-								game.effects.bricks[index2].scale = 0;
+							game.brickField.bricks[index2].scale--;
+							if (game.brickField.types[index2] == 25 || game.brickField.types[index2] == 26 || game.brickField.types[index2] == 27) {
+								game.brickField.bricks[index2].scale = 0;
 							}
-							game.effects.effect.setPosX(game.effects.positions[index2].getX());
-							game.effects.effect.setPosY(game.effects.positions[index2].getY());
-							game.effects.effect.setPosZ(game.effects.positions[index2].getZ());
+							game.brickField.effect.setPosX(game.brickField.positions[index2].getX());
+							game.brickField.effect.setPosY(game.brickField.positions[index2].getY());
+							game.brickField.effect.setPosZ(game.brickField.positions[index2].getZ());
 							if (!game.playerState.flag10) {
 								moveDirection = 7;
 							}
 							if (powerupPhase == 14) {
 								moveDirection = 0;
-								game.effects.bricks[index2].scale = 0;
+								game.brickField.bricks[index2].scale = 0;
 
 							}
 
 							if (powerupPhase == 10) {
-								if (game.effects.types[index2] == 22 || game.effects.types[index2] == 23 || game.effects.types[index2] == 24) {
+								if (game.brickField.types[index2] == 22 || game.brickField.types[index2] == 23 || game.brickField.types[index2] == 24) {
 									moveDirection = 7;
-									game.effects.bricks[index2].scale = 0;
+									game.brickField.bricks[index2].scale = 0;
 								}
 
 							}
 
-							if (game.effects.bricks[index2].scale == 0) {
+							if (game.brickField.bricks[index2].scale == 0) {
 								if (!game.inTutorial) {
-								switch (game.effects.types[index2]) {
+								switch (game.brickField.types[index2]) {
 								case 31:
 								case 32:
 								case 33:
@@ -862,10 +862,10 @@ public class BallController implements Screen {
 
 								}
 								}
-								game.effects.destroyBrick(index2);
+								game.brickField.destroyBrick(index2);
 
 								if (game.worldState.captured) {
-									game.effects.settleBricks();
+									game.brickField.settleBricks();
 								}
 							}
 
@@ -877,7 +877,7 @@ public class BallController implements Screen {
 							}
 
 							if ((counter == 6)
-									&& (game.effects.bricks[index2].scale == 0)) {
+									&& (game.brickField.bricks[index2].scale == 0)) {
 								if (!game.inTutorial) {
 									if (!warping) {
 										// roll up to three times to avoid types 0, 1, 7 and the previous drop
@@ -983,11 +983,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot12Model
 										.setRotationX(90);
-										game.playerState.slot12X = game.effects.positions[index2]
+										game.playerState.slot12X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot12Y = game.effects.positions[index2]
+										game.playerState.slot12Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot12Z = game.effects.positions[index2]
+										game.playerState.slot12Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot12Model
 										.setPosX(game.playerState.slot12X);
@@ -1024,11 +1024,11 @@ public class BallController implements Screen {
 										.setRotationX(90);
 										game.playerState.slot14Model
 										.setRotationY(90);
-										game.playerState.slot14X = game.effects.positions[index2]
+										game.playerState.slot14X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot14Y = game.effects.positions[index2]
+										game.playerState.slot14Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot14Z = game.effects.positions[index2]
+										game.playerState.slot14Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot14Model
 										.setPosX(game.playerState.slot14X);
@@ -1060,11 +1060,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot4Model
 										.setRotationX(90);
-										game.playerState.slot4X = game.effects.positions[index2]
+										game.playerState.slot4X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot4Y = game.effects.positions[index2]
+										game.playerState.slot4Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot4Z = game.effects.positions[index2]
+										game.playerState.slot4Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot4Model
 										.setPosX(game.playerState.slot4X);
@@ -1097,11 +1097,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot5Model
 										.setRotationX(90);
-										game.playerState.slot5X = game.effects.positions[index2]
+										game.playerState.slot5X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot5Y = game.effects.positions[index2]
+										game.playerState.slot5Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot5Z = game.effects.positions[index2]
+										game.playerState.slot5Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot5Model
 										.setPosX(game.playerState.slot5X);
@@ -1134,11 +1134,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot13Model
 										.setRotationX(90);
-										game.playerState.slot13X = game.effects.positions[index2]
+										game.playerState.slot13X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot13Y = game.effects.positions[index2]
+										game.playerState.slot13Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot13Z = game.effects.positions[index2]
+										game.playerState.slot13Z = game.brickField.positions[index2]
 												.getZ();
 
 										game.playerState.slot13Model
@@ -1172,11 +1172,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot16Model
 										.setRotationY(45);
-										game.playerState.slot16X = game.effects.positions[index2]
+										game.playerState.slot16X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot16Y = game.effects.positions[index2]
+										game.playerState.slot16Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot16Z = game.effects.positions[index2]
+										game.playerState.slot16Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot16Model
 										.setPosX(game.playerState.slot16X);
@@ -1208,11 +1208,11 @@ public class BallController implements Screen {
 										game.playerState.slot1Model.setCenter(
 												MainCanvas.screenWidth / 2,
 												MainCanvas.screenHeight / 2);
-										game.playerState.slot1X = game.effects.positions[index2]
+										game.playerState.slot1X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot1Y = game.effects.positions[index2]
+										game.playerState.slot1Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot1Z = game.effects.positions[index2]
+										game.playerState.slot1Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot1Model
 										.setPosX(game.playerState.slot1X);
@@ -1245,11 +1245,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot18Model
 										.setRotationX(90);
-										game.playerState.slot18X = game.effects.positions[index2]
+										game.playerState.slot18X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot18Y = game.effects.positions[index2]
+										game.playerState.slot18Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot18Z = game.effects.positions[index2]
+										game.playerState.slot18Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot18Model
 										.setPosX(game.playerState.slot18X);
@@ -1282,11 +1282,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot3Model
 										.setRotationX(90);
-										game.playerState.slot3X = game.effects.positions[index2]
+										game.playerState.slot3X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot3Y = game.effects.positions[index2]
+										game.playerState.slot3Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot3Z = game.effects.positions[index2]
+										game.playerState.slot3Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot3Model
 										.setPosX(game.playerState.slot3X);
@@ -1320,11 +1320,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot17Model
 										.setRotationX(90);
-										game.playerState.slot17X = game.effects.positions[index2]
+										game.playerState.slot17X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot17Y = game.effects.positions[index2]
+										game.playerState.slot17Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot17Z = game.effects.positions[index2]
+										game.playerState.slot17Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot17Model
 										.setPosX(game.playerState.slot17X);
@@ -1356,11 +1356,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot9Model
 										.setRotationX(90);
-										game.playerState.slot9X = game.effects.positions[index2]
+										game.playerState.slot9X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot9Y = game.effects.positions[index2]
+										game.playerState.slot9Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot9Z = game.effects.positions[index2]
+										game.playerState.slot9Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot9Model
 										.setPosX(game.playerState.slot9X);
@@ -1393,11 +1393,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot10Model
 										.setRotationX(90);
-										game.playerState.slot10X = game.effects.positions[index2]
+										game.playerState.slot10X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot10Y = game.effects.positions[index2]
+										game.playerState.slot10Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot10Z = game.effects.positions[index2]
+										game.playerState.slot10Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot10Model
 										.setPosX(game.playerState.slot10X);
@@ -1429,11 +1429,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot8Model
 										.setRotationX(90);
-										game.playerState.slot8X = game.effects.positions[index2]
+										game.playerState.slot8X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot8Y = game.effects.positions[index2]
+										game.playerState.slot8Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot8Z = game.effects.positions[index2]
+										game.playerState.slot8Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot8Model
 										.setPosX(game.playerState.slot8X);
@@ -1465,11 +1465,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot6Model
 										.setRotationX(90);
-										game.playerState.slot6X = game.effects.positions[index2]
+										game.playerState.slot6X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot6Y = game.effects.positions[index2]
+										game.playerState.slot6Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot6Z = game.effects.positions[index2]
+										game.playerState.slot6Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot6Model
 										.setPosX(game.playerState.slot6X);
@@ -1501,11 +1501,11 @@ public class BallController implements Screen {
 												MainCanvas.screenHeight / 2);
 										game.playerState.slot2Model
 										.setRotationX(90);
-										game.playerState.slot2X = game.effects.positions[index2]
+										game.playerState.slot2X = game.brickField.positions[index2]
 												.getX();
-										game.playerState.slot2Y = game.effects.positions[index2]
+										game.playerState.slot2Y = game.brickField.positions[index2]
 												.getY();
-										game.playerState.slot2Z = game.effects.positions[index2]
+										game.playerState.slot2Z = game.brickField.positions[index2]
 												.getZ();
 										game.playerState.slot2Model
 										.setPosX(game.playerState.slot2X);
@@ -1559,7 +1559,7 @@ public class BallController implements Screen {
 			worldTransform.mul(baseTransform, worldTransform);
 			layout.setAffineTrans(worldTransform);
 			if (game.inTutorial) {
-				if (game.hud.stage != 6) {
+				if (game.tutorial.stage != 6) {
 					game.renderer3D.renderPrimitives(game.skyTexture, 0, 0, layout, effect, shadowColor, 1, lightDirection, offset, material, fillColor);
 				}
 
@@ -1640,7 +1640,7 @@ public class BallController implements Screen {
 	}
 
 	public void update() {
-		game.powerUps[0].levelCleared = false;
+		game.balls[0].levelCleared = false;
 		moveCount = 0;
 		powerupRunning = false;
 		maxSteps = 5;
@@ -1672,7 +1672,7 @@ public class BallController implements Screen {
 		velocity.unit();
 		game.gameScene.helperModel.setPosZ(120);
 
-		game.gameScene.helperModel.setPosY(game.powerUps[0].posY >> 12);
+		game.gameScene.helperModel.setPosY(game.balls[0].posY >> 12);
 		powerupType = 0;
 
 	}

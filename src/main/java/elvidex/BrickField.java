@@ -63,8 +63,8 @@ implements Screen
         if(level <= 40)
         {
             resetLevel();
-            game.powerUps[0].levelCleared = false;
-            game.powerUps[0].moveDirection = 0;
+            game.balls[0].levelCleared = false;
+            game.balls[0].moveDirection = 0;
             game.gameScene.lives = 5;
         }
     }
@@ -73,8 +73,8 @@ implements Screen
     {
         game.saveData.startLevel = game.startLevel;
         game.saveData.save();
-        game.powerUps[0].countdownActive = false;
-        game.powerUps[0].counter = 0;
+        game.balls[0].countdownActive = false;
+        game.balls[0].counter = 0;
         game.playerState.counter1 = 0;
         game.playerState.counter2 = 0;
         game.playerState.counter3 = 0;
@@ -92,21 +92,21 @@ implements Screen
         game.playerState.counter15 = 0;
         hits = 0;
         dropCount = 0;
-        game.powerUps[0].countdown = 0L;
-        game.powerUps[0].powerupType = 0;
-        game.powerUps[0].material[0] = 25;
-        game.powerUps[0].material[1] = 25;
+        game.balls[0].countdown = 0L;
+        game.balls[0].powerupType = 0;
+        game.balls[0].material[0] = 25;
+        game.balls[0].material[1] = 25;
         effectActive = false;
         game.playerState.update();
         game.worldState.update();
         game.gameScene.hud.reset();
-        game.powerUps[0].posX = 0;
-        game.powerUps[0].posY = -614400;
-        game.powerUps[0].posZ = 491520;
+        game.balls[0].posX = 0;
+        game.balls[0].posY = -614400;
+        game.balls[0].posZ = 491520;
         brickCount = 0;        
         brokenCount = 0;
-        game.powerUps[0].warping = false;
-        game.powerUps[0].random = new Random();
+        game.balls[0].warping = false;
+        game.balls[0].random = new Random();
         if(game.inTutorial)
             loadLevel("tutorial.txt");
         else
@@ -141,13 +141,13 @@ implements Screen
                 bricks[i] = new GameObject(new Vector3D(positions[i].getX(), positions[i].getY(), positions[i].getZ()), types[i]);
                 models[i] = new BoundingBox(new Vector3D(positions[i].getX(), positions[i].getY(), positions[i].getZ()), brickSize, 0);
                 if(types[i] > 21 && types[i] < 30)
-                    game.effects.bricks[i].scale = 2;
+                    game.brickField.bricks[i].scale = 2;
                 else
                     if(types[i] > 30 && types[i] < 36)
-                        game.effects.bricks[i].scale = 3;
+                        game.brickField.bricks[i].scale = 3;
                     else
                         if(types[i] > 36)
-                            game.effects.bricks[i].scale = 5;
+                            game.brickField.bricks[i].scale = 5;
             }
 
             buildMesh();
@@ -224,11 +224,11 @@ implements Screen
         int i = 0;
         Vector3D vector3d = new Vector3D();
         for(int j = 0; j < brickCount; j++)
-            if(game.effects.bricks[j].active)
+            if(game.brickField.bricks[j].active)
             {
                 i = j;
                 for(int k = j + 1; k < brickCount; k++)
-                    if(game.effects.bricks[k].active && positions[k].getY() < positions[i].getY())
+                    if(game.brickField.bricks[k].active && positions[k].getY() < positions[i].getY())
                     {
                         i = k;
                     }
@@ -382,9 +382,9 @@ implements Screen
     {
         if(resetTime - (int)System.currentTimeMillis() / 1000 < 0)
         {
-            game.powerUps[0].ballSize.setX(10);
-            game.powerUps[0].ballSize.setY(10);
-            game.powerUps[0].ballSize.setZ(10);
+            game.balls[0].ballSize.setX(10);
+            game.balls[0].ballSize.setY(10);
+            game.balls[0].ballSize.setZ(10);
         }
         if(PlayScene.state == 6)
         {
@@ -408,18 +408,18 @@ implements Screen
                 effect.frame = 0;
                 if(game.inTutorial)
                 {
-                    switch(game.hud.stage)
+                    switch(game.tutorial.stage)
                     {
                     case 5: // '\005'
-                        game.powerUps[0].paused = false;
-                        game.hud.phase = 2;
+                        game.balls[0].paused = false;
+                        game.tutorial.phase = 2;
                         // fall through
 
                     default:
                         break;
                     }
                 }
-                if(game.powerUps[0].levelCleared)
+                if(game.balls[0].levelCleared)
                 {
                     game.scenes[8].update();
                     game.currentScene = 8;
@@ -539,19 +539,19 @@ implements Screen
 
     public void startHitEffect(int i)
     {
-        if(game.powerUps[0].ballSize.getX() == 10)
+        if(game.balls[0].ballSize.getX() == 10)
             resetTime = (int)System.currentTimeMillis() / 1000;
-        game.powerUps[0].ballSize.setX(40);
-        game.powerUps[0].ballSize.setY(40);
-        game.powerUps[0].ballSize.setZ(40);
-        game.powerUps[0].collider.setSize(game.powerUps[0].ballSize);
+        game.balls[0].ballSize.setX(40);
+        game.balls[0].ballSize.setY(40);
+        game.balls[0].ballSize.setZ(40);
+        game.balls[0].collider.setSize(game.balls[0].ballSize);
     }
 
     public void destroyBrick(int i)
     {
         if(types[i] == 25 || types[i] == 26 || types[i] == 27)
             startHitEffect(i);
-        game.powerUps[0].counter++;
+        game.balls[0].counter++;
         bricks[i].active = false;
         effectActive = true;
         brokenCount++;

@@ -681,14 +681,14 @@ public class MissileLauncher implements Screen {
       // Handles the launcher gameplay functionality.
       if (launcherArmed) {
 
-        for (int i = 0; i < game.effects.brickCount && launcherArmed; i++) {
+        for (int i = 0; i < game.brickField.brickCount && launcherArmed; i++) {
 
-          if (launcherColliders[launcherIndex].intersects(game.effects.models[i])
-            && game.effects.bricks[i].active)
+          if (launcherColliders[launcherIndex].intersects(game.brickField.models[i])
+            && game.brickField.bricks[i].active)
           {
-            game.effects.effectActive = true;
-            game.effects.bricks[i].active = false;
-            game.effects.destroyBrick(i);
+            game.brickField.effectActive = true;
+            game.brickField.bricks[i].active = false;
+            game.brickField.destroyBrick(i);
             launcherArmed = false;
             launcherDestroyed[launcherIndex] = true;
             launcherIndex++;
@@ -719,16 +719,16 @@ public class MissileLauncher implements Screen {
         chargeModel.getPosX() + 20, chargeModel.getPosY(),
         chargeModel.getPosZ()), 0);
 
-      for (int i = 0; i < game.effects.brickCount; i++) {
-        if (chargeCollider.intersects(game.effects.models[i])
-          && game.effects.bricks[i].active)
+      for (int i = 0; i < game.brickField.brickCount; i++) {
+        if (chargeCollider.intersects(game.brickField.models[i])
+          && game.brickField.bricks[i].active)
         {
-          game.effects.destroyBrick(i);
+          game.brickField.destroyBrick(i);
         }
-        if (chargeTipCollider.intersects(game.effects.models[i])
-          && game.effects.bricks[i].active)
+        if (chargeTipCollider.intersects(game.brickField.models[i])
+          && game.brickField.bricks[i].active)
         {
-          game.effects.destroyBrick(i);
+          game.brickField.destroyBrick(i);
         }
       }
 
@@ -1152,7 +1152,7 @@ public class MissileLauncher implements Screen {
   public void update() {
     dirty = false;
 
-    game.powerUps[0].countdown = 0;
+    game.balls[0].countdown = 0;
 
     initialize();
 

@@ -352,8 +352,8 @@ public class PaddleScreen
       }
       if ((this.pitch == -75) && (this.lift == -50)) {
         PlayScene.state = 6;
-        if (this.game.powerUps[0].countdownActive) {
-          this.game.powerUps[0].timerStart += System.currentTimeMillis() - this.game.powerUps[0].lastTime;
+        if (this.game.balls[0].countdownActive) {
+          this.game.balls[0].timerStart += System.currentTimeMillis() - this.game.balls[0].lastTime;
         }
       }
       this.game.camera.reset();
@@ -382,10 +382,10 @@ public class PaddleScreen
         }
         if ((this.pitch == -50) && 
           (this.pendingRelease)) {
-          this.game.powerUps[0].paused = true;
+          this.game.balls[0].paused = true;
           if (this.game.gameScene.ballCount > 0) {
-            this.game.powerUps[1].paused = true;
-            this.game.powerUps[1].posZ = 0;
+            this.game.balls[1].paused = true;
+            this.game.balls[1].posZ = 0;
           }
           
           if (this.game.playerState.dirty) {
@@ -413,7 +413,7 @@ public class PaddleScreen
       
       this.hitSide = -1;
       if (!this.game.inTutorial) {
-        if ((this.game.isKeyHeld(MainCanvas.KEY_STAR)) && (this.served == 0) && (!this.game.powerUps[0].finished)) {
+        if ((this.game.isKeyHeld(MainCanvas.KEY_STAR)) && (this.served == 0) && (!this.game.balls[0].finished)) {
           this.game.gameScene.leftCenter = new Vector3D(-(this.game.gameScene.areaWidth / 2), 10, this.game.gameScene.areaDepth / 2 - 50);
           this.game.gameScene.leftSize = new Vector3D(0, this.game.gameScene.areaHeight, this.game.gameScene.areaDepth);
           this.game.gameScene.rightCenter = new Vector3D(this.game.gameScene.areaWidth / 2, 10, this.game.gameScene.areaDepth / 2 - 50);
@@ -423,31 +423,31 @@ public class PaddleScreen
           
           this.serveMode = 0;
           
-          this.game.powerUps[0].velocity.unit();
+          this.game.balls[0].velocity.unit();
           if (this.game.gameScene.ballCount > 0) {
-            this.game.powerUps[1].posX = 163840;
-            this.game.powerUps[1].material[0] = 25;
-            this.game.powerUps[1].material[1] = 25;
-            this.game.powerUps[1].posZ = -491520;
-            this.game.powerUps[1].posZ = 0;
+            this.game.balls[1].posX = 163840;
+            this.game.balls[1].material[0] = 25;
+            this.game.balls[1].material[1] = 25;
+            this.game.balls[1].posZ = -491520;
+            this.game.balls[1].posZ = 0;
           }
           
           this.game.playerState.launcherModels[0].setPosZ(200);
           this.game.playerState.launcherModels[1].setPosZ(200);
           this.game.playerState.launcherModels[2].setPosZ(200);
-          if (this.game.powerUps[0].paused) {
+          if (this.game.balls[0].paused) {
             this.pendingRelease = true;
           }
-          this.game.powerUps[0].material[0] = 25;
-          this.game.powerUps[0].material[1] = 25;
-          if (!this.game.powerUps[0].paused) {
-            this.game.powerUps[0].posZ = -491520;
+          this.game.balls[0].material[0] = 25;
+          this.game.balls[0].material[1] = 25;
+          if (!this.game.balls[0].paused) {
+            this.game.balls[0].posZ = -491520;
           }
-          this.game.powerUps[0].posZ = 204800;
-          this.game.powerUps[0].paused = false;
+          this.game.balls[0].posZ = 204800;
+          this.game.balls[0].paused = false;
           if (this.game.gameScene.ballCount > 0) {
-            this.game.powerUps[1].posX = 163840;
-            this.game.powerUps[1].paused = false;
+            this.game.balls[1].posX = 163840;
+            this.game.balls[1].paused = false;
           }
           
           this.modeIndex = 0;
@@ -468,19 +468,19 @@ public class PaddleScreen
           }
           if (!this.toggled) {
             this.captured = true;
-            this.game.effects.settleBricks();
+            this.game.brickField.settleBricks();
             this.served = 1;
-            this.game.effects.active = true;
+            this.game.brickField.active = true;
           } else if (this.toggled) {
             this.captured = false;
           }
           if (this.game.gameScene.ballCount > 0) {
-            this.game.powerUps[1].velocity.unit();
-            this.game.powerUps[1].material[0] = 25;
-            this.game.powerUps[1].material[1] = 25;
-            this.game.powerUps[1].posZ = -491520;
-            this.game.powerUps[1].posZ = 0;
-            this.game.powerUps[1].velocity.unit();
+            this.game.balls[1].velocity.unit();
+            this.game.balls[1].material[0] = 25;
+            this.game.balls[1].material[1] = 25;
+            this.game.balls[1].posZ = -491520;
+            this.game.balls[1].posZ = 0;
+            this.game.balls[1].velocity.unit();
           }
           
           this.paddleAnim.frame = 0;
@@ -497,42 +497,42 @@ public class PaddleScreen
         
         if ((this.game.isKeyHeld(MainCanvas.KEY_8)) || (this.game.isKeyHeld(MainCanvas.KEY_DOWN)))
         {
-          if ((!this.game.powerUps[0].paused) && 
+          if ((!this.game.balls[0].paused) && 
             (this.captured) && (this.pitch > -50)) {
             this.pitch -= 5;
           }
         }
         if ((this.game.isKeyHeld(MainCanvas.KEY_2)) || (this.game.isKeyHeld(MainCanvas.KEY_UP))) {
-          if ((!this.game.powerUps[0].paused) && 
+          if ((!this.game.balls[0].paused) && 
             (this.captured) && (this.pitch < -25)) {
             this.pitch += 5;
           }
         }
         
-        if ((this.game.isKeyHeld(MainCanvas.KEY_UP)) || ((this.game.isKeyHeld(MainCanvas.KEY_2)) && (!this.game.powerUps[0].paused))) {
-          if ((this.serveMode < 1) && (!this.game.powerUps[0].paused)) {
+        if ((this.game.isKeyHeld(MainCanvas.KEY_UP)) || ((this.game.isKeyHeld(MainCanvas.KEY_2)) && (!this.game.balls[0].paused))) {
+          if ((this.serveMode < 1) && (!this.game.balls[0].paused)) {
             this.paddleSpeed += 3;
             if (this.paddleSpeed > 9) this.paddleSpeed = 9;
           }
-          if ((this.serveMode > 0) && (!this.game.powerUps[0].paused)) {
+          if ((this.serveMode > 0) && (!this.game.balls[0].paused)) {
             if (this.nudgeLevel < 5) this.nudgeLevel += 1;
             this.nudgeDirZ = -1;
             this.nudgeTimer = 0;
           }
         }
-        else if ((this.game.isKeyHeld(MainCanvas.KEY_DOWN)) || ((this.game.isKeyHeld(MainCanvas.KEY_8)) && (!this.game.powerUps[0].paused))) {
-          if ((this.serveMode < 1) && (!this.game.powerUps[0].paused)) {
+        else if ((this.game.isKeyHeld(MainCanvas.KEY_DOWN)) || ((this.game.isKeyHeld(MainCanvas.KEY_8)) && (!this.game.balls[0].paused))) {
+          if ((this.serveMode < 1) && (!this.game.balls[0].paused)) {
             this.paddleSpeed -= 3;
             if (this.paddleSpeed < -9) this.paddleSpeed = -9;
           }
-          if ((this.serveMode > 0) && (!this.game.powerUps[0].paused)) {
+          if ((this.serveMode > 0) && (!this.game.balls[0].paused)) {
             if (this.nudgeLevel < 5) this.nudgeLevel += 1;
             this.nudgeDirZ = 1;
             this.nudgeTimer = 0;
           }
         }
         
-        if ((this.game.isKeyHeld(MainCanvas.KEY_LEFT)) || ((this.game.isKeyHeld(MainCanvas.KEY_4)) && (!this.game.powerUps[0].finished)))
+        if ((this.game.isKeyHeld(MainCanvas.KEY_LEFT)) || ((this.game.isKeyHeld(MainCanvas.KEY_4)) && (!this.game.balls[0].finished)))
         {
           this.hitSide = 0;
           if (this.serveMode < 1) {
@@ -549,7 +549,7 @@ public class PaddleScreen
           }
           
         }
-        else if ((this.game.isKeyHeld(MainCanvas.KEY_RIGHT)) || ((this.game.isKeyHeld(MainCanvas.KEY_6)) && (!this.game.powerUps[0].finished)))
+        else if ((this.game.isKeyHeld(MainCanvas.KEY_RIGHT)) || ((this.game.isKeyHeld(MainCanvas.KEY_6)) && (!this.game.balls[0].finished)))
         {
           this.hitSide = 1;
           if (this.serveMode < 1) {
@@ -568,7 +568,7 @@ public class PaddleScreen
       
 
       if (this.game.inTutorial) {
-        this.game.hud.update();
+        this.game.tutorial.update();
       }
       if (this.serveMode > 0)
         this.shift = 0;
@@ -610,7 +610,7 @@ public class PaddleScreen
           }
         }
       }
-      if (!this.game.powerUps[0].finished) {
+      if (!this.game.balls[0].finished) {
         this.paddleX += deltaPos.x;
         this.paddleY += deltaPos.y;
         this.paddleZ += deltaPos.z;
@@ -618,7 +618,7 @@ public class PaddleScreen
       
       if (this.serveMode < 1)
       {
-        if (this.game.gameScene.levelFlags[this.game.effects.level - 1] == 1) {
+        if (this.game.gameScene.levelFlags[this.game.brickField.level - 1] == 1) {
           this.game.gameScene.scaleY = 2;
           this.game.gameScene.scaleX = 1;
           this.game.gameScene.scaleZ = 1;
@@ -878,8 +878,8 @@ public class PaddleScreen
       if (this.serveMode > 0) {
         if (this.paddleZ > 500) this.paddleZ = 500;
         if (this.paddleZ < -85) this.paddleZ = -85;
-        if (this.game.gameScene.levelFlags[this.game.effects.level - 1] == 1) {
-          x = this.game.powerUps[0].posX;
+        if (this.game.gameScene.levelFlags[this.game.brickField.level - 1] == 1) {
+          x = this.game.balls[0].posX;
           if (x + this.slide > 30) {
             this.slide = (-(x - 30));
             if (this.slide < -150) this.slide = -150;
@@ -933,7 +933,7 @@ public class PaddleScreen
       PlayScene.cameraTrans = this.game.camera.buildView();
       
       if (this.captured) {
-        this.game.powerUps[0].posZ = 50;
+        this.game.balls[0].posZ = 50;
         this.scale.setZ(20);
         if (this.level == 0)
           this.scale.setX(40);
@@ -1038,9 +1038,9 @@ public class PaddleScreen
     if ((this.flashCount >= 10) && (this.level == 1)) {
       this.flashing = false;
       if (this.game.inTutorial) {
-        switch (this.game.hud.stage) {
+        switch (this.game.tutorial.stage) {
         case 8: 
-          this.game.hud.phase = 2;
+          this.game.tutorial.phase = 2;
         }
         
       }

@@ -375,12 +375,12 @@ public class PlayScene implements Screen {
         this.topCmd[11] = -147 * this.scaleY;
         this.topCmd[12] = 115 * this.scaleX;
         this.topCmd[13] = -150 * this.scaleZ;
-        if (this.levelFlags[this.canvas.effects.level - 1] == 1) {
+        if (this.levelFlags[this.canvas.brickField.level - 1] == 1) {
             this.scaleY = 2;
             this.scaleX = 1;
             this.scaleZ = 1;
         }
-        if (this.levelFlags[this.canvas.effects.level - 1] == 0) {
+        if (this.levelFlags[this.canvas.brickField.level - 1] == 0) {
             this.scaleY = 1;
             this.scaleX = 1;
             this.scaleZ = 1;
@@ -389,7 +389,7 @@ public class PlayScene implements Screen {
         this.rightCmd[14] = this.frontCmd[14];
         this.backCmd[14] = this.frontCmd[14];
         this.topCmd[14] = this.frontCmd[14];
-        if (this.canvas.powerUps[0].moveDirection == 2) {
+        if (this.canvas.balls[0].moveDirection == 2) {
             shadowPhase = 1;
             this.shadowCmd[2] = -147 * this.scaleY;
             this.shadowCmd[3] = -247 * this.scaleX;
@@ -404,7 +404,7 @@ public class PlayScene implements Screen {
             this.shadowCmd[12] = -247 * this.scaleX;
             this.shadowCmd[13] = 95 * this.scaleZ;
         }
-        if ((this.canvas.powerUps[0].moveDirection == 1) && (this.canvas.powerUps[0].pendingMove == 1)) {
+        if ((this.canvas.balls[0].moveDirection == 1) && (this.canvas.balls[0].pendingMove == 1)) {
             shadowPhase = 1;
             this.shadowCmd[2] = -147 * this.scaleY;
             this.shadowCmd[3] = 115 * this.scaleX;
@@ -419,7 +419,7 @@ public class PlayScene implements Screen {
             this.shadowCmd[12] = 115 * this.scaleX;
             this.shadowCmd[13] = 95 * this.scaleZ;
         }
-        if (this.canvas.powerUps[0].moveDirection == 3) {
+        if (this.canvas.balls[0].moveDirection == 3) {
             shadowPhase = 1;
             this.shadowCmd[2] = 158 * this.scaleY;
             this.shadowCmd[3] = -247 * this.scaleX;
@@ -434,7 +434,7 @@ public class PlayScene implements Screen {
             this.shadowCmd[12] = -247 * this.scaleX;
             this.shadowCmd[13] = 95 * this.scaleZ;
         }
-        if (this.canvas.powerUps[0].moveDirection == 4) {
+        if (this.canvas.balls[0].moveDirection == 4) {
             shadowPhase = 1;
             this.shadowCmd[2] = -147 * this.scaleY;
             this.shadowCmd[3] = -247 * this.scaleX;
@@ -467,7 +467,7 @@ public class PlayScene implements Screen {
         this.ballLayout.setAffineTrans(this.ballTrans);
 
         this.canvas.gameScene.hud.value = this.canvas.gameScene.hud.score;
-        if (this.canvas.playerState.launcherArmed && this.canvas.powerUps[0].finished == false) {
+        if (this.canvas.playerState.launcherArmed && this.canvas.balls[0].finished == false) {
             try {
                 this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].setPosX(
                         (int) (this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosX() + this.stepX));
@@ -481,44 +481,44 @@ public class PlayScene implements Screen {
 
         }
         if (this.ballCount == 0) {
-            if (((this.canvas.powerUps[0].posY >> 12) < -180)) {
-                this.canvas.powerUps[0].ballLost = true;
+            if (((this.canvas.balls[0].posY >> 12) < -180)) {
+                this.canvas.balls[0].ballLost = true;
                 ballCount = -1;
             }
         }
         if (this.ballCount > 0) {
             for (int z = 1; z < this.ballCount + 1; z++) {
-                if (((this.canvas.powerUps[z].posY >> 12) < -180)) {
-                    this.canvas.powerUps[z].ballLost = true;
-                    this.canvas.powerUps[z--] = this.canvas.powerUps[this.ballCount];
+                if (((this.canvas.balls[z].posY >> 12) < -180)) {
+                    this.canvas.balls[z].ballLost = true;
+                    this.canvas.balls[z--] = this.canvas.balls[this.ballCount];
                     this.ballCount--;
                 }
             }
         }
         if (this.ballCount == -1) {
-            this.canvas.powerUps[0].finished = true;
+            this.canvas.balls[0].finished = true;
             this.canvas.worldState.update();
             this.canvas.playerState.update();
-            this.canvas.powerUps[0].countdownActive = false;
+            this.canvas.balls[0].countdownActive = false;
             if (this.canvas.worldState.captured == true) {
-                this.canvas.powerUps[0].posX = 0;
-                this.canvas.powerUps[0].posY = -696320;
-                this.canvas.powerUps[0].posZ = (this.canvas.worldState.paddleY + 20) << 12;
+                this.canvas.balls[0].posX = 0;
+                this.canvas.balls[0].posY = -696320;
+                this.canvas.balls[0].posZ = (this.canvas.worldState.paddleY + 20) << 12;
             } else {
-                this.canvas.powerUps[0].posX = 0;
-                this.canvas.powerUps[0].posY = -491520;
-                this.canvas.powerUps[0].posZ = 204800;
+                this.canvas.balls[0].posX = 0;
+                this.canvas.balls[0].posY = -491520;
+                this.canvas.balls[0].posZ = 204800;
             }
             this.pendingReset = true;
 
         }
 
-        if (this.canvas.powerUps[0].ballLost && ballCount == -1) {
+        if (this.canvas.balls[0].ballLost && ballCount == -1) {
             this.lives--;
             this.ballCount = 0;
         }
         if (this.lives < 0 || MainCanvas.allWorldsCompleted) {
-            this.canvas.effects.effectActive = false;
+            this.canvas.brickField.effectActive = false;
             levelDone = this.canvas.saveData.hasNewRecord();
             if (levelDone) {
                 this.canvas.currentScene = 7;
@@ -531,7 +531,7 @@ public class PlayScene implements Screen {
             MainCanvas.allWorldsCompleted = false;
         }
         if (pendingReset == true) {
-            this.canvas.powerUps[0].update();
+            this.canvas.balls[0].update();
             pendingReset = false;
         }
         cameraTrans = this.canvas.camera.buildView();
@@ -609,38 +609,38 @@ public class PlayScene implements Screen {
 
             // Update world ball positions
             for (int z = 0; z <= this.ballCount; z++) {
-                this.canvas.powerUps[z].worldTransform.setIdentity();
-                this.canvas.powerUps[z].worldTransform = this.canvas.powerUps[z].transformFactory.translation(this.canvas.powerUps[z].posX / 4096, this.canvas.powerUps[z].posY / 4096, this.canvas.powerUps[z].posZ / 4096);
-                this.canvas.powerUps[z].worldTransform.mul(cameraTrans, this.canvas.powerUps[z].worldTransform);
-                this.canvas.powerUps[z].layout.setAffineTrans(this.canvas.powerUps[z].worldTransform);
+                this.canvas.balls[z].worldTransform.setIdentity();
+                this.canvas.balls[z].worldTransform = this.canvas.balls[z].transformFactory.translation(this.canvas.balls[z].posX / 4096, this.canvas.balls[z].posY / 4096, this.canvas.balls[z].posZ / 4096);
+                this.canvas.balls[z].worldTransform.mul(cameraTrans, this.canvas.balls[z].worldTransform);
+                this.canvas.balls[z].layout.setAffineTrans(this.canvas.balls[z].worldTransform);
             }
             this.canvas.worldState.handleInput();
-            this.canvas.effects.handleInput();
+            this.canvas.brickField.handleInput();
 
             // Render cage and world in menu
             this.cageModel.setPosX(11);
             this.helperModel.setPosX(11);
             this.worldModel.renderAt(cameraTrans, System.currentTimeMillis());
             this.cageModel.renderAt(cameraTrans, System.currentTimeMillis());
-            this.helperModel.setPosY((this.canvas.powerUps[0].posY / 4096) + 250);
+            this.helperModel.setPosY((this.canvas.balls[0].posY / 4096) + 250);
             this.helperModel.renderAt(cameraTrans, System.currentTimeMillis());
 
         } else {
 
-            if ((this.canvas.isKeyHeld(MainCanvas.KEY_FIRE) || this.canvas.isKeyHeld(MainCanvas.KEY_5)) && !this.canvas.powerUps[0].paused && this.canvas.hud.ready) {
+            if ((this.canvas.isKeyHeld(MainCanvas.KEY_FIRE) || this.canvas.isKeyHeld(MainCanvas.KEY_5)) && !this.canvas.balls[0].paused && this.canvas.tutorial.ready) {
                 if (state == 6) {
-                    if (this.canvas.powerUps[0].finished) {
-                        this.canvas.powerUps[0].finished = false;
+                    if (this.canvas.balls[0].finished) {
+                        this.canvas.balls[0].finished = false;
                     } else {
                         this.ballCount = 0;
-                        this.canvas.powerUps[0].paused = true;
+                        this.canvas.balls[0].paused = true;
                     }
                 }
                 this.canvas.keyStates[MainCanvas.KEY_FIRE] = false;
                 this.canvas.keyStates[MainCanvas.KEY_5] = false;
             }
 
-            if (this.canvas.isKeyHeld(MainCanvas.KEY_5) && !this.canvas.powerUps[0].levelCleared) {
+            if (this.canvas.isKeyHeld(MainCanvas.KEY_5) && !this.canvas.balls[0].levelCleared) {
                 if (this.canvas.playerState.chargeActive) {
                     this.canvas.playerState.chargeReset = false;
 
@@ -690,10 +690,10 @@ public class PlayScene implements Screen {
                             this.canvas.gameScene.hud.counts[2]--;
                         }
                         this.canvas.playerState.launcherArmed = true;
-                        this.targetIndex = this.canvas.effects.findLowest();
-                        this.targetVec.setX(this.canvas.effects.positions[this.targetIndex].getX() - this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosX());
-                        this.targetVec.setY(this.canvas.effects.positions[this.targetIndex].getY() - this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosY());
-                        this.targetVec.setZ(this.canvas.effects.positions[this.targetIndex].getZ() - this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosZ());
+                        this.targetIndex = this.canvas.brickField.findLowest();
+                        this.targetVec.setX(this.canvas.brickField.positions[this.targetIndex].getX() - this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosX());
+                        this.targetVec.setY(this.canvas.brickField.positions[this.targetIndex].getY() - this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosY());
+                        this.targetVec.setZ(this.canvas.brickField.positions[this.targetIndex].getZ() - this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosZ());
                         this.targetVec.unit();
                         this.stepX = (this.targetVec.getX() / 4096f) * 20f;
                         this.stepY = (this.targetVec.getY() / 4096f) * 20f;
@@ -732,12 +732,12 @@ public class PlayScene implements Screen {
             }
 
             if (this.canvas.isKeyHeld(MainCanvas.KEY_SOFT_RIGHT) && !this.canvas.wasHidden) {
-                if (this.canvas.powerUps[0].countdownActive) {
-                    this.canvas.powerUps[0].lastTime = System.currentTimeMillis();
+                if (this.canvas.balls[0].countdownActive) {
+                    this.canvas.balls[0].lastTime = System.currentTimeMillis();
                 }
                 this.canvas.wasHidden = true;
-                this.canvas.effects.effect.frame = 0;
-                this.canvas.effects.effectActive = false;
+                this.canvas.brickField.effect.frame = 0;
+                this.canvas.brickField.effectActive = false;
                 prevState = state;
                 state = 4;
                 this.canvas.worldState.yaw = 0;
@@ -751,17 +751,17 @@ public class PlayScene implements Screen {
 
             if (state == 6) {
                 for (int z = 0; z < this.ballCount + 1; z++) {
-                    if (this.canvas.powerUps[z].ready) {
-                        this.canvas.powerUps[z].handleInput();
+                    if (this.canvas.balls[z].ready) {
+                        this.canvas.balls[z].handleInput();
                     }
                 }
             }
 
             this.canvas.worldState.handleInput();
-            this.canvas.effects.handleInput();
+            this.canvas.brickField.handleInput();
             this.canvas.playerState.handleInput();
 
-            if (this.levelFlags[this.canvas.effects.level - 1] == 1) {
+            if (this.levelFlags[this.canvas.brickField.level - 1] == 1) {
                 cageModel.setScale(this.scaleY * 4096, 1 * 4096, 1 * 4096);
                 helperModel.setScale(this.scaleY * 4096, 1 * 4096, 1 * 4096);
                 cageModel.setPosX(11);
@@ -772,7 +772,7 @@ public class PlayScene implements Screen {
             helperModel.setScale(this.scaleY * 4096, this.scaleX * 4096, this.scaleZ * 4096);
             cageModel.renderAt(cameraTrans, System.currentTimeMillis());
 
-            helperModel.setPosY((this.canvas.powerUps[0].posY / 4096) + 250);
+            helperModel.setPosY((this.canvas.balls[0].posY / 4096) + 250);
             helperModel.renderAt(cameraTrans, System.currentTimeMillis());
 
             worldModel.setPosZ(this.zoom);
@@ -808,7 +808,7 @@ public class PlayScene implements Screen {
             if (state != 0) {
                 this.canvas.worldState.paint(g);
             }
-            this.canvas.effects.paint(g);
+            this.canvas.brickField.paint(g);
             if (shadowPhase > 0) {
                 this.canvas.renderer3D.drawCommandList(this.canvas.skyTexture, 0, 0, this.ballLayout, this.canvas.frontEffect, this.shadowCmd);
             }
@@ -841,8 +841,8 @@ public class PlayScene implements Screen {
             this.canvas.playerState.paint(g);
             if (state == 6) {
                 for (int z = 0; z < this.ballCount + 1; z++) {
-                    if (this.canvas.powerUps[z].ready) {
-                        this.canvas.powerUps[z].paint(g);
+                    if (this.canvas.balls[z].ready) {
+                        this.canvas.balls[z].paint(g);
                     }
                 }
             }
@@ -859,11 +859,11 @@ public class PlayScene implements Screen {
             }
 
             if (this.canvas.inTutorial && state == 6 && (!MainCanvas.tutorialFinished)) {
-                this.canvas.hud.paint(g);
+                this.canvas.tutorial.paint(g);
             }
             int textStartNPosY = 80;
             if (this.canvas.wasHidden) {
-                if (this.canvas.effects.brokenCount == this.canvas.effects.brickCount) {
+                if (this.canvas.brickField.brokenCount == this.canvas.brickField.brickCount) {
                     this.canvas.scenes[8].update();
                     this.canvas.currentScene = 8;
                 }
@@ -922,20 +922,20 @@ public class PlayScene implements Screen {
             }
 
             // Message box shown while the ball waits after being lost
-            if (!this.canvas.inTutorial && state == 6 && this.canvas.powerUps[0].finished) {
+            if (!this.canvas.inTutorial && state == 6 && this.canvas.balls[0].finished) {
                 String[] displayMsg = new String[]{TextRenderer.getString(101)};
                 g.setClip(5, 20, MainCanvas.screenWidth - 10, displayMsg.length * 12 + 30);
-                g.drawImage(this.canvas.hud.background, 5, 30, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.canvas.hud.crossImage, MainCanvas.screenWidth / 2, displayMsg.length * 12 + 38, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.canvas.tutorial.background, 5, 30, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.canvas.tutorial.crossImage, MainCanvas.screenWidth / 2, displayMsg.length * 12 + 38, Graphics.TOP | Graphics.LEFT);
                 for (int ti = 0; ti < (MainCanvas.screenWidth - 10) / 10 + 1; ti++) {
-                    g.drawImage(this.canvas.hud.ankleImage, 5 + ti * 10, 26, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.canvas.tutorial.ankleImage, 5 + ti * 10, 26, Graphics.TOP | Graphics.LEFT);
                 }
                 for (int ti = 0; ti < (MainCanvas.screenWidth - 10) / 10 + 1; ti++) {
-                    g.drawImage(this.canvas.hud.ankleImage, 5 + ti * 10, displayMsg.length * 12 + 46, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.canvas.tutorial.ankleImage, 5 + ti * 10, displayMsg.length * 12 + 46, Graphics.TOP | Graphics.LEFT);
                 }
                 TextRenderer.drawLocalized(displayMsg[0], (MainCanvas.screenWidth / 2 - TextRenderer.measureWidth(TextRenderer.translate(displayMsg[0])) / 2), 35, g, 2);
             }
-            if (state == 6 && this.canvas.powerUps[0].powerupRunning) {
+            if (state == 6 && this.canvas.balls[0].powerupRunning) {
                 TextRenderer.drawLocalized(
                         powerupNames[0],
                         (MainCanvas.screenWidth / 2 - TextRenderer.measureWidth(TextRenderer.translate(powerupNames[0])) / 2),
@@ -946,10 +946,10 @@ public class PlayScene implements Screen {
             g.drawImage(this.ballIcon, 3, 3, Graphics.TOP | Graphics.LEFT);
             TextRenderer.drawLocalized("x ", 20, 8, g, 1);
             TextRenderer.drawLocalized("" + this.lives, 28, 8, g, 1);
-            if (this.canvas.powerUps[0].countdownActive && state == 6) {
+            if (this.canvas.balls[0].countdownActive && state == 6) {
                 g.drawImage(this.clockIcon, MainCanvas.screenWidth - 20, 5, Graphics.TOP | Graphics.RIGHT);
-                TextRenderer.drawLocalized(" " + this.canvas.powerUps[0].countdown, MainCanvas.screenWidth - 20, 7, g, 1);
-                TextRenderer.drawLocalized(" " + this.canvas.powerUps[0].countdown, MainCanvas.screenWidth - 20, 7, g, 1);
+                TextRenderer.drawLocalized(" " + this.canvas.balls[0].countdown, MainCanvas.screenWidth - 20, 7, g, 1);
+                TextRenderer.drawLocalized(" " + this.canvas.balls[0].countdown, MainCanvas.screenWidth - 20, 7, g, 1);
             }
         } catch (Exception e) {
         }
@@ -957,16 +957,16 @@ public class PlayScene implements Screen {
 
     public void update() {
         if (this.canvas.inTutorial) {
-            this.levelFlags[this.canvas.effects.level - 1] = 0;
+            this.levelFlags[this.canvas.brickField.level - 1] = 0;
         }
         for (int z = 1; z <= this.ballCount; z++) {
-            this.canvas.powerUps[z].ready = false;
+            this.canvas.balls[z].ready = false;
         }
         try {
             this.areaWidth = 275;
             this.areaHeight = 372;
             this.areaDepth = 245;
-            if (this.levelFlags[this.canvas.effects.level - 1] == 1) {
+            if (this.levelFlags[this.canvas.brickField.level - 1] == 1) {
                 this.areaWidth *= 2;
             }
             if (!this.canvas.worldState.captured) {
@@ -1067,7 +1067,7 @@ public class PlayScene implements Screen {
             this.helperModel = new FigureActor("/helper.mbac", this.canvas.groundTexture, null);
 
             this.cageModel.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            if (this.levelFlags[this.canvas.effects.level - 1] == 1) {
+            if (this.levelFlags[this.canvas.brickField.level - 1] == 1) {
                 this.cageModel.setPosX(-115);
             }
             this.cageModel.setPosZ(120);
@@ -1082,7 +1082,7 @@ public class PlayScene implements Screen {
             this.worldModel.renderAt(cameraTrans, System.currentTimeMillis());
 
             this.helperModel.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            if (this.levelFlags[this.canvas.effects.level - 1] == 1) {
+            if (this.levelFlags[this.canvas.brickField.level - 1] == 1) {
                 this.helperModel.setPosX(-115);
             }
             this.helperModel.setPosZ(120);
@@ -1099,15 +1099,15 @@ public class PlayScene implements Screen {
         offset += 20;
         this.canvas.playerState.slot1Collider.setPosition(new Vector3D(0, 0, 0), 0);
         this.ballCount++;
-        this.canvas.powerUps[this.ballCount] = new BallController(this.canvas);
-        this.canvas.powerUps[this.ballCount].posX = this.canvas.powerUps[0].posX + (offset * 4096) + (this.ballCount * 20);
-        this.canvas.powerUps[this.ballCount].posY = this.canvas.powerUps[0].posY + (offset * ballCount);
-        this.canvas.powerUps[this.ballCount].posZ = this.canvas.powerUps[0].posZ;
-        this.canvas.powerUps[this.ballCount].material = this.canvas.powerUps[0].material;
-        if (this.canvas.powerUps[0].paused) {
-            this.canvas.powerUps[this.ballCount].paused = true;
+        this.canvas.balls[this.ballCount] = new BallController(this.canvas);
+        this.canvas.balls[this.ballCount].posX = this.canvas.balls[0].posX + (offset * 4096) + (this.ballCount * 20);
+        this.canvas.balls[this.ballCount].posY = this.canvas.balls[0].posY + (offset * ballCount);
+        this.canvas.balls[this.ballCount].posZ = this.canvas.balls[0].posZ;
+        this.canvas.balls[this.ballCount].material = this.canvas.balls[0].material;
+        if (this.canvas.balls[0].paused) {
+            this.canvas.balls[this.ballCount].paused = true;
         }
-        this.canvas.powerUps[this.ballCount].maxSteps = this.canvas.powerUps[0].maxSteps;
+        this.canvas.balls[this.ballCount].maxSteps = this.canvas.balls[0].maxSteps;
     }
 
 }

@@ -147,7 +147,7 @@ public class TutorialScreen {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 2; phase = 1;
                         game.worldState.update();
-                        game.powerUps[0].update();
+                        game.balls[0].update();
                         frameCount = 0;
                         stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true;
@@ -181,7 +181,7 @@ public class TutorialScreen {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 3; phase = 1;
                         game.worldState.update();
-                        game.powerUps[0].update();
+                        game.balls[0].update();
                         frameCount = 0;
                         stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true;
@@ -197,8 +197,8 @@ public class TutorialScreen {
                         if (game.worldState.serveMode < 1) game.worldState.paddleSpeed += 3;
                     }
                     if (animating) {
-                        game.powerUps[0].posZ += (game.worldState.paddleSpeed << 12);
-                        if (game.powerUps[0].posZ > 745472) phase++;
+                        game.balls[0].posZ += (game.worldState.paddleSpeed << 12);
+                        if (game.balls[0].posZ > 745472) phase++;
                     }
                     blinkTimer++;
                     if (active && blinkTimer % 5 == 0) blinkOn = !blinkOn;
@@ -209,7 +209,7 @@ public class TutorialScreen {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 4; phase = 1;
                         game.worldState.update();
-                        game.powerUps[0].update();
+                        game.balls[0].update();
                         frameCount = 0;
                         stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
@@ -225,8 +225,8 @@ public class TutorialScreen {
                         if (game.worldState.serveMode < 1) game.worldState.paddleSpeed -= 3;
                     }
                     if (animating) {
-                        game.powerUps[0].posZ += (game.worldState.paddleSpeed << 12);
-                        if (game.powerUps[0].posZ < 72 * 1024) phase++;
+                        game.balls[0].posZ += (game.worldState.paddleSpeed << 12);
+                        if (game.balls[0].posZ < 72 * 1024) phase++;
                     }
                     blinkTimer++;
                     if (active && blinkTimer % 5 == 0) blinkOn = !blinkOn;
@@ -237,7 +237,7 @@ public class TutorialScreen {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 5; phase = 1;
                         game.worldState.update();
-                        game.powerUps[0].update();
+                        game.balls[0].update();
                         frameCount = 0;
                         stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
@@ -252,7 +252,7 @@ public class TutorialScreen {
                         if (subStep == 0) {
                             subStep++;
                             showArrow = false; animating = true;
-                            game.powerUps[0].paused = true;
+                            game.balls[0].paused = true;
                             drawLines = false;
                             game.keyStates[game.KEY_FIRE] = false;
                             game.keyStates[game.KEY_5] = false;
@@ -271,7 +271,7 @@ public class TutorialScreen {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 6; phase = 1;
                         game.worldState.update();
-                        game.powerUps[0].update();
+                        game.balls[0].update();
                         frameCount = 0;
                         stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
@@ -314,11 +314,11 @@ public class TutorialScreen {
                         game.keyStates[game.KEY_FIRE] = false;
                         int savedSpeed = game.worldState.paddleSpeed;
                         stage = 7; phase = 1; game.worldState.update();
-                        game.powerUps[0].update();
+                        game.balls[0].update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                         game.worldState.paddleSpeed = savedSpeed;
-                        game.powerUps[0].posY = 204800;
+                        game.balls[0].posY = 204800;
                     }
                 }
                 break;
@@ -329,8 +329,8 @@ public class TutorialScreen {
                     if (subStep == 1 && ((active && (game.isKeyHeld(game.KEY_FIRE))) || game.isKeyHeld(game.KEY_5))) {
                         subStep++;
                         showArrow = false; drawLines = false;
-                        game.powerUps[0].paused = true;
-                        game.powerUps[0].moveDirection = 1;
+                        game.balls[0].paused = true;
+                        game.balls[0].moveDirection = 1;
                     }
                     blinkTimer++;
                     if (active && blinkTimer % 5 == 0) blinkOn = !blinkOn;
@@ -343,7 +343,7 @@ public class TutorialScreen {
                     if (game.isKeyHeld(game.KEY_FIRE) && subStep == 2) {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 8; phase = 1; game.worldState.update();
-                        game.powerUps[0].update(); game.effects.update();
+                        game.balls[0].update(); game.brickField.update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                     }
@@ -355,7 +355,7 @@ public class TutorialScreen {
                 if (phase == 1) {
                     if (subStep == 2 && ((active && (game.isKeyHeld(game.KEY_FIRE))) || game.isKeyHeld(game.KEY_5))) {
                         showArrow = false; drawLines = false;
-                        game.powerUps[0].paused = true;
+                        game.balls[0].paused = true;
                         animating = true; subStep++;
                     }
                     if (animating) {
@@ -372,7 +372,7 @@ public class TutorialScreen {
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 9; phase = 1; game.worldState.update();
-                        game.powerUps[0].update(); game.effects.update();
+                        game.balls[0].update(); game.brickField.update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                     }
@@ -385,7 +385,7 @@ public class TutorialScreen {
                     if ((subStep == 3 && ((active && game.isKeyHeld(game.KEY_FIRE)) ||
                             (game.isKeyHeld(game.KEY_5) && subStep == 3)))) {
                         showArrow = false; drawLines = false;
-                        game.powerUps[0].paused = true;
+                        game.balls[0].paused = true;
                         animating = true; subStep++;
                     }
                     if (animating) {
@@ -405,7 +405,7 @@ public class TutorialScreen {
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 10; phase = 1; game.worldState.update();
-                        game.powerUps[0].update(); game.effects.update();
+                        game.balls[0].update(); game.brickField.update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                         digitIndex = 0; locked = false; scored = false;
@@ -449,7 +449,7 @@ public class TutorialScreen {
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 11; phase = 1; game.worldState.update();
-                        game.powerUps[0].update(); game.effects.update();
+                        game.balls[0].update(); game.brickField.update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                     }
@@ -460,11 +460,11 @@ public class TutorialScreen {
             case 11:
                 if (phase == 1) {
                     if (active && game.isKeyHeld(game.KEY_STAR)) {
-                        game.powerUps[0].posY = -532480;
-                        game.powerUps[0].posZ = 204800;
+                        game.balls[0].posY = -532480;
+                        game.balls[0].posZ = 204800;
                         showArrow = false; drawLines = false;
                         game.worldState.captured = true; animating = true;
-                        game.effects.settleBricks();
+                        game.brickField.settleBricks();
                         game.keyStates[game.KEY_STAR] = false;
                     }
                     if (animating) {
@@ -482,7 +482,7 @@ public class TutorialScreen {
                     if (game.isKeyHeld(game.KEY_FIRE)) {
                         game.keyStates[game.KEY_FIRE] = false;
                         stage = 12; phase = 1; game.worldState.update();
-                        game.powerUps[0].update();
+                        game.balls[0].update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                     }
@@ -528,7 +528,7 @@ public class TutorialScreen {
                         if (game.startLevel == 0) game.startLevel = 1;
                         game.currentScene = 2;
                         phase = 1; game.worldState.update();
-                        game.powerUps[0].update();
+                        game.balls[0].update();
                         frameCount = 0; stepCounter = 0; drawLines = true; blinkTimer = 0;
                         blinkOn = false; active = false; showArrow = true; animating = false;
                         game.stopMusic(); cleared = false;

@@ -20,18 +20,18 @@ public class EndTest extends GameRunner {
         openLevel(0, 1);
         launch();
         awaitScene(8);
-        assertEquals(3, gameInt("effects.brokenCount"));
+        assertEquals(3, gameInt("brickField.brokenCount"));
         String text = (String) game("scenes.8.text2");
         assertTrue(text, text.contains("LEVEL COMPLETE!") && text.contains("30"));
         assertEquals(2, gameInt("startLevel"));
 
         pressUntil(FIRE, () -> gameInt("currentScene") == 3);
-        assertEquals(2, gameInt("effects.level"));
-        assertEquals(4, gameInt("effects.brickCount"));
-        assertEquals(0, gameInt("effects.brokenCount"));
+        assertEquals(2, gameInt("brickField.level"));
+        assertEquals(4, gameInt("brickField.brickCount"));
+        assertEquals(0, gameInt("brickField.brokenCount"));
         awaitState(6);
         launch();
-        await("a brick of level 2 broken", () -> gameInt("effects.brokenCount") > 0);
+        await("a brick of level 2 broken", () -> gameInt("brickField.brokenCount") > 0);
         assertEquals(40, gameInt("gameScene.hud.score"));
     }
 
@@ -59,12 +59,12 @@ public class EndTest extends GameRunner {
         launch();
         awaitScene(8);
         assertEquals(1, gameInt("gameScene.worldId"));
-        assertEquals(6, gameInt("effects.level"));
+        assertEquals(6, gameInt("brickField.level"));
         assertTrue(((String) game("scenes.8.text2")).contains("WORLD COMPLETE!"));
 
         pressUntil(FIRE, () -> gameInt("currentScene") == 3);
         assertEquals(1, gameInt("gameScene.worldId"));
-        assertEquals(18, gameInt("effects.brickCount"));
+        assertEquals(18, gameInt("brickField.brickCount"));
         awaitState(6);
     }
 
@@ -74,7 +74,7 @@ public class EndTest extends GameRunner {
         set("startLevel", 2);
         openLevel(0, 2);
         launch();
-        await("the two bricks in line broken", () -> gameInt("effects.brokenCount") == 2);
+        await("the two bricks in line broken", () -> gameInt("brickField.brokenCount") == 2);
         loseBalls();
         awaitScene(7);
         assertEquals(-1, gameInt("gameScene.lives"));
@@ -94,7 +94,7 @@ public class EndTest extends GameRunner {
         openLevel(0, 2);
         pressUntil(RIGHT, () -> gameInt("worldState.paddleX") == 50);
         launch();
-        await("the brick on the right broken", () -> gameInt("effects.brokenCount") == 1);
+        await("the brick on the right broken", () -> gameInt("brickField.brokenCount") == 1);
         set("gameScene.lives", 0);
         loseBalls();
         awaitScene(7);
@@ -107,7 +107,7 @@ public class EndTest extends GameRunner {
         pressUntil(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 0);
         openLevel(0, 2);
         launch();
-        await("the two bricks in line broken", () -> gameInt("effects.brokenCount") == 2);
+        await("the two bricks in line broken", () -> gameInt("brickField.brokenCount") == 2);
         set("gameScene.lives", 0);
         loseBalls();
         awaitScene(7);
@@ -139,7 +139,7 @@ public class EndTest extends GameRunner {
         pressUntil(FIRE, () -> gameInt("currentScene") == 3);
         awaitState(6);
         launch();
-        await("the two bricks in line broken", () -> gameInt("effects.brokenCount") == 2);
+        await("the two bricks in line broken", () -> gameInt("brickField.brokenCount") == 2);
         set("gameScene.lives", 0);
         loseBalls();
         awaitScene(7);
@@ -157,7 +157,7 @@ public class EndTest extends GameRunner {
         pressUntil(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 1);
         pressUntil(UP, () -> gameInt("scenes.2.menu.selectedIndex") == 0);
         openLevel(0, 2);
-        assertEquals(2, gameInt("effects.level"));
+        assertEquals(2, gameInt("brickField.level"));
     }
 
     private void awaitState(int state) throws Exception {
@@ -165,10 +165,10 @@ public class EndTest extends GameRunner {
     }
 
     private void launch() throws Exception {
-        if ((Boolean) game("powerUps.0.finished")) {
-            pressUntil(FIRE, () -> !(Boolean) game("powerUps.0.finished"));
+        if ((Boolean) game("balls.0.finished")) {
+            pressUntil(FIRE, () -> !(Boolean) game("balls.0.finished"));
         }
-        pressUntil(FIRE, () -> (Boolean) game("powerUps.0.paused"));
+        pressUntil(FIRE, () -> (Boolean) game("balls.0.paused"));
     }
 
     /**
@@ -180,7 +180,7 @@ public class EndTest extends GameRunner {
         nextFrame();
         while (gameInt("currentScene") == 3) {
             int lives = gameInt("gameScene.lives");
-            set("powerUps.0.posY", -1000 << 12);
+            set("balls.0.posY", -1000 << 12);
             await("a ball lost", () -> gameInt("currentScene") != 3 || gameInt("gameScene.lives") < lives);
             nextFrame();
         }

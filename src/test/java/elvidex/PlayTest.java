@@ -52,15 +52,15 @@ public class PlayTest extends GameRunner {
     }
 
     private int ballY() throws Exception {
-        return gameInt("powerUps.0.posY") >> 12;
+        return gameInt("balls.0.posY") >> 12;
     }
 
     private boolean flying() throws Exception {
-        return (Boolean) game("powerUps.0.paused");
+        return (Boolean) game("balls.0.paused");
     }
 
     private int bounce() throws Exception {
-        return gameInt("powerUps.0.lastDirection");
+        return gameInt("balls.0.lastDirection");
     }
 
     /** Opens the level list of a world, the levels up to startLevel being open. */
@@ -77,7 +77,7 @@ public class PlayTest extends GameRunner {
         set("startLevel", startLevel);
         openLevel(world, index);
         // fire and 5 launch once the ball has run its first frame of play (hud.ready)
-        await("play starts", () -> (Boolean) game("hud.ready"));
+        await("play starts", () -> (Boolean) game("tutorial.ready"));
     }
 
     @Test
@@ -99,8 +99,8 @@ public class PlayTest extends GameRunner {
         pressUntil(FIRE, () -> scene() != 2);
         awaitScene(3);
         await("loading screen done", () -> gameInt("scenes.10.progress") == 150);
-        assertEquals(1, gameInt("effects.level"));
-        assertEquals(3, gameInt("effects.brickCount"));
+        assertEquals(1, gameInt("brickField.level"));
+        assertEquals(3, gameInt("brickField.brickCount"));
         assertEquals(5, gameInt("gameScene.lives"));
         assertEquals(-150, ballY());
     }
@@ -124,7 +124,7 @@ public class PlayTest extends GameRunner {
         assertFalse(flying());
         pressUntil(RIGHT, () -> gameInt("worldState.paddleX") > 0);
         pressUntil('4', () -> gameInt("worldState.paddleX") < 0);
-        await("ball follows the paddle", () -> gameInt("powerUps.0.posX") >> 12 == gameInt("worldState.paddleX"));
+        await("ball follows the paddle", () -> gameInt("balls.0.posX") >> 12 == gameInt("worldState.paddleX"));
         assertEquals(-150, ballY());
         assertFalse(flying());
     }
@@ -134,23 +134,23 @@ public class PlayTest extends GameRunner {
         play(4, 0, 4);
         pressUntil('5', this::flying);
         await("a brick broken", () -> gameInt("gameScene.hud.score") == 10);
-        assertEquals(1, gameInt("effects.brokenCount"));
-        await("bounced off the brick", () -> gameInt("powerUps.0.velocity.y") < 0);
-        await("bounced off the paddle", () -> bounce() == 6 && gameInt("powerUps.0.velocity.y") > 0);
+        assertEquals(1, gameInt("brickField.brokenCount"));
+        await("bounced off the brick", () -> gameInt("balls.0.velocity.y") < 0);
+        await("bounced off the paddle", () -> bounce() == 6 && gameInt("balls.0.velocity.y") > 0);
         pressUntil('6', () -> gameInt("worldState.paddleX") == 50);
-        await("bounced off the back wall", () -> bounce() == 1 && gameInt("powerUps.0.velocity.y") < 0);
+        await("bounced off the back wall", () -> bounce() == 1 && gameInt("balls.0.velocity.y") < 0);
         // the off-centre paddle hit sends the ball left, to the left wall
-        await("bounced off the left wall", () -> bounce() == 2 && gameInt("powerUps.0.velocity.x") > 0);
+        await("bounced off the left wall", () -> bounce() == 2 && gameInt("balls.0.velocity.x") > 0);
     }
 
     @Test
     public void aBrokenBrickDropsAnItemThatIsCaughtSelectedAndUsed() throws Exception {
         play(6, 1, 0);
         // the item kind is rolled at random: this seed's first roll is 5, the missile launchers
-        set("powerUps.0.random", new Random(1));
+        set("balls.0.random", new Random(1));
         pressUntil(FIRE, this::flying);
         await("the sixth brick drops an item", () -> (Boolean) game("playerState.slot16Active"));
-        assertEquals(6, gameInt("effects.brokenCount"));
+        assertEquals(6, gameInt("brickField.brokenCount"));
         await("the paddle catches it", () -> gameInt("gameScene.hud.counts.2") == 3);
         assertEquals(2, gameInt("gameScene.hud.selectedItem"));
         pressUntil('1', () -> gameInt("gameScene.hud.selectedItem") == 3);
@@ -175,12 +175,12 @@ public class PlayTest extends GameRunner {
         Method addBall = scene.getClass().getMethod("addBall", int.class);
         addBall.invoke(scene, 0);
         addBall.invoke(scene, 0);
-        Object second = game("powerUps.2");
-        set("powerUps.1.posY", -1000 << 12);
+        Object second = game("balls.2");
+        set("balls.1.posY", -1000 << 12);
         set("currentScene", 3);
         await("the first extra ball lost", () -> gameInt("gameScene.ballCount") < 2);
         assertEquals(1, gameInt("gameScene.ballCount"));
-        assertSame(second, game("powerUps.1"));
+        assertSame(second, game("balls.1"));
         assertEquals(5, gameInt("gameScene.lives"));
     }
 
@@ -188,7 +188,7 @@ public class PlayTest extends GameRunner {
     public void starSwitchesGravityAndTheBricksSettle() throws Exception {
         play(4, 0, 4);
         pressUntil('*', () -> (Boolean) game("worldState.captured"));
-        await("bricks settle on the floor", () -> gameInt("effects.positions.1.z") == -20);
+        await("bricks settle on the floor", () -> gameInt("brickField.positions.1.z") == -20);
         await("camera tilts", () -> gameInt("worldState.pitch") == -50);
         assertFalse(flying());
         pressUntil(FIRE, this::flying);
@@ -201,12 +201,12 @@ public class PlayTest extends GameRunner {
         pressUntil(FIRE, this::flying);
         pressUntil(LEFT, () -> gameInt("worldState.paddleX") == -50);
         await("ball lost", () -> gameInt("gameScene.lives") == 4);
-        assertTrue((Boolean) game("powerUps.0.finished"));
+        assertTrue((Boolean) game("balls.0.finished"));
         await("next ball served", () -> !flying() && ballY() == -150);
         // the paddle waits with the ball until fire
         hold(RIGHT, 200);
         assertEquals(0, gameInt("worldState.paddleX"));
-        pressUntil(FIRE, () -> !(Boolean) game("powerUps.0.finished"));
+        pressUntil(FIRE, () -> !(Boolean) game("balls.0.finished"));
         assertFalse(flying());
         pressUntil(FIRE, this::flying);
         assertEquals(4, gameInt("gameScene.lives"));
@@ -294,7 +294,7 @@ public class PlayTest extends GameRunner {
         pressUntil(UP, () -> selected() == 0);
         pressUntil(FIRE, () -> scene() != 2);
         awaitScene(3);
-        assertEquals(6, gameInt("effects.level"));
+        assertEquals(6, gameInt("brickField.level"));
         assertEquals(1, gameInt("gameScene.worldId"));
     }
 

@@ -20,13 +20,13 @@ public class TutorialTest extends GameRunner {
         step(FIRE, 8, 1, 87); activate(); step(FIRE, 8, 2, 88);   // the power-up is caught
         step(FIRE, 9, 1, 89); activate(); step(FIRE, 9, 2, 90);   // the item is caught
         step(FIRE, 10, 1, 91);
-        pressUntil('*', () -> gameInt("hud.digitIndex") == 1);
+        pressUntil('*', () -> gameInt("tutorial.digitIndex") == 1);
         pressUntil('*', () -> shows(10, 1, 92));                   // the paddle item is chosen
         activate(); step(FIRE, 10, 2, 93);                         // and used: the paddle turns
         step(FIRE, 11, 1, 94); activate(); step('*', 11, 2, 95);   // gravity switch
         assertEquals(true, game("worldState.captured"));
         step(FIRE, 12, 1, 96); activate();
-        pressUntil(UP, () -> (Boolean) game("hud.rightPressed"));
+        pressUntil(UP, () -> (Boolean) game("tutorial.rightPressed"));
         step(DOWN, 12, 2, 97);
         pressUntil(FIRE, () -> gameInt("currentScene") == 2);
         await("level 1 selected", () -> gameInt("scenes.2.menu.selectedIndex") == 1);
@@ -61,13 +61,13 @@ public class TutorialTest extends GameRunner {
     }
 
     private void activate() throws Exception {
-        pressUntil(FIRE, () -> (Boolean) game("hud.active"));
+        pressUntil(FIRE, () -> (Boolean) game("tutorial.active"));
     }
 
     private boolean shows(int stage, int phase, int text) throws Exception {
-        String[] lines = (String[]) game("hud.lines");
+        String[] lines = (String[]) game("tutorial.lines");
         String shown = lines == null ? "" : String.join("", lines).replace(" ", "");
         String wanted = ((String[]) shared("elvidex.TextRenderer", "lang"))[text].replace(" ", "");
-        return gameInt("hud.stage") == stage && gameInt("hud.phase") == phase && shown.equals(wanted);
+        return gameInt("tutorial.stage") == stage && gameInt("tutorial.phase") == phase && shown.equals(wanted);
     }
 }
