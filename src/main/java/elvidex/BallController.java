@@ -258,10 +258,10 @@ public class BallController implements Screen {
 					countdownActive = false;
 					powerupPhase = 0;
 					game.playerState.flag9 = true;
-					game.playerState.flag10 = false;
-					game.playerState.flag8 = false;
-					game.playerState.flag14 = false;
-					game.playerState.dirty = false;
+					game.playerState.superIonCollected = false;
+					game.playerState.powerIonCollected = false;
+					game.playerState.stickyPending = false;
+					game.playerState.ballHeld = false;
 					game.worldState.hitFlag = 0;
 					material[3] = 194;
 					material[4] = 172;
@@ -304,7 +304,7 @@ public class BallController implements Screen {
 			}
 		}
 
-		if ((!paused) || ((game.playerState.dirty) && (game.worldState.hitFlag == 1))) {
+		if ((!paused) || ((game.playerState.ballHeld) && (game.worldState.hitFlag == 1))) {
 			if ((game.worldState.serveMode < 1) && (!paused) && (!finished)) {
 				posX = game.worldState.paddleX << 12;
 				if ((game.worldState.paddleSpeed > 0) && (game.tutorial.stage != 7)
@@ -323,19 +323,19 @@ public class BallController implements Screen {
 
 		if (game.playerState.slot1Collider.intersects(game.worldState.motion) && (game.playerState.slot1Active)) {
 			game.gameScene.hud.score += 50;
-			game.playerState.flag6 = true;
+			game.playerState.cloneCollected = true;
 			game.gameScene.addBall(0);
 			game.playerState.slot1Active = false;
-			game.playerState.flag6 = false;
+			game.playerState.cloneCollected = false;
 			playSound();
-			game.playerState.counter5++;
+			game.playerState.clonePickups++;
 			powerupRunning = false;
 		}
 		if (game.playerState.slot2Collider.intersects(game.worldState.motion) && (game.playerState.slot2Active)) {
 			game.gameScene.hud.score += 50;
 			material[0] = 25;
 			material[1] = 25;
-			game.playerState.flag7 = true;
+			game.playerState.smallBallCollected = true;
 			ballPosition.setX(posX);
 			ballPosition.setY(posY);
 			ballPosition.setZ(posZ);
@@ -345,7 +345,7 @@ public class BallController implements Screen {
 			collider.setPosition(ballPosition, 1);
 			collider.setSize(ballSize);
 			game.playerState.slot2Active = false;
-			game.playerState.flag7 = false;
+			game.playerState.smallBallCollected = false;
 			game.playerState.slot2Collider.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
 			powerupRunning = false;
@@ -353,18 +353,18 @@ public class BallController implements Screen {
 
 		if (game.playerState.slot3Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot3Active)) {
-			game.playerState.dirty=false;
+			game.playerState.ballHeld=false;
 			countdownActive = true;
 			powerupPhase = 10;
 			timerStart = System.currentTimeMillis();
-			game.playerState.flag8 = true;
+			game.playerState.powerIonCollected = true;
 			game.gameScene.hud.score += 100;
 			material[3] = 194;
 			material[4] = 201;
 			material[5] = 222;
 			material[6] = 226;
 
-			game.playerState.flag8 = false;
+			game.playerState.powerIonCollected = false;
 			game.playerState.slot3Active = false;
 			game.playerState.slot3Collider.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
@@ -375,12 +375,12 @@ public class BallController implements Screen {
 				&& (game.playerState.slot4Active)) {
 			game.gameScene.hud.score += 5000;
 			if (!game.inTutorial) {
-				game.playerState.flag12 = true;
+				game.playerState.levelWarpCollected = true;
 			}
 			if (game.gameScene.worldId == 7 && game.brickField.level == 40) {
 				MainCanvas.allWorldsCompleted = true;
 			}
-			game.playerState.flag12 = false;
+			game.playerState.levelWarpCollected = false;
 			game.playerState.slot4Active = false;
 			game.playerState.slot4Collider.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
@@ -393,13 +393,13 @@ public class BallController implements Screen {
 		if (game.playerState.slot5Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot5Active)) {
 			game.gameScene.hud.score += 500;
-			game.playerState.flag11 = true;
+			game.playerState.oneUpCollected = true;
 			game.gameScene.lives++;
 			game.playerState.slot5Active = false;
-			game.playerState.flag11 = false;
+			game.playerState.oneUpCollected = false;
 			game.playerState.slot5Collider.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
-			game.playerState.counter11++;
+			game.playerState.oneUpPickups++;
 			powerupRunning = false;
 		}
 
@@ -422,47 +422,47 @@ public class BallController implements Screen {
 			game.playerState.flag9 = false;
 			game.playerState.slot6Collider.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
-			game.playerState.counter12++;
+			game.playerState.normalBallPickups++;
 			powerupRunning = false;
 		}
 		if (game.playerState.slot8Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot8Active)) {
 			game.gameScene.hud.score += 50;
-			game.playerState.slot8Blocked = true;
+			game.playerState.accelerateCollected = true;
 			maxSteps = 7;
 			if (maxSteps < 7) {
 				maxSteps = 7;
 			}
 
 			game.playerState.slot8Active = false;
-			game.playerState.slot8Blocked = false;
+			game.playerState.accelerateCollected = false;
 			game.playerState.slot8Collider.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
-			game.playerState.counter3++;
+			game.playerState.acceleratePickups++;
 			powerupRunning = false;
 		}
 		if (game.playerState.slot9Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot9Active)) {
 			game.gameScene.hud.score += 50;
 
-			game.playerState.flag5 = true;
+			game.playerState.decelerateCollected = true;
 			maxSteps = 3;
 			if (maxSteps > 5) {
 				maxSteps = 5;
 			}
 
 			game.playerState.slot9Active = false;
-			game.playerState.flag5 = false;
+			game.playerState.decelerateCollected = false;
 			game.playerState.slot9Collider.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
-			game.playerState.counter4++;
+			game.playerState.deceleratePickups++;
 			powerupRunning = false;
 		}
 
 		if (game.playerState.slot10Collider
 				.intersects(game.worldState.motion)
 				&& (game.playerState.slot10Active)) {
-			game.playerState.dirty=false;
+			game.playerState.ballHeld=false;
 			countdownActive = true;
 			powerupPhase = 14;
 			timerStart = System.currentTimeMillis();
@@ -472,10 +472,10 @@ public class BallController implements Screen {
 			material[4] = 228;
 			material[5] = 222;
 			material[6] = 252;
-			game.playerState.flag10 = true;
+			game.playerState.superIonCollected = true;
 
 			game.playerState.slot10Active = false;
-			game.playerState.flag10 = false;
+			game.playerState.superIonCollected = false;
 			game.playerState.slot10Collider.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
 			powerupRunning = false;
@@ -489,16 +489,16 @@ public class BallController implements Screen {
 			game.playerState.slot11Collider
 					.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
-			game.playerState.counter6++;
+			game.playerState.chargeItemPickups++;
 			powerupRunning = false;
 		}
 		if (game.playerState.slot18Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot18Active)) {
 			countdownActive = false;
 			game.worldState.hitFlag = 0;
-			game.playerState.dirty=false;
+			game.playerState.ballHeld=false;
 			game.gameScene.hud.score += 50;
-			game.playerState.flag13 = true;
+			game.playerState.normalPaddleCollected = true;
 			if (!game.worldState.captured) {
 				game.worldState.barTexCoords[0] = 186;
 				game.worldState.barTexCoords[1] = 0;
@@ -523,11 +523,11 @@ public class BallController implements Screen {
 
 			}
 			game.playerState.slot18Active = false;
-			game.playerState.flag13 = false;
+			game.playerState.normalPaddleCollected = false;
 			game.playerState.slot18Collider
 					.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
-			game.playerState.counter9++;
+			game.playerState.normalPaddlePickups++;
 			powerupRunning = false;
 		}
 		if (game.playerState.slot12Collider.intersects(game.worldState.motion)
@@ -535,20 +535,20 @@ public class BallController implements Screen {
 			if (!game.inTutorial) {
 				game.gameScene.hud.score += 100;
 			}
-			game.playerState.flag1 = true;
-			game.playerState.flag2 = true;
+			game.playerState.expandCollected = true;
+			game.playerState.expandPending = true;
 			game.worldState.flashing = true;
 			game.worldState.raiseLevel();
 			game.playerState.slot12Active = false;
 			if (game.worldState.captured) {
 				game.worldState.modeIndex = 2;
 			}
-			game.playerState.flag1 = false;
+			game.playerState.expandCollected = false;
 			game.playerState.slot12Active = false;
 			game.playerState.slot12Collider
 					.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
-			game.playerState.counter1++;
+			game.playerState.expandPickups++;
 			powerupRunning = false;
 		}
 		if (game.playerState.slot13Collider.intersects(game.worldState.motion)
@@ -557,7 +557,7 @@ public class BallController implements Screen {
 			if (game.inTutorial) {
 				powerupType = 14;
 			}
-			game.playerState.flag3 = true;
+			game.playerState.shrinkCollected = true;
 			game.playerState.flag4 = true;
 			game.worldState.retracting = true;
 			game.worldState.raiseDifficulty();
@@ -565,23 +565,23 @@ public class BallController implements Screen {
 				game.worldState.modeIndex = 3;
 			}
 			game.playerState.slot13Active = false;
-			game.playerState.flag3 = false;
+			game.playerState.shrinkCollected = false;
 			game.playerState.flag4 = false;
 			game.playerState.slot13Collider
 					.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
-			game.playerState.counter2++;
+			game.playerState.shrinkPickups++;
 			powerupRunning = false;
 		}
 
 		if (game.playerState.slot14Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot14Reset == 0)) {
-			game.playerState.requestFlag3 = true;
+			game.playerState.horizontalCollected = true;
 			game.playerState.slot14Reset++;
 			game.gameScene.hud.addItem(3);
 			game.playerState.slot14Active = false;
 			playSound();
-			game.playerState.counter8++;
+			game.playerState.horizontalPickups++;
 			powerupRunning = false;
 		}
 		if (game.playerState.slot15Collider.intersects(game.worldState.motion)
@@ -610,7 +610,7 @@ public class BallController implements Screen {
 			game.playerState.slot16Collider = new BoundingBox(new Vector3D(0, 0, 0),
 					new Vector3D(0, 0, 0), 0);
 			playSound();
-			game.playerState.counter7++;
+			game.playerState.missilePickups++;
 			powerupRunning = false;
 		}
 
@@ -620,12 +620,12 @@ public class BallController implements Screen {
 			powerupPhase = 12;
 			timerStart = System.currentTimeMillis();
 			game.gameScene.hud.score += 200;
-			game.playerState.flag14 = true;
+			game.playerState.stickyPending = true;
 			game.playerState.slot17Active = false;
 			game.worldState.modeIndex = 1;
 			game.playerState.slot17Collider.setPosition(new Vector3D(0, 0, 0), 0);
 			playSound();
-			game.playerState.counter10++;
+			game.playerState.stickyPickups++;
 			powerupRunning = false;
 		}
 		if (game.playerState.slot4Active || game.playerState.slot16Active || game.playerState.slot5Active
@@ -680,10 +680,10 @@ public class BallController implements Screen {
 
 							}
 
-							game.playerState.flag12 = false;
-							game.playerState.flag11 = false;
-							game.playerState.flag3 = false;
-							game.playerState.flag6 = false;
+							game.playerState.levelWarpCollected = false;
+							game.playerState.oneUpCollected = false;
+							game.playerState.shrinkCollected = false;
+							game.playerState.cloneCollected = false;
 							if (game.inTutorial) {
 								switch (game.tutorial.stage) {
 								case 5:
@@ -720,7 +720,7 @@ public class BallController implements Screen {
 							game.brickField.effect.setPosX(game.brickField.positions[index2].getX());
 							game.brickField.effect.setPosY(game.brickField.positions[index2].getY());
 							game.brickField.effect.setPosZ(game.brickField.positions[index2].getZ());
-							if (!game.playerState.flag10) {
+							if (!game.playerState.superIonCollected) {
 								moveDirection = 7;
 							}
 							if (powerupPhase == 14) {
@@ -973,7 +973,7 @@ public class BallController implements Screen {
 								}
 								if (powerupType == 2) {
 									if ((!game.playerState.slot12Active)
-											&& (game.playerState.counter1 < 2)) {
+											&& (game.playerState.expandPickups < 2)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(102);
 										game.playerState.slot12Model = new FigureActor(
 												"/Pow upexpand paddle.mbac",
@@ -1011,7 +1011,7 @@ public class BallController implements Screen {
 
 								if (powerupType == 11) {
 									if (!game.playerState.slot14Active
-											&& game.playerState.counter8 < 2
+											&& game.playerState.horizontalPickups < 2
 											&& game.gameScene.scaleY == 1) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(103);
 										game.playerState.slot14Model = new FigureActor(
@@ -1087,7 +1087,7 @@ public class BallController implements Screen {
 
 									if ((powerupType == 3)
 											&& (!game.playerState.slot5Active)
-											&& (game.playerState.counter11 < 2)) {
+											&& (game.playerState.oneUpPickups < 2)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(105);
 										game.playerState.slot5Model = new FigureActor(
 												"/Pow upOne_Up.mbac", null,
@@ -1124,7 +1124,7 @@ public class BallController implements Screen {
 
 									if ((powerupType == 4)
 											&& (!game.playerState.slot13Active)
-											&& (game.playerState.counter2 < 2)) {
+											&& (game.playerState.shrinkPickups < 2)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(106);
 										game.playerState.slot13Model = new FigureActor(
 												"/Pow upshrink paddle.mbac",
@@ -1162,7 +1162,7 @@ public class BallController implements Screen {
 
 									if ((powerupType == 5)
 											&& (!game.playerState.slot16Active)
-											&& (game.playerState.counter7 < 2)) {
+											&& (game.playerState.missilePickups < 2)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(107);
 										game.playerState.slot16Model = new FigureActor(
 												"/Pow upMissile powerup.mbac",
@@ -1199,8 +1199,8 @@ public class BallController implements Screen {
 
 									if ((powerupType == 6)
 											&& (!game.playerState.slot1Active)
-											&& (game.playerState.counter5 < 2)
-											&& (!game.playerState.dirty)) {
+											&& (game.playerState.clonePickups < 2)
+											&& (!game.playerState.ballHeld)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(108);
 										game.playerState.slot1Model = new FigureActor(
 												"/Pow upClone.mbac", null,
@@ -1235,7 +1235,7 @@ public class BallController implements Screen {
 
 									if ((powerupType == 8)
 											&& (!game.playerState.slot18Active)
-											&& (game.playerState.counter9 < 2)) {
+											&& (game.playerState.normalPaddlePickups < 2)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(109);
 										game.playerState.slot18Model = new FigureActor(
 												"/pow up Paddle normal.mbac",
@@ -1272,7 +1272,7 @@ public class BallController implements Screen {
 
 									if ((powerupType == 10)
 											&& (!game.playerState.slot3Active)
-											&& (game.playerState.counter13 < 2)) {
+											&& (game.playerState.powerIonPickups < 2)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(111);
 										game.playerState.slot3Model = new FigureActor(
 												"/Pow upPower_Ion.mbac", null,
@@ -1309,7 +1309,7 @@ public class BallController implements Screen {
 
 									if ((powerupType == 12)
 											&& (!game.playerState.slot17Active)
-											&& (game.playerState.counter10 < 2)
+											&& (game.playerState.stickyPickups < 2)
 											&& (game.gameScene.ballCount == 0)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(112);
 										game.playerState.slot17Model = new FigureActor(
@@ -1346,7 +1346,7 @@ public class BallController implements Screen {
 
 									if ((powerupType == 13)
 											&& !game.playerState.slot9Active
-											&& game.playerState.counter4 < 2) {
+											&& game.playerState.deceleratePickups < 2) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(113);
 										game.playerState.slot9Model = new FigureActor(
 												"/Pow upDecelerate_tortoise.mbac",
@@ -1382,7 +1382,7 @@ public class BallController implements Screen {
 									}
 									if ((powerupType == 14)
 											&& (!game.playerState.slot10Active)
-											&& (game.playerState.counter14 < 2)) {
+											&& (game.playerState.superIonPickups < 2)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(114);
 										game.playerState.slot10Model = new FigureActor(
 												"/Pow upSuper_Charged_Ion.mbac",
@@ -1419,7 +1419,7 @@ public class BallController implements Screen {
 									}
 									if ((powerupType == 15)
 											&& (!game.playerState.slot8Active)
-											&& (game.playerState.counter3 < 2)) {
+											&& (game.playerState.acceleratePickups < 2)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(115);
 										game.playerState.slot8Model = new FigureActor(
 												"/Pow upaccelerate_wing.mbac",
@@ -1455,7 +1455,7 @@ public class BallController implements Screen {
 									}
 									if ((powerupType == 16)
 											&& (!game.playerState.slot6Active)
-											&& (game.playerState.counter12 < 2)) {
+											&& (game.playerState.normalBallPickups < 2)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(116);
 										game.playerState.slot6Model = new FigureActor(
 												"/Pow upnormal ball.mbac", null,
@@ -1491,7 +1491,7 @@ public class BallController implements Screen {
 									}
 									if ((powerupType == 17)
 											&& (!game.playerState.slot2Active)
-											&& (game.playerState.counter15 < 2)) {
+											&& (game.playerState.smallBallPickups < 2)) {
 										game.gameScene.powerupNames[0] = TextRenderer.getString(117);
 										game.playerState.slot2Model = new FigureActor(
 												"/Pow up small ball.mbac", null,
@@ -1652,7 +1652,7 @@ public class BallController implements Screen {
 		material[6] = 198;
 		game.gameScene.update();
 		game.playerState.update();
-		game.playerState.dirty = false;
+		game.playerState.ballHeld = false;
 		ballLost = false;
 		paused = false;
 		if (!game.worldState.captured) {
@@ -1708,9 +1708,9 @@ public class BallController implements Screen {
 				}
 				if (game.worldState.hitFlag == 1) {
 					paused = false;
-					game.playerState.dirty = true;
+					game.playerState.ballHeld = true;
 				} else if (game.worldState.hitFlag == 0) {
-					game.playerState.dirty = false;
+					game.playerState.ballHeld = false;
 				}
 
 				touchCount++;

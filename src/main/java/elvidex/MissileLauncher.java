@@ -15,14 +15,14 @@ public class MissileLauncher implements Screen {
 
   public elrelix.MainCanvas game;
 
-  int cooldown;
+  int fallSpeed;
 
   public elrelix.TransformFactory scene;
 
   /** Request code raised by this screen; -1 when none. */
   public int pendingRequest = -1;
 
-  // MBAC Slot 1
+  // Slot 1: clone power-up
   public elrelix.FigureActor slot1Model;
 
   public int slot1X;
@@ -37,9 +37,9 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot1Aim;
 
-  public boolean flag6;
+  public boolean cloneCollected;
 
-  // MBAC Slot 2
+  // Slot 2: small ball power-up
   public elrelix.FigureActor slot2Model;
 
   public int slot2X;
@@ -54,9 +54,9 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot2Aim;
 
-  public boolean flag7;
+  public boolean smallBallCollected;
 
-  // MBAC Slot 3
+  // Slot 3: power ion power-up
   public elrelix.FigureActor slot3Model;
 
   public int slot3X;
@@ -71,9 +71,9 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot3Aim;
 
-  public boolean flag8;
+  public boolean powerIonCollected;
 
-  // MBAC Slot 4
+  // Slot 4: level warp power-up
   public elrelix.FigureActor slot4Model;
 
   public int slot4X;
@@ -88,9 +88,9 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot4Aim;
 
-  public boolean flag12;
+  public boolean levelWarpCollected;
 
-  // MBAC Slot 5
+  // Slot 5: one-up power-up
   public elrelix.FigureActor slot5Model;
 
   public int slot5X;
@@ -105,9 +105,9 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot5Aim;
 
-  public boolean flag11;
+  public boolean oneUpCollected;
 
-  // MBAC Slot 6
+  // Slot 6: normal ball power-up
   public elrelix.FigureActor slot6Model;
 
   public int slot6X;
@@ -124,7 +124,7 @@ public class MissileLauncher implements Screen {
 
   public boolean flag9;
 
-  // MBAC Slot 7
+  // Slot 7: never dropped
   public elrelix.FigureActor slot7Model;
 
   public int slot7X;
@@ -139,7 +139,7 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot7Aim;
 
-  // MBAC Slot 8
+  // Slot 8: accelerate power-up
   public elrelix.FigureActor slot8Model;
 
   public int slot8X;
@@ -154,9 +154,9 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot8Aim;
 
-  public boolean slot8Blocked;
+  public boolean accelerateCollected;
 
-  // MBAC Slot 9
+  // Slot 9: decelerate power-up
   public elrelix.FigureActor slot9Model;
 
   public int slot9X;
@@ -171,9 +171,9 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot9Aim;
 
-  public boolean flag5;
+  public boolean decelerateCollected;
 
-  // MBAC Slot 10
+  // Slot 10: super charged ion power-up
   public elrelix.FigureActor slot10Model;
 
   public int slot10X;
@@ -188,9 +188,9 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot10Aim;
 
-  public boolean flag10;
+  public boolean superIonCollected;
 
-  // MBAC Slot 11
+  // Slot 11: charge item, never dropped
   public elrelix.FigureActor slot11Model;
 
   public int slot11X;
@@ -240,37 +240,37 @@ public class MissileLauncher implements Screen {
 
   public boolean chargeReset = false;
 
-  public int counter11 = 0;
+  public int oneUpPickups = 0;
 
-  public int counter1 = 0;
+  public int expandPickups = 0;
 
-  public int counter2 = 0;
+  public int shrinkPickups = 0;
 
-  public int counter3 = 0;
+  public int acceleratePickups = 0;
 
-  public int counter4 = 0;
+  public int deceleratePickups = 0;
 
-  public int counter5 = 0;
+  public int clonePickups = 0;
 
-  public int counter6 = 0;
+  public int chargeItemPickups = 0;
 
-  public int counter7 = 0;
+  public int missilePickups = 0;
 
-  public int counter8 = 0;
+  public int horizontalPickups = 0;
 
-  public int counter9 = 0;
+  public int normalPaddlePickups = 0;
 
-  public int counter10 = 0;
+  public int stickyPickups = 0;
 
-  public int counter12 = 0;
+  public int normalBallPickups = 0;
 
-  public int counter13 = 0;
+  public int powerIonPickups = 0;
 
-  public int counter14 = 0;
+  public int superIonPickups = 0;
 
-  public int counter15 = 0;
+  public int smallBallPickups = 0;
 
-  // MBAC Slot 12
+  // Slot 12: expand paddle power-up
   public elrelix.FigureActor slot12Model;
 
   public int slot12X;
@@ -285,11 +285,11 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot12Aim;
 
-  public boolean flag1;
+  public boolean expandCollected;
 
-  public boolean flag2;
+  public boolean expandPending;
 
-  // MBAC Slot 13
+  // Slot 13: shrink paddle power-up
   public elrelix.FigureActor slot13Model;
 
   public int slot13X;
@@ -304,11 +304,11 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot13Aim;
 
-  public boolean flag3;
+  public boolean shrinkCollected;
 
   public boolean flag4;
 
-  // MBAC Slot 18
+  // Slot 18: normal paddle power-up
   public elrelix.FigureActor slot18Model;
 
   public int slot18X;
@@ -323,9 +323,9 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot18Aim;
 
-  public boolean flag13;
+  public boolean normalPaddleCollected;
 
-  // MBAC Slot 14
+  // Slot 14: horizontal paddle power-up
   public elrelix.FigureActor slot14Model;
 
   public int slot14X;
@@ -340,11 +340,11 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot14Aim;
 
-  public boolean requestFlag3;
+  public boolean horizontalCollected;
 
   public int slot14Reset;
 
-  // MBAC Slot 15
+  // Slot 15: horizontal paddle item, never dropped
   public elrelix.FigureActor slot15Model;
 
   public int slot15X;
@@ -363,7 +363,7 @@ public class MissileLauncher implements Screen {
 
   public int slot15Reset;
 
-  // MBAC Slot 17
+  // Slot 17: sticky paddle power-up
   public elrelix.FigureActor slot17Model;
 
   public int slot17X;
@@ -378,11 +378,11 @@ public class MissileLauncher implements Screen {
 
   public Vector3D slot17Aim;
 
-  public boolean flag14;
+  public boolean stickyPending;
 
-  public boolean dirty;
+  public boolean ballHeld;
 
-  // MBAC Slot 16
+  // Slot 16: missile power-up
   public elrelix.FigureActor slot16Model;
 
   public int slot16X;
@@ -399,7 +399,7 @@ public class MissileLauncher implements Screen {
 
   public boolean launchersVisible;
 
-  public boolean launcherArmed;
+  public boolean missileInFlight;
 
   public elrelix.FigureActor launcherModels[];
 
@@ -427,7 +427,7 @@ public class MissileLauncher implements Screen {
   }
 
   public void initialize() {
-    cooldown = 10;
+    fallSpeed = 10;
     try {
       chargeX = game.worldState.paddleX;
       chargeY = -160;
@@ -554,7 +554,7 @@ public class MissileLauncher implements Screen {
       transformB = new AffineTrans();
       transformC = new AffineTrans();
 
-      if (!launcherArmed) {
+      if (!missileInFlight) {
 
         launcherModels = new FigureActor[3];
         launcherColliders = new BoundingBox[3];
@@ -651,7 +651,7 @@ public class MissileLauncher implements Screen {
         slot12Model.renderAt(PlayScene.cameraTrans,
           System.currentTimeMillis());
 
-        slot12Y -= cooldown;
+        slot12Y -= fallSpeed;
 
         slot12Model.setPosY(slot12Y);
 
@@ -666,7 +666,7 @@ public class MissileLauncher implements Screen {
         slot14Model.renderAt(PlayScene.cameraTrans,
           System.currentTimeMillis());
 
-        slot14Y -= cooldown;
+        slot14Y -= fallSpeed;
 
         slot14Model.setPosY(slot14Y);
 
@@ -679,9 +679,9 @@ public class MissileLauncher implements Screen {
       }
 
       // Handles the launcher gameplay functionality.
-      if (launcherArmed) {
+      if (missileInFlight) {
 
-        for (int i = 0; i < game.brickField.brickCount && launcherArmed; i++) {
+        for (int i = 0; i < game.brickField.brickCount && missileInFlight; i++) {
 
           if (launcherColliders[launcherIndex].intersects(game.brickField.models[i])
             && game.brickField.bricks[i].active)
@@ -689,7 +689,7 @@ public class MissileLauncher implements Screen {
             game.brickField.effectActive = true;
             game.brickField.bricks[i].active = false;
             game.brickField.destroyBrick(i);
-            launcherArmed = false;
+            missileInFlight = false;
             launcherDestroyed[launcherIndex] = true;
             launcherIndex++;
 
@@ -707,7 +707,7 @@ public class MissileLauncher implements Screen {
     }
 
     if (chargeActive) {
-      // The charge falls until it leaves the field, destroying bricks on its way.
+      // The charge rises until it leaves the field, destroying bricks on its way.
       if (!chargeReset) {
         chargeModel.setPosY(chargeModel.getPosY() + 5);
       }
@@ -755,7 +755,7 @@ public class MissileLauncher implements Screen {
           slot13Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot13Y -= cooldown;
+          slot13Y -= fallSpeed;
 
           slot13Model.setPosY(slot13Y);
 
@@ -770,7 +770,7 @@ public class MissileLauncher implements Screen {
           slot1Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot1Y -= cooldown;
+          slot1Y -= fallSpeed;
 
           slot1Model.setPosY(slot1Y);
 
@@ -785,7 +785,7 @@ public class MissileLauncher implements Screen {
           slot18Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot18Y -= cooldown;
+          slot18Y -= fallSpeed;
 
           slot18Model.setPosY(slot18Y);
 
@@ -800,7 +800,7 @@ public class MissileLauncher implements Screen {
           slot2Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot2Y -= cooldown;
+          slot2Y -= fallSpeed;
 
           slot2Model.setPosY(slot2Y);
 
@@ -816,7 +816,7 @@ public class MissileLauncher implements Screen {
           slot3Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot3Y -= cooldown;
+          slot3Y -= fallSpeed;
 
           slot3Model.setPosY(slot3Y);
 
@@ -832,7 +832,7 @@ public class MissileLauncher implements Screen {
           slot4Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot4Y -= cooldown;
+          slot4Y -= fallSpeed;
 
           slot4Model.setPosY(slot4Y);
 
@@ -848,7 +848,7 @@ public class MissileLauncher implements Screen {
           slot5Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot5Y -= cooldown;
+          slot5Y -= fallSpeed;
 
           slot5Model.setPosY(slot5Y);
 
@@ -864,7 +864,7 @@ public class MissileLauncher implements Screen {
           slot6Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot6Y -= cooldown;
+          slot6Y -= fallSpeed;
 
           slot6Model.setPosY(slot6Y);
 
@@ -880,7 +880,7 @@ public class MissileLauncher implements Screen {
           slot7Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot7Y -= cooldown;
+          slot7Y -= fallSpeed;
 
           slot7Model.setPosY(slot7Y);
 
@@ -896,7 +896,7 @@ public class MissileLauncher implements Screen {
           slot8Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot8Y -= cooldown;
+          slot8Y -= fallSpeed;
 
           slot8Model.setPosY(slot8Y);
 
@@ -912,7 +912,7 @@ public class MissileLauncher implements Screen {
           slot9Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot9Y -= cooldown;
+          slot9Y -= fallSpeed;
 
           slot9Model.setPosY(slot9Y);
 
@@ -928,7 +928,7 @@ public class MissileLauncher implements Screen {
           slot10Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot10Y -= cooldown;
+          slot10Y -= fallSpeed;
 
           slot10Model.setPosY(slot10Y);
 
@@ -944,7 +944,7 @@ public class MissileLauncher implements Screen {
           slot11Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot11Y -= cooldown;
+          slot11Y -= fallSpeed;
 
           slot11Model.setPosY(slot11Y);
 
@@ -962,7 +962,7 @@ public class MissileLauncher implements Screen {
           slot15Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot15Y -= cooldown;
+          slot15Y -= fallSpeed;
 
           slot15Model.setPosY(slot15Y);
 
@@ -979,7 +979,7 @@ public class MissileLauncher implements Screen {
           slot16Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot16Y -= cooldown;
+          slot16Y -= fallSpeed;
 
           slot16Model.setPosY(slot16Y);
 
@@ -996,7 +996,7 @@ public class MissileLauncher implements Screen {
           slot17Model.renderAt(PlayScene.cameraTrans,
             System.currentTimeMillis());
 
-          slot17Y -= cooldown;
+          slot17Y -= fallSpeed;
 
           slot17Model.setPosY(slot17Y);
 
@@ -1008,7 +1008,7 @@ public class MissileLauncher implements Screen {
 
         }
 
-        if (requestFlag3) {
+        if (horizontalCollected) {
           pendingRequest = 3;
         }
 
@@ -1074,7 +1074,7 @@ public class MissileLauncher implements Screen {
         slot7Model.render(game.renderer3D, 0, 0,
           game.frontEffect);
       }
-      if (slot8Active && !slot8Blocked) {
+      if (slot8Active && !accelerateCollected) {
         slot8Model.render(game.renderer3D, 0, 0,
           game.frontEffect);
       }
@@ -1150,7 +1150,7 @@ public class MissileLauncher implements Screen {
    */
   @Override
   public void update() {
-    dirty = false;
+    ballHeld = false;
 
     game.balls[0].countdown = 0;
 
@@ -1163,26 +1163,26 @@ public class MissileLauncher implements Screen {
     chargeActive = false;
 
     flag9 = false;
-    flag10 = false;
-    flag11 = false;
-    flag12 = false;
+    superIonCollected = false;
+    oneUpCollected = false;
+    levelWarpCollected = false;
 
-    requestFlag3 = false;
+    horizontalCollected = false;
     requestFlag4 = false;
 
-    flag6 = false;
-    flag7 = false;
+    cloneCollected = false;
+    smallBallCollected = false;
     flag9 = false;
-    flag8 = false;
+    powerIonCollected = false;
 
-    slot8Blocked = false;
+    accelerateCollected = false;
 
-    flag5 = false;
-    flag14 = false;
-    flag1 = false;
-    flag3 = false;
+    decelerateCollected = false;
+    stickyPending = false;
+    expandCollected = false;
+    shrinkCollected = false;
     flag4 = false;
-    flag2 = false;
+    expandPending = false;
 
     slot8Active = false;
 
@@ -1190,7 +1190,7 @@ public class MissileLauncher implements Screen {
     slot3Active = false;
     slot2Active = false;
 
-    dirty = false;
+    ballHeld = false;
     slot7Active = false;
     slot13Active = false;
     slot9Active = false;

@@ -388,7 +388,7 @@ public class PaddleScreen
             this.game.balls[1].posZ = 0;
           }
           
-          if (this.game.playerState.dirty) {
+          if (this.game.playerState.ballHeld) {
             this.pendingRelease = false;
           }
         }
@@ -968,9 +968,9 @@ public class PaddleScreen
           this.motion.setPosition(this.position, 0);
         }
       }
-      if (this.game.playerState.flag14) {
+      if (this.game.playerState.stickyPending) {
         this.hitFlag = 1;
-        this.game.playerState.flag14 = false;
+        this.game.playerState.stickyPending = false;
         if (!this.captured) {
           this.barTexCoords[0] = 198;this.barTexCoords[1] = 0;
           this.barTexCoords[2] = 209;this.barTexCoords[3] = 0;
@@ -1274,7 +1274,7 @@ public class PaddleScreen
     this.paddleVertices[3] = -13;this.paddleVertices[4] = 60;this.paddleVertices[5] = 0;
     this.paddleVertices[6] = -19;this.paddleVertices[7] = -60;this.paddleVertices[8] = 0;
     this.paddleVertices[9] = -13;this.paddleVertices[10] = -60;this.paddleVertices[11] = 0;
-    this.game.playerState.dirty = false;
+    this.game.playerState.ballHeld = false;
     this.barOffset = 24;
     this.barExtent = 15;
     this.flashing = false;

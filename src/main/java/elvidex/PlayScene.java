@@ -467,7 +467,7 @@ public class PlayScene implements Screen {
         this.ballLayout.setAffineTrans(this.ballTrans);
 
         this.canvas.gameScene.hud.value = this.canvas.gameScene.hud.score;
-        if (this.canvas.playerState.launcherArmed && this.canvas.balls[0].finished == false) {
+        if (this.canvas.playerState.missileInFlight && this.canvas.balls[0].finished == false) {
             try {
                 this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].setPosX(
                         (int) (this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosX() + this.stepX));
@@ -684,12 +684,12 @@ public class PlayScene implements Screen {
                         this.canvas.playerState.launcherModels[2].setPosZ(230);
                         this.canvas.playerState.launcherModels[2].setPosX(50);
                     }
-                } else if (this.canvas.playerState.launchersVisible && this.canvas.gameScene.hud.selectedItem == 2 && this.canvas.playerState.launcherArmed == false) {
+                } else if (this.canvas.playerState.launchersVisible && this.canvas.gameScene.hud.selectedItem == 2 && this.canvas.playerState.missileInFlight == false) {
                     try {
                         if (this.canvas.gameScene.hud.counts[2] > 0) {
                             this.canvas.gameScene.hud.counts[2]--;
                         }
-                        this.canvas.playerState.launcherArmed = true;
+                        this.canvas.playerState.missileInFlight = true;
                         this.targetIndex = this.canvas.brickField.findLowest();
                         this.targetVec.setX(this.canvas.brickField.positions[this.targetIndex].getX() - this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosX());
                         this.targetVec.setY(this.canvas.brickField.positions[this.targetIndex].getY() - this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].getPosY());

@@ -359,7 +359,7 @@ public class TutorialScreen {
                         animating = true; subStep++;
                     }
                     if (animating) {
-                        if (game.playerState.flag2) { game.worldState.flashing = true; game.playerState.flag2 = false; }
+                        if (game.playerState.expandPending) { game.worldState.flashing = true; game.playerState.expandPending = false; }
                     }
                     blinkTimer++;
                     if (active && blinkTimer % 5 == 0) blinkOn = !blinkOn;
@@ -389,7 +389,7 @@ public class TutorialScreen {
                         animating = true; subStep++;
                     }
                     if (animating) {
-                        if (game.playerState.requestFlag3) {
+                        if (game.playerState.horizontalCollected) {
                             stepCounter++;
                             if (stepCounter == 20) { phase = 2; frameCount = 0; stepCounter = 0; drawLines = true; }
                         }
