@@ -262,7 +262,7 @@ public class BallController implements Screen {
 					game.playerState.powerIonCollected = false;
 					game.playerState.stickyPending = false;
 					game.playerState.ballHeld = false;
-					game.worldState.hitFlag = 0;
+					game.worldState.sticky = 0;
 					material[3] = 194;
 					material[4] = 172;
 					material[5] = 222;
@@ -304,7 +304,7 @@ public class BallController implements Screen {
 			}
 		}
 
-		if ((!paused) || ((game.playerState.ballHeld) && (game.worldState.hitFlag == 1))) {
+		if ((!paused) || ((game.playerState.ballHeld) && (game.worldState.sticky == 1))) {
 			if ((game.worldState.serveMode < 1) && (!paused) && (!finished)) {
 				posX = game.worldState.paddleX << 12;
 				if ((game.worldState.paddleSpeed > 0) && (game.tutorial.stage != 7)
@@ -495,7 +495,7 @@ public class BallController implements Screen {
 		if (game.playerState.slot18Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot18Active)) {
 			countdownActive = false;
-			game.worldState.hitFlag = 0;
+			game.worldState.sticky = 0;
 			game.playerState.ballHeld=false;
 			game.gameScene.hud.score += 50;
 			game.playerState.normalPaddleCollected = true;
@@ -510,7 +510,7 @@ public class BallController implements Screen {
 				game.worldState.barTexCoords[7] = 80;
 				game.worldState.barOffset = 37;
 				game.worldState.barExtent = 27;
-				game.worldState.hitFlag = 0;
+				game.worldState.sticky = 0;
 			} else if (game.worldState.captured) {
 				game.worldState.paddleModel.setScale((game.worldState.level + 1) * -3000, 4096, 4096);
 				game.worldState.modeIndex = 0;
@@ -537,7 +537,7 @@ public class BallController implements Screen {
 			}
 			game.playerState.expandCollected = true;
 			game.playerState.expandPending = true;
-			game.worldState.flashing = true;
+			game.worldState.expanding = true;
 			game.worldState.raiseLevel();
 			game.playerState.slot12Active = false;
 			if (game.worldState.captured) {
@@ -559,8 +559,8 @@ public class BallController implements Screen {
 			}
 			game.playerState.shrinkCollected = true;
 			game.playerState.flag4 = true;
-			game.worldState.retracting = true;
-			game.worldState.raiseDifficulty();
+			game.worldState.shrinking = true;
+			game.worldState.raiseShrinkLevel();
 			if (game.worldState.captured) {
 				game.worldState.modeIndex = 3;
 			}
@@ -637,7 +637,7 @@ public class BallController implements Screen {
 			powerupRunning = true;
 		}
 
-		if ((game.worldState.hitFlag == 1) && (game.worldState.serveMode < 1)) {
+		if ((game.worldState.sticky == 1) && (game.worldState.serveMode < 1)) {
 			if ((game.worldState.paddleSpeed > 0) && (posZ < 696320)) {
 				posZ += game.worldState.paddleSpeed << 12;
 			}
@@ -646,7 +646,7 @@ public class BallController implements Screen {
 			}
 		}
 
-		if (game.worldState.hitFlag == 1) {
+		if (game.worldState.sticky == 1) {
 			if ((game.worldState.serveMode > 0) && (game.worldState.paddleSpeed > 0) && (posX < 150))
 				posX += game.worldState.paddleSpeed;
 		}
@@ -1706,10 +1706,10 @@ public class BallController implements Screen {
 				if (lastDirection != 6) {
 					moveDirection = 6;
 				}
-				if (game.worldState.hitFlag == 1) {
+				if (game.worldState.sticky == 1) {
 					paused = false;
 					game.playerState.ballHeld = true;
-				} else if (game.worldState.hitFlag == 0) {
+				} else if (game.worldState.sticky == 0) {
 					game.playerState.ballHeld = false;
 				}
 

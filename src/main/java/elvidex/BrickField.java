@@ -484,7 +484,7 @@ implements Screen
                 this.loadedCount = this.brickCount;
                 this.brokenCount = 0;
                 this.game.worldState.captured = false;
-                this.game.worldState.toggled = true;
+                this.game.worldState.normalGravity = true;
                 for ( int i = 0; i < this.loadedCount; i++) 
                 {
                     this.positions[i] = null;
@@ -1540,7 +1540,7 @@ implements Screen
         stepCount = 0;
         active = false;
         game.playerState.launchersVisible = false;
-        game.worldState.served = 0;
+        game.worldState.gravityUsed = 0;
         resetLevel();
     }
 

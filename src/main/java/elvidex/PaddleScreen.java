@@ -15,7 +15,7 @@ import elrelix.TransformFactory;
 public class PaddleScreen
   implements Screen
 {
-  public int hitSide = -1;
+  public int steerDirection = -1;
   public static AffineTrans baseTransform;
   private int laneOffset;
   public int paddleSpeed;
@@ -23,7 +23,7 @@ public class PaddleScreen
   public Vector3D position;
   public Vector3D scale;
   public int idleCount = 0;
-  public int hitFlag = 0;
+  public int sticky = 0;
   public boolean transitioning;
   public int transitionType;
   public int transitionStep;
@@ -58,7 +58,7 @@ public class PaddleScreen
   public int depth = -100;
   public int cycle;
   public int serveMode = 0;
-  public int served = 0;
+  public int gravityUsed = 0;
   public final int flagsFront = 67121184;
   public final int flagsBack = 67121168;
   public int[] barVertices = { 
@@ -89,16 +89,16 @@ public class PaddleScreen
   public int[] paddleFrameE = { 246, 126, 254, 126, 254, 254, 246, 254 };
   public int barOffset;
   public int barExtent;
-  public boolean flashing;
-  public boolean retracting;
+  public boolean expanding;
+  public boolean shrinking;
   public int[] lightDirection;
   public int[] colorBuffer;
   public int cycleIndex;
-  public int flashCount;
+  public int expandTicks;
   public int level;
-  public int animTicks;
-  public int difficulty;
-  public boolean toggled;
+  public int shrinkTicks;
+  public int shrinkLevel;
+  public boolean normalGravity;
   public boolean locked;
   public boolean pendingRelease;
   public MainCanvas game;
@@ -108,16 +108,16 @@ public class PaddleScreen
   {
     this.barOffset = 17;
     this.barExtent = 7;
-    this.flashing = false;
-    this.retracting = false;
+    this.expanding = false;
+    this.shrinking = false;
     
     this.lightDirection = new int[] { 0, 0, 1 };
     this.colorBuffer = new int[] { 16777215 };
     
 
-    this.flashCount = 0;
-    this.animTicks = 0;
-    this.served = 0;
+    this.expandTicks = 0;
+    this.shrinkTicks = 0;
+    this.gravityUsed = 0;
     
 
     this.game = gameRef;
@@ -135,12 +135,12 @@ public class PaddleScreen
       this.modeIndex = 0;
       this.cycle = 0;
       this.level = 0;
-      this.difficulty = 0;
+      this.shrinkLevel = 0;
       this.locked = false;
       this.animating = false;
       this.modeIndex = 0;
       this.paddleY = 100;this.paddleZ = 120;
-      this.toggled = true;
+      this.normalGravity = true;
       this.slide = 0;
       this.laneOffset = 130;
       this.paddleSpeed = 0;
@@ -192,10 +192,10 @@ public class PaddleScreen
     catch (Exception e) {}
   }
   
-  public void raiseDifficulty()
+  public void raiseShrinkLevel()
   {
-    if (this.difficulty < 3) this.difficulty += 1;
-    this.animTicks += 1;
+    if (this.shrinkLevel < 3) this.shrinkLevel += 1;
+    this.shrinkTicks += 1;
     if (!this.captured) {
       this.position = new Vector3D(0, -150, 100);
       this.scale = new Vector3D(30, 20, 400);
@@ -411,9 +411,9 @@ public class PaddleScreen
       }
       this.cycleIndex += 1;
       
-      this.hitSide = -1;
+      this.steerDirection = -1;
       if (!this.game.inTutorial) {
-        if ((this.game.isKeyHeld(MainCanvas.KEY_STAR)) && (this.served == 0) && (!this.game.balls[0].finished)) {
+        if ((this.game.isKeyHeld(MainCanvas.KEY_STAR)) && (this.gravityUsed == 0) && (!this.game.balls[0].finished)) {
           this.game.gameScene.leftCenter = new Vector3D(-(this.game.gameScene.areaWidth / 2), 10, this.game.gameScene.areaDepth / 2 - 50);
           this.game.gameScene.leftSize = new Vector3D(0, this.game.gameScene.areaHeight, this.game.gameScene.areaDepth);
           this.game.gameScene.rightCenter = new Vector3D(this.game.gameScene.areaWidth / 2, 10, this.game.gameScene.areaDepth / 2 - 50);
@@ -453,7 +453,7 @@ public class PaddleScreen
           this.modeIndex = 0;
           if (this.level > 0) {
             this.modeIndex = 2;
-          } else if (this.difficulty > 0) {
+          } else if (this.shrinkLevel > 0) {
             this.modeIndex = 3;
           }
           
@@ -463,15 +463,15 @@ public class PaddleScreen
             this.game.music[10].setLoopCount(1);
             this.game.music[10].play();
           }
-          if (this.served == 0) {
-            this.toggled = (!this.toggled);
+          if (this.gravityUsed == 0) {
+            this.normalGravity = (!this.normalGravity);
           }
-          if (!this.toggled) {
+          if (!this.normalGravity) {
             this.captured = true;
             this.game.brickField.settleBricks();
-            this.served = 1;
+            this.gravityUsed = 1;
             this.game.brickField.active = true;
-          } else if (this.toggled) {
+          } else if (this.normalGravity) {
             this.captured = false;
           }
           if (this.game.gameScene.ballCount > 0) {
@@ -534,7 +534,7 @@ public class PaddleScreen
         
         if ((this.game.isKeyHeld(MainCanvas.KEY_LEFT)) || ((this.game.isKeyHeld(MainCanvas.KEY_4)) && (!this.game.balls[0].finished)))
         {
-          this.hitSide = 0;
+          this.steerDirection = 0;
           if (this.serveMode < 1) {
             if ((this.serveMode < 1) && (!this.locked)) {
               if (this.nudgeLevel < 4) this.nudgeLevel += 1;
@@ -551,7 +551,7 @@ public class PaddleScreen
         }
         else if ((this.game.isKeyHeld(MainCanvas.KEY_RIGHT)) || ((this.game.isKeyHeld(MainCanvas.KEY_6)) && (!this.game.balls[0].finished)))
         {
-          this.hitSide = 1;
+          this.steerDirection = 1;
           if (this.serveMode < 1) {
             if (!this.locked) {
               if (this.nudgeLevel < 4) this.nudgeLevel += 1;
@@ -622,7 +622,7 @@ public class PaddleScreen
           this.game.gameScene.scaleY = 2;
           this.game.gameScene.scaleX = 1;
           this.game.gameScene.scaleZ = 1;
-          switch (this.hitSide) {
+          switch (this.steerDirection) {
           case 0: 
             if (this.level == 1) {
               if (!this.captured) {
@@ -769,7 +769,7 @@ public class PaddleScreen
           this.game.gameScene.scaleY = 1;
           this.game.gameScene.scaleX = 1;
           this.game.gameScene.scaleZ = 1;
-          switch (this.hitSide) {
+          switch (this.steerDirection) {
           case 0: 
             if (this.level == 1) {
               if (!this.captured) {
@@ -941,11 +941,11 @@ public class PaddleScreen
           this.scale.setX(80);
         if (this.level == 2)
           this.scale.setX(200);
-        if (this.difficulty == 0)
+        if (this.shrinkLevel == 0)
           this.scale.setX(40);
-        if (this.difficulty == 1)
+        if (this.shrinkLevel == 1)
           this.scale.setX(30);
-        if (this.difficulty == 2) {
+        if (this.shrinkLevel == 2) {
           this.scale.setX(20);
         }
         this.position.setX(this.paddleX - (this.motion.size.getX() >> 1));
@@ -969,7 +969,7 @@ public class PaddleScreen
         }
       }
       if (this.game.playerState.stickyPending) {
-        this.hitFlag = 1;
+        this.sticky = 1;
         this.game.playerState.stickyPending = false;
         if (!this.captured) {
           this.barTexCoords[0] = 198;this.barTexCoords[1] = 0;
@@ -997,7 +997,7 @@ public class PaddleScreen
       this.motion.setSize(this.scale);
       break;
     case 3: 
-      this.paddleModel.setScale(8192 / (2 + this.difficulty), 4096, 4096);
+      this.paddleModel.setScale(8192 / (2 + this.shrinkLevel), 4096, 4096);
     }
     
 
@@ -1018,25 +1018,25 @@ public class PaddleScreen
 
   public void paint(Graphics g)
   {
-    if ((this.level == 1) && (this.flashCount < 10) && (this.flashing)) {
+    if ((this.level == 1) && (this.expandTicks < 10) && (this.expanding)) {
       this.barOffset += 1;
-      this.flashCount += 1;
+      this.expandTicks += 1;
       this.barVertices[0] = -13;this.barVertices[1] = 100;this.barVertices[2] = -5;
       this.barVertices[3] += 1;this.barVertices[4] = 100;this.barVertices[5] = -5;
       this.barVertices[6] += 1;this.barVertices[7] = -100;this.barVertices[8] = -5;
       this.barVertices[9] = -13;this.barVertices[10] = -100;this.barVertices[11] = -5;
     }
-    else if ((this.level == 2) && (this.flashCount < 25) && (this.flashing)) {
+    else if ((this.level == 2) && (this.expandTicks < 25) && (this.expanding)) {
       this.barOffset += 1;
-      this.flashCount += 1;
+      this.expandTicks += 1;
       this.barVertices[0] = -13;this.barVertices[1] = 100;this.barVertices[2] = -5;
       this.barVertices[3] += 1;this.barVertices[4] = 100;this.barVertices[5] = -5;
       this.barVertices[6] += 1;this.barVertices[7] = -100;this.barVertices[8] = -5;
       this.barVertices[9] = -13;this.barVertices[10] = -100;this.barVertices[11] = -5;
     }
     
-    if ((this.flashCount >= 10) && (this.level == 1)) {
-      this.flashing = false;
+    if ((this.expandTicks >= 10) && (this.level == 1)) {
+      this.expanding = false;
       if (this.game.inTutorial) {
         switch (this.game.tutorial.stage) {
         case 8: 
@@ -1045,24 +1045,24 @@ public class PaddleScreen
         
       }
     }
-    if ((this.flashCount >= 25) && (this.level == 2))
-      this.flashing = false;
-    if (this.difficulty == 1) {
+    if ((this.expandTicks >= 25) && (this.level == 2))
+      this.expanding = false;
+    if (this.shrinkLevel == 1) {
       this.baseLimit = 70;
-      if ((this.animTicks < 10) && (this.retracting)) {
+      if ((this.shrinkTicks < 10) && (this.shrinking)) {
         this.barOffset -= 1;
-        this.animTicks += 1;
+        this.shrinkTicks += 1;
         this.barVertices[0] = -13;this.barVertices[1] = 100;this.barVertices[2] = -5;
         this.barVertices[3] -= 1;this.barVertices[4] = 100;this.barVertices[5] = -5;
         this.barVertices[6] -= 1;this.barVertices[7] = -100;this.barVertices[8] = -5;
         this.barVertices[9] = -13;this.barVertices[10] = -100;this.barVertices[11] = -5;
       }
     }
-    if (this.difficulty == 2) {
+    if (this.shrinkLevel == 2) {
       this.baseLimit = 78;
-      if ((this.animTicks < 25) && (this.retracting)) {
+      if ((this.shrinkTicks < 25) && (this.shrinking)) {
         this.barOffset -= 1;
-        this.animTicks += 1;
+        this.shrinkTicks += 1;
         this.barVertices[0] = -13;this.barVertices[1] = 100;this.barVertices[2] = -5;
         this.barVertices[3] -= 1;this.barVertices[4] = 100;this.barVertices[5] = -5;
         this.barVertices[6] -= 1;this.barVertices[7] = -100;this.barVertices[8] = -5;
@@ -1070,11 +1070,11 @@ public class PaddleScreen
       }
     }
     
-    if ((this.animTicks >= 10) && (this.difficulty == 1)) {
-      this.retracting = false;
+    if ((this.shrinkTicks >= 10) && (this.shrinkLevel == 1)) {
+      this.shrinking = false;
     }
-    if ((this.animTicks >= 25) && (this.difficulty == 2)) {
-      this.retracting = false;
+    if ((this.shrinkTicks >= 25) && (this.shrinkLevel == 2)) {
+      this.shrinking = false;
     }
     if (!this.captured) {
       if (PlayScene.state == 6) {
@@ -1246,18 +1246,18 @@ public class PaddleScreen
   public void update()
   {
     this.pendingRelease = false;
-    this.hitFlag = 0;
+    this.sticky = 0;
     this.scale.x = 30;this.scale.y = 1;this.scale.z = 400;
     this.modeIndex = 0;
-    this.flashCount = 0;
-    this.animTicks = 0;
+    this.expandTicks = 0;
+    this.shrinkTicks = 0;
     this.level = 0;
-    this.difficulty = 0;
+    this.shrinkLevel = 0;
     this.locked = false;
     this.animating = false;
     this.modeIndex = 0;
     this.paddleY = 100;this.paddleZ = 120;
-    this.toggled = true;
+    this.normalGravity = true;
     this.slide = 0;
     this.laneOffset = 130;
     this.paddleSpeed = 0;
@@ -1277,8 +1277,8 @@ public class PaddleScreen
     this.game.playerState.ballHeld = false;
     this.barOffset = 24;
     this.barExtent = 15;
-    this.flashing = false;
-    this.retracting = false;
+    this.expanding = false;
+    this.shrinking = false;
     this.paddleX = 0;this.paddleY = 0;this.paddleZ = 0;
     
     initialize();

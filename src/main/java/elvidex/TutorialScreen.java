@@ -116,7 +116,7 @@ public class TutorialScreen {
                 } else if (phase == 1) {
                     if (active && (game.isKeyHeld(game.KEY_LEFT) || game.isKeyHeld(game.KEY_4))) {
                         showArrow = false;
-                        game.worldState.hitSide = 0;
+                        game.worldState.steerDirection = 0;
                         if (game.worldState.paddleX < game.worldState.leftLimit + 10) {
                             phase++;
                         } else {
@@ -160,7 +160,7 @@ public class TutorialScreen {
                 if (phase == 1) {
                     if (active && (game.isKeyHeld(game.KEY_RIGHT) || game.isKeyHeld(game.KEY_6))) {
                         showArrow = false; drawLines = false;
-                        game.worldState.hitSide = 1;
+                        game.worldState.steerDirection = 1;
                         if (game.worldState.paddleX > 45) {
                             phase++;
                         } else if (game.worldState.serveMode < 1) {
@@ -359,7 +359,7 @@ public class TutorialScreen {
                         animating = true; subStep++;
                     }
                     if (animating) {
-                        if (game.playerState.expandPending) { game.worldState.flashing = true; game.playerState.expandPending = false; }
+                        if (game.playerState.expandPending) { game.worldState.expanding = true; game.playerState.expandPending = false; }
                     }
                     blinkTimer++;
                     if (active && blinkTimer % 5 == 0) blinkOn = !blinkOn;
