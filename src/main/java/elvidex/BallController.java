@@ -34,13 +34,13 @@ public class BallController implements Screen {
 	public int savedZ;
 	public int powerupType = 0;
 	public int lastPowerupType = 0;
-	public int counter;
+	public int dropCounter;
 	public Vector3D velocity;
 	public Vector3D scale;
 	public int moveDirection = 0;
 	public int lastDirection = 0;
 	public int moveCount = 0;
-	public int pendingMove = 0;
+	public int floorHit = 0;
 	public int maxSteps = 5;
 	public int touchCount = 0;
 	public Vector3D normal;
@@ -72,15 +72,15 @@ public class BallController implements Screen {
 	public boolean ballLost;
 	public int[] timeLimits;
 	public long timerStart;
-	public long lastTime;
+	public long pausedAt;
 	public long countdown;
 	public boolean countdownActive;
-	public int powerupPhase;
+	public int timedPowerup;
 	public boolean ready;
 	public Random random;
 	public boolean waiting;
 
-	int distance;
+	int bricksLeft;
 
 	boolean powerupRunning;
 
@@ -114,8 +114,8 @@ public class BallController implements Screen {
 			countdown = 0;
 			countdownActive = false;
 			powerupType = 0;
-			powerupPhase = 0;
-			counter = 0;
+			timedPowerup = 0;
+			dropCounter = 0;
 			paused = false;
 			ballPosition = new Vector3D(posX, posY, posZ);
 			ballSize = new Vector3D(10, 10, 10);
@@ -153,7 +153,7 @@ public class BallController implements Screen {
 		velocity.y = 1;
 		velocity.z = 0;
 		velocity.unit();
-		// durations in seconds, indexed by powerupPhase - 1
+		// durations in seconds, indexed by timedPowerup - 1
 		timeLimits[0] = 0;
 		timeLimits[1] = 0;
 		timeLimits[2] = 0;
@@ -176,9 +176,9 @@ public class BallController implements Screen {
 	}
 
 	public void handleInput() {
-		distance = game.brickField.brickCount - game.brickField.brokenCount;
-		if (distance > 5 && distance < 8 && game.brickField.level < 40) {
-			powerupType = 20; // level
+		bricksLeft = game.brickField.brickCount - game.brickField.brokenCount;
+		if (bricksLeft > 5 && bricksLeft < 8 && game.brickField.level < 40) {
+			powerupType = 20; // level warp
 			warping = true;
 		}
 
@@ -253,10 +253,10 @@ public class BallController implements Screen {
 
 		if (countdownActive && !game.wasHidden) {
 			if (PlayScene.state == 6) {
-				countdown = timeLimits[powerupPhase - 1] - (int) ((System.currentTimeMillis() - timerStart) / 1000);
+				countdown = timeLimits[timedPowerup - 1] - (System.currentTimeMillis() - timerStart) / 1000;
 				if (countdown < 0) {
 					countdownActive = false;
-					powerupPhase = 0;
+					timedPowerup = 0;
 					game.playerState.flag9 = true;
 					game.playerState.superIonCollected = false;
 					game.playerState.powerIonCollected = false;
@@ -355,7 +355,7 @@ public class BallController implements Screen {
 				&& (game.playerState.slot3Active)) {
 			game.playerState.ballHeld=false;
 			countdownActive = true;
-			powerupPhase = 10;
+			timedPowerup = 10;
 			timerStart = System.currentTimeMillis();
 			game.playerState.powerIonCollected = true;
 			game.gameScene.hud.score += 100;
@@ -464,7 +464,7 @@ public class BallController implements Screen {
 				&& (game.playerState.slot10Active)) {
 			game.playerState.ballHeld=false;
 			countdownActive = true;
-			powerupPhase = 14;
+			timedPowerup = 14;
 			timerStart = System.currentTimeMillis();
 
 			game.gameScene.hud.score += 100;
@@ -617,7 +617,7 @@ public class BallController implements Screen {
 		if (game.playerState.slot17Collider.intersects(game.worldState.motion)
 				&& (game.playerState.slot17Active)) {
 			countdownActive = true;
-			powerupPhase = 12;
+			timedPowerup = 12;
 			timerStart = System.currentTimeMillis();
 			game.gameScene.hud.score += 200;
 			game.playerState.stickyPending = true;
@@ -665,14 +665,14 @@ public class BallController implements Screen {
 		if (paused) {
 			try {
 
-				handleInput2();
+				stepBall();
 				worldTransform.setIdentity();
 
 				worldTransform = transformFactory.translation(posX >> 12, posY >> 12, posZ >> 12);
 				worldTransform.mul(baseTransform, worldTransform);
 				layout.setAffineTrans(worldTransform);
 				for (int index2 = 0; index2 < game.brickField.brickCount; index2++) {
-					if (collider.intersects(game.brickField.models[index2])) {
+					if (collider.intersects(game.brickField.colliders[index2])) {
 						if (game.brickField.bricks[index2].active) {
 
 							if (game.brickField.types[index2] == 22 || game.brickField.types[index2] == 23 || game.brickField.types[index2] == 24 || game.brickField.types[index2] == 31 || game.brickField.types[index2] == 32 || game.brickField.types[index2] == 33) {
@@ -723,13 +723,13 @@ public class BallController implements Screen {
 							if (!game.playerState.superIonCollected) {
 								moveDirection = 7;
 							}
-							if (powerupPhase == 14) {
+							if (timedPowerup == 14) {
 								moveDirection = 0;
 								game.brickField.bricks[index2].scale = 0;
 
 							}
 
-							if (powerupPhase == 10) {
+							if (timedPowerup == 10) {
 								if (game.brickField.types[index2] == 22 || game.brickField.types[index2] == 23 || game.brickField.types[index2] == 24) {
 									moveDirection = 7;
 									game.brickField.bricks[index2].scale = 0;
@@ -869,14 +869,14 @@ public class BallController implements Screen {
 								}
 							}
 
-							if (counter > 6) {
-								counter = 0;
+							if (dropCounter > 6) {
+								dropCounter = 0;
 							}
 							if (game.inTutorial) {
-								counter = 6;
+								dropCounter = 6;
 							}
 
-							if ((counter == 6)
+							if ((dropCounter == 6)
 									&& (game.brickField.bricks[index2].scale == 0)) {
 								if (!game.inTutorial) {
 									if (!warping) {
@@ -1644,7 +1644,7 @@ public class BallController implements Screen {
 		moveCount = 0;
 		powerupRunning = false;
 		maxSteps = 5;
-		powerupPhase = 0;
+		timedPowerup = 0;
 		lastDirection = 0;
 		material[3] = 194;
 		material[4] = 172;
@@ -1677,7 +1677,7 @@ public class BallController implements Screen {
 
 	}
 
-	public void handleInput2() {
+	public void stepBall() {
 		for (int i = 0; i < maxSteps; i++) {
 			moveBall(2);
 			if (collider.intersects(game.gameScene.wallLeft)) {
@@ -1688,7 +1688,7 @@ public class BallController implements Screen {
 				if (lastDirection != 1) {
 					moveDirection = 1;
 				}
-				pendingMove = 1;
+				floorHit = 1;
 			} else if (collider.intersects(game.gameScene.wallRight)) {
 				if (lastDirection != 3) {
 					moveDirection = 3;
@@ -1909,7 +1909,7 @@ public class BallController implements Screen {
 		}
 
 		moveDirection = 0;
-		pendingMove = 0;
+		floorHit = 0;
 
 		delta.x = velocity.x << shift;
 		delta.y = velocity.y << shift;

@@ -16,7 +16,7 @@ public class BrickField
 implements Screen
 {
 
-    public int brickCount, loadedCount, brokenCount;
+    public int brickCount, previousBrickCount, brokenCount;
     public boolean active, flashOn;
     public MainCanvas game;
     public int[] vertexData;
@@ -28,7 +28,7 @@ implements Screen
     public int[] types;
     public int dropCount;
     public GameObject bricks[];
-    public BoundingBox models[];
+    public BoundingBox colliders[];
     public BoundingBox spareModels[];
     public int[] flags;   
     public int selected;
@@ -39,11 +39,11 @@ implements Screen
     public int counter;
     public boolean effectActive;
     public int hits;
-    public int resetTime;
+    public int enlargedSecond;
 
     public BrickField(MainCanvas game1)
     {
-        loadedCount = 0;
+        previousBrickCount = 0;
         scratch = new int[512];
         stepCount = 0;
         counter = 0;
@@ -74,7 +74,7 @@ implements Screen
         game.saveData.startLevel = game.startLevel;
         game.saveData.save();
         game.balls[0].countdownActive = false;
-        game.balls[0].counter = 0;
+        game.balls[0].dropCounter = 0;
         game.playerState.expandPickups = 0;
         game.playerState.shrinkPickups = 0;
         game.playerState.acceleratePickups = 0;
@@ -139,7 +139,7 @@ implements Screen
             for(int i = 0; i < brickCount; i++)
             {
                 bricks[i] = new GameObject(new Vector3D(positions[i].getX(), positions[i].getY(), positions[i].getZ()), types[i]);
-                models[i] = new BoundingBox(new Vector3D(positions[i].getX(), positions[i].getY(), positions[i].getZ()), brickSize, 0);
+                colliders[i] = new BoundingBox(new Vector3D(positions[i].getX(), positions[i].getY(), positions[i].getZ()), brickSize, 0);
                 if(types[i] > 21 && types[i] < 30)
                     game.brickField.bricks[i].scale = 2;
                 else
@@ -212,8 +212,7 @@ implements Screen
         int l1 = gridPositions[j].getZ();
         float f = (j1 - k) * (j1 - k);
         float f1 = (l1 - i1) * (l1 - i1);
-        float f2 = (k1 - l) * (k1 - l);
-        if((float)f <= 1600F && (float)f1 <= 900F && k1 == l)
+        if(f <= 1600F && f1 <= 900F && k1 == l)
             return true;
         else
             return false;
@@ -222,7 +221,6 @@ implements Screen
     public int findLowest()
     {
         int i = 0;
-        Vector3D vector3d = new Vector3D();
         for(int j = 0; j < brickCount; j++)
             if(game.brickField.bricks[j].active)
             {
@@ -249,52 +247,52 @@ implements Screen
         int i2 = positions[i].getZ();
         if(game.worldState.captured)
             j = 5;
-        models[i].setPosition(new Vector3D(k1, l1, i2 - j), 0);
+        colliders[i].setPosition(new Vector3D(k1, l1, i2 - j), 0);
         switch(types[i])
         {
-        case 1: // '\001'
-        case 4: // '\004'
-        case 7: // '\007'
-        case 10: // '\n'
-        case 13: // '\r'
-        case 21: // '\025'
-        case 22: // '\026'
-        case 25: // '\031'
-        case 31: // '\037'
-        case 40: // '('
+        case 1:
+        case 4:
+        case 7:
+        case 10:
+        case 13:
+        case 21:
+        case 22:
+        case 25:
+        case 31:
+        case 40:
             i1 = 20;
             k = 10;
             l = 10;
             break;
 
-        case 2: // '\002'
-        case 5: // '\005'
-        case 8: // '\b'
-        case 11: // '\013'
-        case 14: // '\016'
-        case 17: // '\021'
-        case 23: // '\027'
-        case 26: // '\032'
-        case 32: // ' '
-        case 38: // '&'
-        case 41: // ')'
+        case 2:
+        case 5:
+        case 8:
+        case 11:
+        case 14:
+        case 17:
+        case 23:
+        case 26:
+        case 32:
+        case 38:
+        case 41:
             i1 = 10;
             k = 10;
             l = 20;
             break;
 
-        case 3: // '\003'
-        case 6: // '\006'
-        case 9: // '\t'
-        case 12: // '\f'
-        case 15: // '\017'
-        case 18: // '\022'
-        case 24: // '\030'
-        case 27: // '\033'
-        case 33: // '!'
-        case 37: // '%'
-        case 39: // '\''
-        case 42: // '*'
+        case 3:
+        case 6:
+        case 9:
+        case 12:
+        case 15:
+        case 18:
+        case 24:
+        case 27:
+        case 33:
+        case 37:
+        case 39:
+        case 42:
             i1 = 10;
             k = 20;
             l = 10;
@@ -375,12 +373,12 @@ implements Screen
         positions[i].setX(k1);
         positions[i].setY(l1);
         positions[i].setZ(i2 - j);
-        models[i].setPosition(new Vector3D(positions[i].getX(), positions[i].getY(), positions[i].getZ()), 0);
+        colliders[i].setPosition(new Vector3D(positions[i].getX(), positions[i].getY(), positions[i].getZ()), 0);
     }
 
     public void handleInput()
     {
-        if(resetTime - (int)System.currentTimeMillis() / 1000 < 0)
+        if(enlargedSecond - (int)System.currentTimeMillis() / 1000 < 0)
         {
             game.balls[0].ballSize.setX(10);
             game.balls[0].ballSize.setY(10);
@@ -410,7 +408,7 @@ implements Screen
                 {
                     switch(game.tutorial.stage)
                     {
-                    case 5: // '\005'
+                    case 5:
                         game.balls[0].paused = false;
                         game.tutorial.phase = 2;
                         // fall through
@@ -481,16 +479,16 @@ implements Screen
             DataInputStream lvf = new DataInputStream( this.getClass().getResourceAsStream( "/" + level ) );
             try 
             {
-                this.loadedCount = this.brickCount;
+                this.previousBrickCount = this.brickCount;
                 this.brokenCount = 0;
                 this.game.worldState.captured = false;
                 this.game.worldState.normalGravity = true;
-                for ( int i = 0; i < this.loadedCount; i++) 
+                for ( int i = 0; i < this.previousBrickCount; i++) 
                 {
                     this.positions[i] = null;
                     this.gridPositions[i] = null;
                     this.bricks[i] = null;
-                    this.models[i] = null;
+                    this.colliders[i] = null;
                     this.spareModels[i] = null;  
                     System.gc();
                     Runtime.getRuntime().gc();
@@ -507,7 +505,7 @@ implements Screen
             gridPositions = new Vector3D[brickCount];
             types = new int[brickCount];
             bricks = new GameObject[brickCount];
-            models = new BoundingBox[brickCount];
+            colliders = new BoundingBox[brickCount];
             spareModels = new BoundingBox[brickCount];
             flags =  new int[brickCount];
             for(int i = 0; i < brickCount; i++)
@@ -540,7 +538,7 @@ implements Screen
     public void startHitEffect(int i)
     {
         if(game.balls[0].ballSize.getX() == 10)
-            resetTime = (int)System.currentTimeMillis() / 1000;
+            enlargedSecond = (int)System.currentTimeMillis() / 1000;
         game.balls[0].ballSize.setX(40);
         game.balls[0].ballSize.setY(40);
         game.balls[0].ballSize.setZ(40);
@@ -551,7 +549,7 @@ implements Screen
     {
         if(types[i] == 25 || types[i] == 26 || types[i] == 27)
             startHitEffect(i);
-        game.balls[0].counter++;
+        game.balls[0].dropCounter++;
         bricks[i].active = false;
         effectActive = true;
         brokenCount++;
@@ -906,7 +904,6 @@ implements Screen
         vertexData = new int[4203];
         vertexData[0] = 0xfe000001;
         vertexData[1] = 0x4d23000;
-        boolean flag = false;
         for(int l = 0; l < brickCount; l++)
             try
             {
@@ -931,8 +928,8 @@ implements Screen
                 int i1 = positions[l].getX();
                 int j1 = positions[l].getY();
                 int k1 = positions[l].getZ();
-                models[l].setPosition(new Vector3D(i1, j1, k1), 0);
-                models[l].setSize(new Vector3D(j, i, k));
+                colliders[l].setPosition(new Vector3D(i1, j1, k1), 0);
+                colliders[l].setSize(new Vector3D(j, i, k));
                 vertexData[l * 72 + 2] = i1 - j;
                 vertexData[l * 72 + 3] = j1 + i;
                 vertexData[l * 72 + 4] = k1 + k;

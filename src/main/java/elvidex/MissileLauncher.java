@@ -683,7 +683,7 @@ public class MissileLauncher implements Screen {
 
         for (int i = 0; i < game.brickField.brickCount && missileInFlight; i++) {
 
-          if (launcherColliders[launcherIndex].intersects(game.brickField.models[i])
+          if (launcherColliders[launcherIndex].intersects(game.brickField.colliders[i])
             && game.brickField.bricks[i].active)
           {
             game.brickField.effectActive = true;
@@ -720,12 +720,12 @@ public class MissileLauncher implements Screen {
         chargeModel.getPosZ()), 0);
 
       for (int i = 0; i < game.brickField.brickCount; i++) {
-        if (chargeCollider.intersects(game.brickField.models[i])
+        if (chargeCollider.intersects(game.brickField.colliders[i])
           && game.brickField.bricks[i].active)
         {
           game.brickField.destroyBrick(i);
         }
-        if (chargeTipCollider.intersects(game.brickField.models[i])
+        if (chargeTipCollider.intersects(game.brickField.colliders[i])
           && game.brickField.bricks[i].active)
         {
           game.brickField.destroyBrick(i);

@@ -353,7 +353,7 @@ public class PaddleScreen
       if ((this.pitch == -75) && (this.lift == -50)) {
         PlayScene.state = 6;
         if (this.game.balls[0].countdownActive) {
-          this.game.balls[0].timerStart += System.currentTimeMillis() - this.game.balls[0].lastTime;
+          this.game.balls[0].timerStart += System.currentTimeMillis() - this.game.balls[0].pausedAt;
         }
       }
       this.game.camera.reset();

@@ -404,7 +404,7 @@ public class PlayScene implements Screen {
             this.shadowCmd[12] = -247 * this.scaleX;
             this.shadowCmd[13] = 95 * this.scaleZ;
         }
-        if ((this.canvas.balls[0].moveDirection == 1) && (this.canvas.balls[0].pendingMove == 1)) {
+        if ((this.canvas.balls[0].moveDirection == 1) && (this.canvas.balls[0].floorHit == 1)) {
             shadowPhase = 1;
             this.shadowCmd[2] = -147 * this.scaleY;
             this.shadowCmd[3] = 115 * this.scaleX;
@@ -733,7 +733,7 @@ public class PlayScene implements Screen {
 
             if (this.canvas.isKeyHeld(MainCanvas.KEY_SOFT_RIGHT) && !this.canvas.wasHidden) {
                 if (this.canvas.balls[0].countdownActive) {
-                    this.canvas.balls[0].lastTime = System.currentTimeMillis();
+                    this.canvas.balls[0].pausedAt = System.currentTimeMillis();
                 }
                 this.canvas.wasHidden = true;
                 this.canvas.brickField.effect.frame = 0;
