@@ -618,7 +618,7 @@ public class PaddleScreen
       
       if (this.serveMode < 1)
       {
-        if (this.game.gameScene.levelFlags[this.game.brickField.level - 1] == 1) {
+        if (this.game.gameScene.wideLevels[this.game.brickField.level - 1] == 1) {
           this.game.gameScene.scaleY = 2;
           this.game.gameScene.scaleX = 1;
           this.game.gameScene.scaleZ = 1;
@@ -878,7 +878,7 @@ public class PaddleScreen
       if (this.serveMode > 0) {
         if (this.paddleZ > 500) this.paddleZ = 500;
         if (this.paddleZ < -85) this.paddleZ = -85;
-        if (this.game.gameScene.levelFlags[this.game.brickField.level - 1] == 1) {
+        if (this.game.gameScene.wideLevels[this.game.brickField.level - 1] == 1) {
           x = this.game.balls[0].posX;
           if (x + this.slide > 30) {
             this.slide = (-(x - 30));

@@ -29,7 +29,7 @@ public class PlayScene implements Screen {
     public int lives;
 
     public Image ballIcon, clockIcon;
-    public static boolean levelDone = false;
+    public static boolean newRecord = false;
 
     public int[] frontCmd;
     public int[] shadowCmd;
@@ -45,7 +45,7 @@ public class PlayScene implements Screen {
     public int areaHeight = 372;
     public int areaDepth = 245;
 
-    public int[] levelFlags = {
+    public int[] wideLevels = {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         0, 0, 0, 0, 0, 0, 0, 0, 1, 1,
         0, 1, 1, 0, 1, 1, 1, 1, 1, 1,
@@ -375,12 +375,12 @@ public class PlayScene implements Screen {
         this.topCmd[11] = -147 * this.scaleY;
         this.topCmd[12] = 115 * this.scaleX;
         this.topCmd[13] = -150 * this.scaleZ;
-        if (this.levelFlags[this.canvas.brickField.level - 1] == 1) {
+        if (this.wideLevels[this.canvas.brickField.level - 1] == 1) {
             this.scaleY = 2;
             this.scaleX = 1;
             this.scaleZ = 1;
         }
-        if (this.levelFlags[this.canvas.brickField.level - 1] == 0) {
+        if (this.wideLevels[this.canvas.brickField.level - 1] == 0) {
             this.scaleY = 1;
             this.scaleX = 1;
             this.scaleZ = 1;
@@ -519,8 +519,8 @@ public class PlayScene implements Screen {
         }
         if (this.lives < 0 || MainCanvas.allWorldsCompleted) {
             this.canvas.brickField.effectActive = false;
-            levelDone = this.canvas.saveData.hasNewRecord();
-            if (levelDone) {
+            newRecord = this.canvas.saveData.hasNewRecord();
+            if (newRecord) {
                 this.canvas.currentScene = 7;
             } else {
                 this.canvas.scenes[9].update();
@@ -761,7 +761,7 @@ public class PlayScene implements Screen {
             this.canvas.brickField.handleInput();
             this.canvas.playerState.handleInput();
 
-            if (this.levelFlags[this.canvas.brickField.level - 1] == 1) {
+            if (this.wideLevels[this.canvas.brickField.level - 1] == 1) {
                 cageModel.setScale(this.scaleY * 4096, 1 * 4096, 1 * 4096);
                 helperModel.setScale(this.scaleY * 4096, 1 * 4096, 1 * 4096);
                 cageModel.setPosX(11);
@@ -957,7 +957,7 @@ public class PlayScene implements Screen {
 
     public void update() {
         if (this.canvas.inTutorial) {
-            this.levelFlags[this.canvas.brickField.level - 1] = 0;
+            this.wideLevels[this.canvas.brickField.level - 1] = 0;
         }
         for (int z = 1; z <= this.ballCount; z++) {
             this.canvas.balls[z].ready = false;
@@ -966,7 +966,7 @@ public class PlayScene implements Screen {
             this.areaWidth = 275;
             this.areaHeight = 372;
             this.areaDepth = 245;
-            if (this.levelFlags[this.canvas.brickField.level - 1] == 1) {
+            if (this.wideLevels[this.canvas.brickField.level - 1] == 1) {
                 this.areaWidth *= 2;
             }
             if (!this.canvas.worldState.captured) {
@@ -1067,7 +1067,7 @@ public class PlayScene implements Screen {
             this.helperModel = new FigureActor("/helper.mbac", this.canvas.groundTexture, null);
 
             this.cageModel.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            if (this.levelFlags[this.canvas.brickField.level - 1] == 1) {
+            if (this.wideLevels[this.canvas.brickField.level - 1] == 1) {
                 this.cageModel.setPosX(-115);
             }
             this.cageModel.setPosZ(120);
@@ -1082,7 +1082,7 @@ public class PlayScene implements Screen {
             this.worldModel.renderAt(cameraTrans, System.currentTimeMillis());
 
             this.helperModel.setCenter(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            if (this.levelFlags[this.canvas.brickField.level - 1] == 1) {
+            if (this.wideLevels[this.canvas.brickField.level - 1] == 1) {
                 this.helperModel.setPosX(-115);
             }
             this.helperModel.setPosZ(120);

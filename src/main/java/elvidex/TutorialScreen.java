@@ -350,7 +350,7 @@ public class TutorialScreen {
                 }
                 break;
 
-            // Stage 8: launch and wait for the player state flag
+            // Stage 8: catch a power-up
             case 8:
                 if (phase == 1) {
                     if (subStep == 2 && ((active && (game.isKeyHeld(game.KEY_FIRE))) || game.isKeyHeld(game.KEY_5))) {
@@ -456,7 +456,7 @@ public class TutorialScreen {
                 }
                 break;
 
-            // Stage 11: launch from a fixed position
+            // Stage 11: switch gravity
             case 11:
                 if (phase == 1) {
                     if (active && game.isKeyHeld(game.KEY_STAR)) {
