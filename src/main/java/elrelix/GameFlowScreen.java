@@ -194,9 +194,9 @@ class GameFlowScreen implements Screen
                         canvas.playerState.smallBallPickups = 0;
 
                         if(canvas.gameScene.worldId == 0) {
-                            canvas.brickField.setLevel((int) (canvas.gameScene.worldId * 5 + menu.getSelectedIndex()));
+                            canvas.brickField.setLevel(canvas.gameScene.worldId * 5 + menu.getSelectedIndex());
                         } else{
-                            canvas.brickField.setLevel((int) (canvas.gameScene.worldId * 5 + (menu.getSelectedIndex()+1)));
+                            canvas.brickField.setLevel(canvas.gameScene.worldId * 5 + (menu.getSelectedIndex()+1));
                     }
                 }
                 }
@@ -206,7 +206,7 @@ class GameFlowScreen implements Screen
                         canvas.scenes[10].update();
                     }
                 } else{
-                    if((int) (canvas.gameScene.worldId * 5 + (menu.getSelectedIndex()+1)) <= canvas.startLevel) {
+                    if(canvas.gameScene.worldId * 5 + (menu.getSelectedIndex()+1) <= canvas.startLevel) {
                         canvas.currentScene = 10;
                         canvas.scenes[10].update();
                     } else {
@@ -239,7 +239,7 @@ class GameFlowScreen implements Screen
         }
 
         if(canvas.gameScene.worldId == 0) {
-            if((int) (canvas.gameScene.worldId * 5 + menu.getSelectedIndex()) == canvas.startLevel + 1  && stage == 2) {
+            if(canvas.gameScene.worldId * 5 + menu.getSelectedIndex() == canvas.startLevel + 1  && stage == 2) {
                 MainCanvas.levelLocked = true;
             }
         } else if(canvas.gameScene.worldId > 0 && (canvas.gameScene.worldId * 5 + menu.getSelectedIndex()) == canvas.startLevel  && stage == 2) {

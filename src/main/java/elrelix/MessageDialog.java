@@ -148,7 +148,7 @@ class MessageDialog
             text2 = (new StringBuffer()).append(text2).append("\n").toString();
             text2 = (new StringBuffer()).append(text2).append(elvidex.TextRenderer.getString(44)).append("\n").toString();
             text2 = (new StringBuffer()).append(text2).append("\n").toString();
-            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.value).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.finalScore).append("\n").toString();
             setTextWithAlign(text2, 0);
         } else
         {
@@ -157,7 +157,7 @@ class MessageDialog
             text2 = (new StringBuffer()).append(text2).append("\n").toString();
             text2 = (new StringBuffer()).append(text2).append(elvidex.TextRenderer.getString(44)).append("\n").toString();
             text2 = (new StringBuffer()).append(text2).append("\n").toString();
-            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.value).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.finalScore).append("\n").toString();
             setTextWithAlign(text2, 0);
             app.stopMusic();
             elvidex.PlayScene.state = 2;
@@ -173,7 +173,7 @@ class MessageDialog
             text2 = (new StringBuffer()).append(text2).append("\n\n").toString();
             text2 = (new StringBuffer()).append(text2).append(elvidex.TextRenderer.getString(44)).append("\n").toString();
             text2 = (new StringBuffer()).append(text2).append("\n").toString();
-            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.value).append("\n").toString();
+            text2 = (new StringBuffer()).append(text2).append(app.gameScene.hud.finalScore).append("\n").toString();
             setTextWithAlign(text2, 0);
         }
         progressWidth = 0;

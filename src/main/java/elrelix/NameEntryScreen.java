@@ -28,14 +28,14 @@ class NameEntryScreen extends elvidex.ScrollableText implements Screen {
      */
     public void handleInput() {
         this.title = elvidex.TextRenderer.getString(47);  // Set title
-        this.game.gameScene.hud.value = this.game.gameScene.hud.score;  // Store final score
+        this.game.gameScene.hud.finalScore = this.game.gameScene.hud.score;  // Store final score
 
         try {
             // Build score display string with final score
             this.scoreText = "\n \n" + elvidex.TextRenderer.getString(2) + "\n";
             this.scoreText += "\n";
             this.scoreText += elvidex.TextRenderer.getString(50) + "\n";
-            this.scoreText = this.scoreText + this.game.gameScene.hud.value + "";
+            this.scoreText = this.scoreText + this.game.gameScene.hud.finalScore + "";
             this.scoreText += "\n";
             this.scoreText += elvidex.TextRenderer.getString(49) + "\n";
             this.setTextWithAlign(this.scoreText, 0);

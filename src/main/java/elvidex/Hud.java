@@ -9,13 +9,13 @@ public class Hud
 
     public int score;
 
-    public int value;
+    public int finalScore;
 
     public int selectedItem;
 
     public int[] counts = new int[4];
 
-    public MainCanvas screen;
+    public MainCanvas game;
 
     public Image hudImage;
 
@@ -25,7 +25,7 @@ public class Hud
 
     public Hud(MainCanvas mainCanvas)
     {
-        this.screen = mainCanvas;
+        this.game = mainCanvas;
         loadImages();
     }
 
@@ -60,34 +60,34 @@ public class Hud
 
     public void paint(Graphics g) {
         try {
-            g.drawImage(hudImage, (int)MainCanvas.screenWidth/2, (int)MainCanvas.screenHeight - hudImage.getHeight() +16, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(hudImage, MainCanvas.screenWidth/2, MainCanvas.screenHeight - hudImage.getHeight() +16, Graphics.VCENTER | Graphics.HCENTER);
             // Draw selected item and its count unless inTutorial is set
-            if (!screen.inTutorial) {
+            if (!game.inTutorial) {
                 if (counts[selectedItem] > 0) {
-                    g.drawImage(itemImages[selectedItem], (int)MainCanvas.screenWidth/2 + 30, (int)MainCanvas.screenHeight - 10, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(itemImages[selectedItem], MainCanvas.screenWidth/2 + 30, MainCanvas.screenHeight - 10, Graphics.VCENTER | Graphics.HCENTER);
                     if(selectedItem == 2) {
                         TextRenderer.drawLocalized(
-                                ""+(int) (counts[selectedItem]/3),
-                                ((int) MainCanvas.screenWidth/2 + 50),
-                                (int) MainCanvas.screenHeight - 15,
+                                ""+counts[selectedItem]/3,
+                                (MainCanvas.screenWidth/2 + 50),
+                                MainCanvas.screenHeight - 15,
                                 g,
                                 2
                         );
                     } else{
                         TextRenderer.drawLocalized(
-                                ""+(int) counts[selectedItem],
-                                ((int) MainCanvas.screenWidth/2 + 50),
-                                (int) MainCanvas.screenHeight - 15,
+                                ""+counts[selectedItem],
+                                (MainCanvas.screenWidth/2 + 50),
+                                MainCanvas.screenHeight - 15,
                                 g,
                                 2
                         );
                     }
                 } else {
-                    g.drawImage(dimItemImages[selectedItem], (int)MainCanvas.screenWidth/2 + 30, (int)MainCanvas.screenHeight - 10, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(dimItemImages[selectedItem], MainCanvas.screenWidth/2 + 30, MainCanvas.screenHeight - 10, Graphics.VCENTER | Graphics.HCENTER);
                     TextRenderer.drawLocalized(
-                            ""+(int) counts[selectedItem],
-                            ((int) MainCanvas.screenWidth/2 + 50),
-                            (int) MainCanvas.screenHeight - 15,
+                            ""+counts[selectedItem],
+                            (MainCanvas.screenWidth/2 + 50),
+                            MainCanvas.screenHeight - 15,
                             g,
                             2
                     );
@@ -96,7 +96,7 @@ public class Hud
                 TextRenderer.drawLocalized(
                         "" + score,
                         2 + TextRenderer.measureWidth(""+score),
-                        (int)MainCanvas.screenHeight + (int)TextRenderer.charHeight - (int)(hudImage.getHeight() - 3),
+                        MainCanvas.screenHeight + TextRenderer.charHeight - (hudImage.getHeight() - 3),
                         g,
                         2
                 );

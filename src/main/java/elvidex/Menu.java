@@ -147,7 +147,7 @@ public class Menu
             if(title!=null) {
                 TextRenderer.drawText(
                         title, 5,
-                        (int) MainCanvas.screenHeight - TextRenderer.charHeight,
+                        MainCanvas.screenHeight - TextRenderer.charHeight,
                         1,
                         g
                 );
@@ -158,10 +158,10 @@ public class Menu
 
                 TextRenderer.drawText(
                         footer,
-                        (int) (screenWidth -
+                        (screenWidth -
 
                                 TextRenderer.measureWidth(footer)) - 5,
-                        (int) MainCanvas.screenHeight - TextRenderer.charHeight,
+                        MainCanvas.screenHeight - TextRenderer.charHeight,
                         1,
                         g
                 );

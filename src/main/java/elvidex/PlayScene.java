@@ -466,7 +466,7 @@ public class PlayScene implements Screen {
         this.ballTrans.mul(this.canvas.camera.buildView(), this.ballTrans);
         this.ballLayout.setAffineTrans(this.ballTrans);
 
-        this.canvas.gameScene.hud.value = this.canvas.gameScene.hud.score;
+        this.canvas.gameScene.hud.finalScore = this.canvas.gameScene.hud.score;
         if (this.canvas.playerState.missileInFlight && this.canvas.balls[0].finished == false) {
             try {
                 this.canvas.playerState.launcherModels[this.canvas.playerState.launcherIndex].setPosX(
@@ -527,7 +527,7 @@ public class PlayScene implements Screen {
                 this.canvas.currentScene = 9;
             }
             this.canvas.stopMusic();
-            this.canvas.gameScene.hud.value = this.canvas.gameScene.hud.score;
+            this.canvas.gameScene.hud.finalScore = this.canvas.gameScene.hud.score;
             MainCanvas.allWorldsCompleted = false;
         }
         if (pendingReset == true) {

@@ -101,25 +101,25 @@ public class ScrollableText {
 
         if (scrollOffset < pageCount - linesPerPage) {
             TextRenderer.drawText("|",
-                    (int)x + (width-TextRenderer.measureWidth("^"))/2 + 10,
-                    (int)y + linesPerPage*(TextRenderer.charHeight + lineSpacing),
+                    x + (width-TextRenderer.measureWidth("^"))/2 + 10,
+                    y + linesPerPage*(TextRenderer.charHeight + lineSpacing),
                     1, g);
         }
 
         if (scrollOffset > 0) {
             TextRenderer.drawText("{",
-                    (int)x + (width-TextRenderer.measureWidth("_"))/2 - 10,
-                    (int)y + linesPerPage*(TextRenderer.charHeight + lineSpacing),
+                    x + (width-TextRenderer.measureWidth("_"))/2 - 10,
+                    y + linesPerPage*(TextRenderer.charHeight + lineSpacing),
                     1, g);
         }
 
         TextRenderer.drawText(title, 5,
-                (int)MainCanvas.screenHeight - 10,
+                MainCanvas.screenHeight - 10,
                 1, g);
 
         TextRenderer.drawText(footer,
-                (int)(screenWidth - TextRenderer.measureWidth(footer)) - 5,
-                (int)MainCanvas.screenHeight - 10,
+                screenWidth - TextRenderer.measureWidth(footer) - 5,
+                MainCanvas.screenHeight - 10,
                 1, g);
 
         if (MainCanvas.assetsReady) {

@@ -171,7 +171,7 @@ public class TextRenderer {
         Class aClass = Class.forName("elvidex.TextRenderer");
         InputStream is = aClass.getResourceAsStream(path);
         DataInputStream dataIn = new DataInputStream(is);
-        lang = new String[(int)(java.lang.Integer.parseInt(readLine(dataIn)))];
+        lang = new String[java.lang.Integer.parseInt(readLine(dataIn))];
         for (int i = 0; i < lang.length; i++) {
             try {
                 lang[i] = readLine(dataIn);
@@ -186,7 +186,7 @@ public class TextRenderer {
         Class aClass = Class.forName("elvidex.TextRenderer");
         InputStream is = aClass.getResourceAsStream(path);
         DataInputStream dataIn = new DataInputStream(is);
-        keyString = new String[(int)(java.lang.Integer.parseInt(readLine(dataIn)))];
+        keyString = new String[java.lang.Integer.parseInt(readLine(dataIn))];
         for (int i = 0; i < keyString.length; i++) {
             try {
                 keyString[i] = readLine(dataIn);
@@ -273,7 +273,7 @@ public class TextRenderer {
                     
                     System.out.println(rows + " Rows");
                     for (int i = 0; i < rows; i++) {
-                        System.out.println((String)tokens[i]);
+                        System.out.println(tokens[i]);
                         if (mode == 1) {
                             drawGlyphs(fontImage, xpos, ypos + ((charHeight + leading) * i), tokens[i], gap,true);
                         } else {
