@@ -56,7 +56,7 @@ class GameFlowScreen implements Screen
                     canvas.allWorldsCompleted =false;
                     MainCanvas.levelLocked = false;
 
-                    menu.hideFooter();
+                    menu.hideLabels();
 
                     if (canvas.isKeyHeld(MainCanvas.KEY_UP)) {
                         menu.selectPrevious();
@@ -114,7 +114,7 @@ class GameFlowScreen implements Screen
                 }
             case 1: { // WORLD SELECT
                 MainCanvas.levelLocked = false;
-                    menu.showFooter();
+                    menu.showLabels();
                     if (canvas.isKeyHeld(MainCanvas.KEY_UP)) {
                         menu.selectPrevious();
                         canvas.keyStates[MainCanvas.KEY_UP] = false;
@@ -262,8 +262,8 @@ class GameFlowScreen implements Screen
             TextRenderer.getString(17), MainCanvas.screenWidth - TextRenderer.measureWidth(TextRenderer.getString(17)),
                     MainCanvas.screenHeight - 10, g, Graphics.HCENTER);
         } else {
-        menu.title = TextRenderer.getString(14);
-        menu.footer = TextRenderer.getString(15);
+        menu.leftLabel = TextRenderer.getString(14);
+        menu.rightLabel = TextRenderer.getString(15);
     if(menu!=null) menu.paint(g);
     if(stage == 2) {
 

@@ -22,7 +22,7 @@ class HelpDialog
 
     public void handleInput()
     {
-        footer = elvidex.TextRenderer.getString(15);
+        rightLabel = elvidex.TextRenderer.getString(15);
         if(app.isKeyHeld(MainCanvas.KEY_UP))
         {
             scrollUp();
@@ -49,6 +49,6 @@ class HelpDialog
     public void paint(Graphics g)
     {
         setTextWithAlign(elvidex.TextRenderer.getString(35), 0);
-        super.paint2(g);
+        super.paintText(g);
     }
 }

@@ -82,7 +82,7 @@ class LanguageMenu implements Screen {
 	public void paint(Graphics g) {
 		// Draw the language list.
 		if (textPanel != null) {
-			textPanel.hideFooter();
+			textPanel.hideLabels();
 			textPanel.paint(g);
 		}
 	}

@@ -22,7 +22,7 @@ class MenuScreen extends ScrollableText implements Screen {
 	}
 
 	public void handleInput() {
-		this.footer = TextRenderer.getString(15);
+		this.rightLabel = TextRenderer.getString(15);
 		if (game.isKeyHeld(MainCanvas.KEY_UP)) {
 			this.scrollUp();
 			game.keyStates[MainCanvas.KEY_UP] = false;
@@ -43,6 +43,6 @@ class MenuScreen extends ScrollableText implements Screen {
 
 	public void paint(Graphics g) {
 		this.setText(TextRenderer.getString(36));
-		super.paint2(g);
+		super.paintText(g);
 	}
 }

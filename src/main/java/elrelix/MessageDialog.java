@@ -30,8 +30,8 @@ class MessageDialog
 
     public void handleInput()
     {
-        title = elvidex.TextRenderer.getString(83);
-        footer = elvidex.TextRenderer.getString(82);
+        leftLabel = elvidex.TextRenderer.getString(83);
+        rightLabel = elvidex.TextRenderer.getString(82);
         if(app.isKeyHeld(MainCanvas.KEY_UP))
         {
             scrollUp();
@@ -140,7 +140,7 @@ class MessageDialog
         }
         if(app.brickField.level % 5 == 1 && app.brickField.level != 1)
         {
-            GameFlowScreen.menu.hideFooter();
+            GameFlowScreen.menu.hideLabels();
             app.gameScene.worldId++;
             app.stopMusic();
             text2 = "";
@@ -181,7 +181,7 @@ class MessageDialog
 
     public void paint(Graphics g)
     {
-        super.paint2(g);
+        super.paintText(g);
         g.setColor(255, 0, 0);
 		g.fillRect(MainCanvas.screenWidth / 2 - 50, MainCanvas.screenHeight / 2 + 30, progressWidth, 10);
     }

@@ -27,7 +27,7 @@ class NameEntryScreen extends elvidex.ScrollableText implements Screen {
      * Handle input for name entry
      */
     public void handleInput() {
-        this.title = elvidex.TextRenderer.getString(47);  // Set title
+        this.leftLabel = elvidex.TextRenderer.getString(47);  // Left soft key label
         this.game.gameScene.hud.finalScore = this.game.gameScene.hud.score;  // Store final score
 
         try {
@@ -146,7 +146,7 @@ class NameEntryScreen extends elvidex.ScrollableText implements Screen {
      */
     public void paint(Graphics g) {
         try {
-            super.paint2(g);  // Draw title and score text from parent (ScrollableText)
+            super.paintText(g);  // Draw the text and soft key labels from parent (ScrollableText)
 
             // Calculate position to center the 5-character name
             int xPos = (elvidex.TextRenderer.screenWidth - elvidex.TextRenderer.measureWidth("MMMMM") + 8) / 2;  // Center horizontally

@@ -32,8 +32,8 @@ class OptionsScreen implements Screen {
 	}
 
 	public void handleInput() {
-		menu.title = TextRenderer.getString(14);
-		menu.footer = TextRenderer.getString(15);
+		menu.leftLabel = TextRenderer.getString(14);
+		menu.rightLabel = TextRenderer.getString(15);
 
 		if (game.gameScene.musicOn) {
 			soundMode = 1;

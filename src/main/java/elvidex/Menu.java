@@ -10,8 +10,8 @@ public class Menu
     public String[] items = null;
     String[] hints = null;
     int selectedIndex = 0;
-    public String title = "";
-    public String footer = "";
+    public String leftLabel = "";
+    public String rightLabel = "";
     public Image background;
     int lineSpacing = 6;
     String header = "";
@@ -20,7 +20,7 @@ public class Menu
     int pageIndex = 0;
     int pageSize = 0;
     int frameCount = 0;
-    boolean footerVisible;
+    boolean labelsVisible;
     int itemGap = 0;
     int itemOffset = 0;
     boolean wrapItems = false;
@@ -28,36 +28,36 @@ public class Menu
     int marginTop = 0;
     int margin = 5;
 
-    public Menu(String[] items, Image bg, String title, String footer) {
+    public Menu(String[] items, Image bg, String leftLabel, String rightLabel) {
         this.items = items;
-        this.footerVisible = true;
+        this.labelsVisible = true;
         this.background = bg;
-        this.title = title;
-        this.footer = footer;
+        this.leftLabel = leftLabel;
+        this.rightLabel = rightLabel;
         try {
             lockIcon = Image.createImage("/lock.png");
         } catch (Exception e) {
         }
     }
 
-    public void setItems(String[] items, Image bg, String title, String footer) {
+    public void setItems(String[] items, Image bg, String leftLabel, String rightLabel) {
         this.items = items;
         this.background = bg;
         this.selectedIndex = 0;
-        this.title = title;
-        this.footer = footer;
+        this.leftLabel = leftLabel;
+        this.rightLabel = rightLabel;
         this.header = "";
         this.yOffset = 0;
         this.pageIndex = 0;
         this.pageSize = 0;
     }
 
-    public void setItemsWithSelection(String[] items, Image bg, String title, String footer, int selectedIdx) {
+    public void setItemsWithSelection(String[] items, Image bg, String leftLabel, String rightLabel, int selectedIdx) {
         this.items = items;
         this.background = bg;
         this.selectedIndex = selectedIdx;
-        this.title = title;
-        this.footer = footer;
+        this.leftLabel = leftLabel;
+        this.rightLabel = rightLabel;
         this.header = "";
         this.yOffset = 0;
     }
@@ -143,10 +143,10 @@ public class Menu
             g.drawImage(lockIcon, arrowX2+20, startY + (TextRenderer.charHeight + lineSpacing) * selectedIndex+2, Graphics.VCENTER | Graphics.HCENTER);
         }
 
-        if(footerVisible) {
-            if(title!=null) {
+        if(labelsVisible) {
+            if(leftLabel!=null) {
                 TextRenderer.drawText(
-                        title, 5,
+                        leftLabel, 5,
                         MainCanvas.screenHeight - TextRenderer.charHeight,
                         1,
                         g
@@ -154,13 +154,13 @@ public class Menu
 
             }
 
-            if(footer!=null) {
+            if(rightLabel!=null) {
 
                 TextRenderer.drawText(
-                        footer,
+                        rightLabel,
                         (screenWidth -
 
-                                TextRenderer.measureWidth(footer)) - 5,
+                                TextRenderer.measureWidth(rightLabel)) - 5,
                         MainCanvas.screenHeight - TextRenderer.charHeight,
                         1,
                         g
@@ -172,12 +172,12 @@ public class Menu
 
     }
 
-    public void hideFooter() {
-        footerVisible = false;
+    public void hideLabels() {
+        labelsVisible = false;
     }
 
-    public void showFooter() {
-        footerVisible = true;
+    public void showLabels() {
+        labelsVisible = true;
     }
 
     public int getSelectedIndex() {

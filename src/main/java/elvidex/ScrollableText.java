@@ -12,28 +12,28 @@ public class ScrollableText {
     int y;
     int width;
     int height;
-    int pageCount ;
+    int lineCount ;
     public int scrollOffset = 0;
     public int lineSpacing = 5;
     int linesPerPage = 0;
-    public String title = "";
-    public String footer = "";
+    public String leftLabel = "";
+    public String rightLabel = "";
     Image background = null;
     int align = 0; // 0=center, 1=left
 
-    public ScrollableText(String text, int x, int y, int width, int height,String title ,String footer) {
+    public ScrollableText(String text, int x, int y, int width, int height,String leftLabel ,String rightLabel) {
         this.text = text;
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.title = title;
-        this.footer = footer;
+        this.leftLabel = leftLabel;
+        this.rightLabel = rightLabel;
         int charsPerLine = this.width / TextRenderer.charWidth;
         lines = TextRenderer.wrapText(this.text, charsPerLine);
         for(int i = lines.length-1; i >= 0; i--) {
             if(!lines[i].trim().equals("")) {
-                pageCount = i+1;
+                lineCount = i+1;
                 break;
             }
         }
@@ -47,7 +47,7 @@ public class ScrollableText {
         lines = TextRenderer.wrapText(this.text, charsPerLine);
         for(int i = lines.length-1; i >= 0; i--) {
             if(!lines[i].trim().equals("")) {
-                pageCount = i+1;
+                lineCount = i+1;
                 break;
             }
         }
@@ -66,7 +66,7 @@ public class ScrollableText {
         lines = TextRenderer.wrapText(this.text, charsPerLine);
         for(int i = lines.length-1; i >= 0; i--) {
             if(!lines[i].trim().equals("")) {
-                pageCount = i+1;
+                lineCount = i+1;
                 break;
             }
         }
@@ -74,7 +74,7 @@ public class ScrollableText {
         linesPerPage = height/(TextRenderer.charHeight + lineSpacing) - 2;
     }
 
-    public void paint2(Graphics g) {
+    public void paintText(Graphics g) {
         lineSpacing = TextRenderer.charHeight / 4;
         int screenWidth = g.getClipWidth();
         if (background != null) {
@@ -99,7 +99,7 @@ public class ScrollableText {
             }
         }
 
-        if (scrollOffset < pageCount - linesPerPage) {
+        if (scrollOffset < lineCount - linesPerPage) {
             TextRenderer.drawText("|",
                     x + (width-TextRenderer.measureWidth("^"))/2 + 10,
                     y + linesPerPage*(TextRenderer.charHeight + lineSpacing),
@@ -113,12 +113,12 @@ public class ScrollableText {
                     1, g);
         }
 
-        TextRenderer.drawText(title, 5,
+        TextRenderer.drawText(leftLabel, 5,
                 MainCanvas.screenHeight - 10,
                 1, g);
 
-        TextRenderer.drawText(footer,
-                screenWidth - TextRenderer.measureWidth(footer) - 5,
+        TextRenderer.drawText(rightLabel,
+                screenWidth - TextRenderer.measureWidth(rightLabel) - 5,
                 MainCanvas.screenHeight - 10,
                 1, g);
 
@@ -128,9 +128,9 @@ public class ScrollableText {
 
     public void scrollDown() {
         if (lines==null) return;
-        if(pageCount - linesPerPage < 0) return;
+        if(lineCount - linesPerPage < 0) return;
         scrollOffset++;
-        if (scrollOffset >= pageCount - linesPerPage) scrollOffset = pageCount - linesPerPage;
+        if (scrollOffset >= lineCount - linesPerPage) scrollOffset = lineCount - linesPerPage;
     }
 
     public void scrollUp() {
