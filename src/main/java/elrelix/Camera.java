@@ -99,8 +99,8 @@ public class Camera {
     return view;
   }
 
-  public void moveZ(int speed)
+  public void moveZ(int distance)
   {
-	  eye.setZ(eye.getZ() + speed);
+	  eye.setZ(eye.getZ() + distance);
   }
 }

@@ -17,7 +17,7 @@ public class FigureActor {
 		AffineTrans transform = null;
 		AffineTrans rotation = null;
 		AffineTrans translation = null;
-		AffineTrans projection = null;
+		AffineTrans scaling = null;
 		private int[][] translationMatrix = new int[3][4];
 		private int rotX, rotY, rotZ;
 		private int posX, posY, posZ;
@@ -93,11 +93,11 @@ public class FigureActor {
 			transform = new AffineTrans();
 			rotation = new AffineTrans();
 			translation = new AffineTrans();
-			projection = new AffineTrans();
+			scaling = new AffineTrans();
 			transform.setIdentity();
 			rotation.setIdentity();
 			translation.setIdentity();
-			projection.setIdentity();
+			scaling.setIdentity();
 
 
 			// Reset parameters
@@ -148,10 +148,10 @@ public class FigureActor {
 			scaleY = y;
 			scaleZ = z;
 		}
-		public void setPerspective (int fov,int aspect, int near, int far) throws ValueNotSupportedException
+		public void setPerspective (int near,int far, int width, int height) throws ValueNotSupportedException
 		{
 			try {
-				layout.setPerspective(fov, aspect, near*4096, far*4096);
+				layout.setPerspective(near, far, width*4096, height*4096);
 			}
 			catch (Exception e)
 			{
@@ -182,14 +182,14 @@ public class FigureActor {
 		public int getPosY ()  {return posY;} 
 		public int getPosZ ()  {return posZ;} 
 		
-		public void renderAt(AffineTrans evalTransform, long elapsed)
+		public void renderAt(AffineTrans viewTransform, long elapsed)
 		{
 			try {
 				transform.setIdentity();
 				translation.setIdentity();
-				projection.setIdentity();
-				projection = new TransformFactory().scale(scaleX,scaleY,scaleZ);
-				transform.mul(projection, transform);
+				scaling.setIdentity();
+				scaling = new TransformFactory().scale(scaleX,scaleY,scaleZ);
+				transform.mul(scaling, transform);
 				// Apply x rotation
 				rotation.setIdentity();
 				rotation.setRotation(new Vector3D(4096, 0, 0), rotX);
@@ -216,7 +216,7 @@ public class FigureActor {
 				translationMatrix[2][3] = posZ;
 				translation.set(translationMatrix);
 				transform.mul(translation, transform);
-				transform.mul(evalTransform,transform);
+				transform.mul(viewTransform,transform);
 				layout.setAffineTrans(transform);
 				if (this.hasActions)
 					{				
@@ -235,13 +235,13 @@ public class FigureActor {
 				System.out.println("We are caught here " + e.toString());
 			}
 		}
-		public void advance(AffineTrans evalTransform)
+		public void advance(AffineTrans viewTransform)
 		{
 			transform.setIdentity();
 			translation.setIdentity();
-			projection.setIdentity();
-			projection = new TransformFactory().scale(scaleX,scaleY,scaleZ);
-			transform.mul(projection, transform);
+			scaling.setIdentity();
+			scaling = new TransformFactory().scale(scaleX,scaleY,scaleZ);
+			transform.mul(scaling, transform);
 			// Apply x rotation
 			rotation.setIdentity();
 			rotation.setRotation(new Vector3D(4096, 0, 0), rotX);
@@ -268,7 +268,7 @@ public class FigureActor {
 			translationMatrix[2][3] = posZ;
 			translation.set(translationMatrix);
 			transform.mul(translation, transform);
-			transform.mul(evalTransform,transform);
+			transform.mul(viewTransform,transform);
 			layout.setAffineTrans(transform);
 			if (this.hasActions)
 			{				

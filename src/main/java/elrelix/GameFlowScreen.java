@@ -16,30 +16,30 @@ class GameFlowScreen implements Screen
     };
 
 
-    public static String[] levelItems = {
+    public static String[] worldItems = {
         TextRenderer.getString(6), TextRenderer.getString(7), TextRenderer.getString(8), TextRenderer.getString(9), TextRenderer.getString(10), TextRenderer.getString(11), TextRenderer.getString(12), TextRenderer.getString(13)
     };
 
-    public static String[] pauseItems = {
+    public static String[] tutorialLevelItems = {
         TextRenderer.getString(27), TextRenderer.getString(28), TextRenderer.getString(29), TextRenderer.getString(30), TextRenderer.getString(31), TextRenderer.getString(32)
     };
 
-    public static String[] subItems = {
+    public static String[] levelItems = {
         TextRenderer.getString(28), TextRenderer.getString(29), TextRenderer.getString(30), TextRenderer.getString(31), TextRenderer.getString(32)
     };
 
     public static int stage = 0;
     public static Menu menu = null;
 
-    GameFlowScreen(MainCanvas server)
+    GameFlowScreen(MainCanvas canvas)
     {
         System.gc();
         Runtime.getRuntime().gc();
-        this.canvas = server;
+        this.canvas = canvas;
         try {
-            server.gameScene = null;
+            canvas.gameScene = null;
             Runtime.getRuntime().gc();
-            server.gameScene = new PlayScene(this.canvas);
+            canvas.gameScene = new PlayScene(this.canvas);
             menu = new Menu(mainMenuItems, MainCanvas.menuImage, TextRenderer.getString(14), "");
             lockImage = Image.createImage("/lock.png");
         } catch(Exception e) {
@@ -71,7 +71,7 @@ class GameFlowScreen implements Screen
                             case 0:
                                 stage = 1;
                                 try {
-                                    menu.setItems(levelItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
+                                    menu.setItems(worldItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
                                 } catch(Exception e) {
                                 }
                                 break;
@@ -129,9 +129,9 @@ class GameFlowScreen implements Screen
                         stage = 2;
                     try {
                         if(canvas.gameScene.worldId == 0) {
-                            menu.setItems(pauseItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
+                            menu.setItems(tutorialLevelItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
                         } else {
-                            menu.setItems(subItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
+                            menu.setItems(levelItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
                         }
                     } catch(Exception e) {
                     }
@@ -220,7 +220,7 @@ class GameFlowScreen implements Screen
                 canvas.keyStates[MainCanvas.KEY_SOFT_RIGHT] = false;
                 stage = 1;
                 try {
-                    menu.setItems(levelItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
+                    menu.setItems(worldItems, MainCanvas.menuImage, TextRenderer.getString(14), TextRenderer.getString(15));
                 } catch(Exception e) {
                 }
             }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 class LanguageMenu implements Screen {
 
-	public static elvidex.Menu textPanel=null;
+	public static elvidex.Menu menu=null;
 	MainCanvas app;
 	
 	String countLine;
@@ -47,7 +47,7 @@ class LanguageMenu implements Screen {
 		}
 		try {
 			Runtime.getRuntime().gc();
-			textPanel = new elvidex.Menu (strings, MainCanvas.menuImage, elvidex.TextRenderer.getString(14), "");
+			menu = new elvidex.Menu (strings, MainCanvas.menuImage, elvidex.TextRenderer.getString(14), "");
 		} catch (Exception e) {
 		}
 	}
@@ -56,20 +56,20 @@ class LanguageMenu implements Screen {
 		// Menu navigation flow for this screen.
 		// Uses the UP/DOWN keys to move the highlight between options and
 		// FIRE/SOFT_LEFT to confirm the currently selected language item.
-		if (textPanel == null)
+		if (menu == null)
 			// Guard against rendering/interactions before the menu exists.
 			return;
 		if (app.isKeyHeld(MainCanvas.KEY_UP)) {
-			textPanel.selectPrevious();
+			menu.selectPrevious();
 			app.keyStates[MainCanvas.KEY_UP] = false;
 		} else if (app.isKeyHeld(MainCanvas.KEY_DOWN)) {
-			textPanel.selectNext();
+			menu.selectNext();
 			app.keyStates[MainCanvas.KEY_DOWN] = false;
 		} else if (app.isKeyHeld(MainCanvas.KEY_FIRE) || app.isKeyHeld(MainCanvas.KEY_SOFT_LEFT)) {
 			app.keyStates[MainCanvas.KEY_FIRE] = false;
 			app.keyStates[MainCanvas.KEY_SOFT_LEFT] = false;
 			// The selected entry names the language file whose UI text is loaded.
-			MainCanvas.languageIndex = textPanel.getSelectedIndex();
+			MainCanvas.languageIndex = menu.getSelectedIndex();
 			try {
 				elvidex.TextRenderer.loadLanguageStrings("/F"+strings[MainCanvas.languageIndex]+".txt");
 			} catch (java.lang.Exception e) {
@@ -81,9 +81,9 @@ class LanguageMenu implements Screen {
 	
 	public void paint(Graphics g) {
 		// Draw the language list.
-		if (textPanel != null) {
-			textPanel.hideLabels();
-			textPanel.paint(g);
+		if (menu != null) {
+			menu.hideLabels();
+			menu.paint(g);
 		}
 	}
 

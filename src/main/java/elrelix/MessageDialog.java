@@ -83,8 +83,8 @@ class MessageDialog
                 {
                     try
                     {
-                        if(app.gameScene.worldId == 0) GameFlowScreen.menu.setItems(GameFlowScreen.pauseItems, MainCanvas.menuImage, elvidex.TextRenderer.getString(14), elvidex.TextRenderer.getString(15));  else
-                        GameFlowScreen.menu.setItems(GameFlowScreen.subItems, MainCanvas.menuImage, elvidex.TextRenderer.getString(14), elvidex.TextRenderer.getString(15));
+                        if(app.gameScene.worldId == 0) GameFlowScreen.menu.setItems(GameFlowScreen.tutorialLevelItems, MainCanvas.menuImage, elvidex.TextRenderer.getString(14), elvidex.TextRenderer.getString(15));  else
+                        GameFlowScreen.menu.setItems(GameFlowScreen.levelItems, MainCanvas.menuImage, elvidex.TextRenderer.getString(14), elvidex.TextRenderer.getString(15));
                     }
                     catch(Exception exception2) { }
                     elvidex.PlayScene.state = 0;

@@ -34,24 +34,24 @@ public class SaveStore {
 	
 	public void save(byte[] b) throws Exception
 	{
-		int saveError = 0;
+		int created = 0;
 	    try
 	    {
 	        this.recordStore = RecordStore.openRecordStore(this.name, false);
-	        saveError = 0;
+	        created = 0;
 	    }
 	    catch(Exception e)
 	    {
 	        try
 	        {
 	            this.recordStore = RecordStore.openRecordStore(this.name, true);
-	            saveError = 1;
+	            created = 1;
 	        }
 	        catch(Exception exception1) { }
 	    }
 	    try
 	    {
-	        if(saveError != 0)
+	        if(created != 0)
 	        {
 	            this.recordStore.addRecord(b, 0, b.length);
 	            this.recordStore.closeRecordStore();

@@ -9,12 +9,12 @@ class ScoreScreen
     MainCanvas app;
     String names[];
     int count[];
-    Image bur;
+    Image background;
     public ScoreScreen(MainCanvas app)
     {
         try
         {
-            bur = MainCanvas.menuImage;
+            background = MainCanvas.menuImage;
             this.app = app;
             names = new String[3];
             count = new int[3];
@@ -51,7 +51,7 @@ class ScoreScreen
 
     public void paint(Graphics g)
     {
-        g.drawImage(bur, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
         String highScoreTitle = elvidex.TextRenderer.getString(2);
         elvidex.TextRenderer.drawLocalized(highScoreTitle, MainCanvas.screenWidth/2 - elvidex.TextRenderer.measureWidth(elvidex.TextRenderer.getString(2))/2, MainCanvas.screenHeight/2-55, g, 1);
         

@@ -11,7 +11,7 @@ public class FigureLayout {
     public void setCenter(int x, int y) {
     }
 
-    public void setPerspective(int near, int far, int angle, int unused) {
+    public void setPerspective(int near, int far, int width, int height) {
     }
 
     public void setParallelSize(int width, int height) {
