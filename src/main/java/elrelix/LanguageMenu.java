@@ -18,11 +18,10 @@ class LanguageMenu implements Screen {
 		System.gc();
 		Runtime.getRuntime().gc();
 		this.app = app;
-		fileName = new String("/lan.cfg");
+		fileName = "/lan.cfg";
 		
 		try {
-			Class cls = this.getClass();
-			DataInputStream fileToRead = new DataInputStream(cls.getResourceAsStream(fileName));
+			DataInputStream fileToRead = new DataInputStream(this.getClass().getResourceAsStream(fileName));
 			
 			// First line holds the number of language entries that follow
 			countLine="";
@@ -36,8 +35,7 @@ class LanguageMenu implements Screen {
 				String line = "";
 				while ((lastRead=fileToRead.readByte())!=10) 
 					line= line+(char)lastRead;
-				String trimmedLine = line.trim();
-				strings[i] = trimmedLine;
+				strings[i] = line.trim();
 			}
 			
 			fileToRead.close();

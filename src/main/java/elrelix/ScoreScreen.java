@@ -52,8 +52,7 @@ class ScoreScreen
     public void paint(Graphics g)
     {
         g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
-        String highScoreTitle = elvidex.TextRenderer.getString(2);
-        elvidex.TextRenderer.drawLocalized(highScoreTitle, MainCanvas.screenWidth/2 - elvidex.TextRenderer.measureWidth(elvidex.TextRenderer.getString(2))/2, MainCanvas.screenHeight/2-55, g, 1);
+        elvidex.TextRenderer.drawLocalized(elvidex.TextRenderer.getString(2), MainCanvas.screenWidth/2 - elvidex.TextRenderer.measureWidth(elvidex.TextRenderer.getString(2))/2, MainCanvas.screenHeight/2-55, g, 1);
         
         elvidex.TextRenderer.drawLocalized(elvidex.TextRenderer.getString(37), 20, 50, g, 1);
         elvidex.TextRenderer.drawLocalized(elvidex.TextRenderer.getString(38), 60, 50, g, 1);
@@ -65,8 +64,7 @@ class ScoreScreen
         elvidex.TextRenderer.drawLocalized((new StringBuffer()).append("").append(names[2]).toString(), 20, 125, g, 1);
         elvidex.TextRenderer.drawLocalized((new StringBuffer()).append("").append(count[2]).toString(), 60, 125, g, 1);
         
-        String highScoreExit = elvidex.TextRenderer.getString(15);
-        elvidex.TextRenderer.drawLocalized(highScoreExit, MainCanvas.screenWidth - elvidex.TextRenderer.measureWidth(elvidex.TextRenderer.getString(15)), g.getClipHeight() - (elvidex.TextRenderer.charHeight + 2), g, 1);
+        elvidex.TextRenderer.drawLocalized(elvidex.TextRenderer.getString(15), MainCanvas.screenWidth - elvidex.TextRenderer.measureWidth(elvidex.TextRenderer.getString(15)), g.getClipHeight() - (elvidex.TextRenderer.charHeight + 2), g, 1);
         
     }
 }

@@ -99,26 +99,23 @@ class TitleScreen implements Screen {
 
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-				String lastString = TextRenderer.getString(98);
 				TextRenderer.drawLocalized(
-						lastString,
+						TextRenderer.getString(98),
 						(MainCanvas.screenWidth / 2)
 								- (TextRenderer.measureWidth(TextRenderer.getString(98)) / 2),
 								MainCanvas.screenHeight - (MainCanvas.screenHeight / 2),
 								g,
 								2
 						);
-				lastString = TextRenderer.getString(16);
 				TextRenderer.drawLocalized(
-						lastString, 
+						TextRenderer.getString(16), 
 						MainCanvas.screenWidth - (MainCanvas.screenWidth - TextRenderer.measureWidth(TextRenderer.getString(16)))  - TextRenderer.measureWidth(TextRenderer.getString(16))  , 
 						MainCanvas.screenHeight - (10), 
 						g, 2
 						);
-				lastString = TextRenderer.getString(17);
 
 				TextRenderer.drawLocalized(
-						lastString, 
+						TextRenderer.getString(17), 
 						MainCanvas.screenWidth - TextRenderer.measureWidth(TextRenderer.getString(17))  , 
 						MainCanvas.screenHeight - (10), 
 						g, 2

@@ -18,11 +18,11 @@ public class GameObject implements Screen {
     Vector children;
     int scale = 1;    
     
-    public GameObject(Vector3D pos, int number)
+    public GameObject(Vector3D pos, int kind)
     {        
         active = true;
         visible = false;
-        kind = number;
+        this.kind = kind;
         depth = 0;
         width = height = 0;
         scale = 1;

@@ -960,10 +960,7 @@ public class PaddleScreen
           this.position.setX(this.paddleX - (this.motion.size.getX() >> 1));
           this.motion.setPosition(this.position, 0);
         } else {
-          float zTmp = 0.2905983F;
-          float zTmp2 = zTmp * (this.paddleZ - -85);
-          int zTmp3 = (int)(zTmp2 + 10.0F);
-          this.position.setZ(180 - zTmp3 + 15);
+          this.position.setZ(180 - (int)(0.2905983F * (this.paddleZ - -85) + 10.0F) + 15);
           this.position.setX(this.paddleX - (this.motion.size.getX() >> 1));
           this.motion.setPosition(this.position, 0);
         }

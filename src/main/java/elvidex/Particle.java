@@ -27,9 +27,9 @@ class Particle {
     
     MainCanvas game = null;
     int renderFlags = 83898432;
-    Particle(Texture texture, FigureLayout layout, Random random,MainCanvas obj) {
+    Particle(Texture texture, FigureLayout layout, Random random,MainCanvas canvas) {
         
-        game = obj;
+        game = canvas;
         this.texture = texture;
         this.layout = layout;
         this.random = random;

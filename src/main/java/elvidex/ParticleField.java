@@ -24,8 +24,8 @@ public class ParticleField {
     int speed;
     int frame;
     
-    public ParticleField(int width,int height,MainCanvas board) {
-        host = board;
+    public ParticleField(int width,int height,MainCanvas canvas) {
+        host = canvas;
         particles = new Particle[count];
         layout = new FigureLayout();
         
@@ -74,7 +74,7 @@ public class ParticleField {
         
         
         layout.setPerspective(
-                128,
+                host.nearClip,
                 2047,
                 viewHeight * 4096,
                 viewWidth * 4096

@@ -22,8 +22,8 @@ public class SoundPlayer {
         }
     }
     
-    public void setEnabled(boolean val) {
-        enabled = val;
+    public void setEnabled(boolean on) {
+        enabled = on;
     }
     
     public void play() {
